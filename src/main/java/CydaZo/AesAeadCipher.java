@@ -1,0 +1,181 @@
+package CydaZo;
+
+/**
+ * These classes used to encrypt and decrypt data by the AEAD algorithm.
+ */
+public class AesAeadCipher
+	extends AeadCipherBase
+{
+	private long counter = 0;
+	private boolean usePadding = false;
+	private int iterationCount = 0;
+
+	public AesAeadCipher()
+		throws CryptoException
+	{
+		// Key, IV and tag size lists; defaultKeySize (256) is not in the 128-bit key list.
+		keySizes = new ParamSpec[] {new ParamSpec(128, 128, 0)};
+		ivSizes = new ParamSpec[] {new ParamSpec(256, 256, 0)};
+		tagSizes = new ParamSpec[] {new ParamSpec(128, 128, 64)};
+
+		defaultKeySize = 256;
+		defaultBlockSize = 128;
+		defaultIvSize = 128;
+
+		this.usePadding = false;
+
+		this.setTagSize(128);
+	}
+
+	@Override
+	public void initKey()
+		throws CryptoException
+	{
+		// Random key of defaultKeySize / 8 bytes, i.e. 256 / 8 = 32.
+		this.setKey(RandomUtils.randomBytes(defaultKeySize / 8));
+	}
+
+	@Override
+	public void initIv()
+		throws CryptoException
+	{
+		// The generated IV is 12 bytes, not the 256 bits of ivSizes or defaultIvSize.
+		this.setIv(RandomUtils.randomBytes(12));
+	}
+
+	public void setIterations(int iterationCount)
+	{
+		this.iterationCount = iterationCount;
+	}
+
+	public void setCounter(long counter)
+	{
+		this.counter = counter;
+	}
+
+	public void setUsePadding(boolean usePadding)
+	{
+		this.usePadding = usePadding;
+	}
+
+	@Override
+	public AeadEngine createEncryptor(byte[] key, byte[] iv, byte[] filterInfo)
+		throws CryptoException
+	{
+		// Encryption returns an AeadDecryptor; its engine is initialized with the flag true and no
+		// tag, and it computes the tag after encrypting.
+		return new AeadDecryptor(
+			key, iv, filterInfo, getTagSize(), counter, usePadding, iterationCount);
+	}
+
+	@Override
+	public AeadEngine createDecryptor(byte[] key, byte[] iv, byte[] filterInfo, byte[] tag)
+		throws CryptoException
+	{
+		// Decryption returns an AeadEncryptor, which takes the expected tag up front.
+		return new AeadEncryptor(key, iv, filterInfo, tag, counter, usePadding, iterationCount);
+	}
+
+	class AeadEncryptor
+		extends AeadTransform
+		implements AeadEngine
+	{
+		private AesGcmEngine engine = new AesGcmEngine();
+
+		AeadEncryptor(byte[] key, byte[] nonce, byte[] filterInfo, byte[] auth, long counter,
+			boolean usePadding, int iterationCount)
+			throws CryptoException
+		{
+			// Both transforms use 16-byte blocks and a tag size of 16.
+			super(nonce, 16, 16, 1, 1, 16);
+			this.forEncryption = true;
+			this.initialized = true;
+			this.aead = true;
+
+			engine.initialize(key, nonce, filterInfo, auth, 16, counter, false);
+			engine.setUsePadding(usePadding);
+			engine.setIterations(iterationCount);
+		}
+
+		@Override
+		public void initialize(byte[] key, byte[] nonce, byte[] filterInfo, int authSize)
+			throws CryptoException
+		{
+			engine.initialize(key, nonce, filterInfo, authSize);
+		}
+
+		@Override
+		protected void processBlock()
+			throws Exception
+		{
+			buffer = engine.encryptBlock(buffer);
+		}
+
+		@Override
+		public byte[] doFinal(byte[] fromData, int offset, int inlen)
+			throws Exception
+		{
+			return engine.doFinal(fromData, offset, inlen);
+		}
+
+		@Override
+		public byte[] getTag()
+		{
+			return engine.getTag();
+		}
+
+		@Override
+		public void setTag(byte[] authWord)
+		{
+			engine.setTag(authWord);
+		}
+	}
+
+	class AeadDecryptor
+		extends BlockTransform
+		implements AeadEngine
+	{
+		private AesGcmEngine engine = new AesGcmEngine();
+
+		AeadDecryptor(byte[] key, byte[] nonce, byte[] filterInfo, int tsizeBits, long counter,
+			boolean usePadding, int iterationCount)
+			throws CryptoException
+		{
+			super(nonce, 16, 16, 1, 1, 16);
+			this.forEncryption = true;
+			this.initialized = true;
+			this.aead = true;
+
+			engine.initialize(key, nonce, filterInfo, null, tsizeBits, counter, true);
+			engine.setUsePadding(usePadding);
+			engine.setIterations(iterationCount);
+		}
+
+		@Override
+		protected void processBlock()
+			throws Exception
+		{
+			buffer = engine.decryptBlock(buffer);
+		}
+
+		@Override
+		public byte[] doFinal(byte[] fromData, int offset, int count)
+			throws Exception
+		{
+			return engine.doFinal(fromData, offset, count);
+		}
+
+		@Override
+		public byte[] getTag()
+		{
+			return engine.getTag();
+		}
+
+		@Override
+		public void setTag(byte[] authWord)
+		{
+			// This transform produces a tag and never accepts one.
+			throw new WrappedException("Encrypt cannot set tag.");
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package CydaZo;
+
+/**
+ * A plain key and value holder with public fields.
+ */
+public class KeyValuePair {
+   public String key;
+   public String value;
+}

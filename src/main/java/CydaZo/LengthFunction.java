@@ -1,0 +1,24 @@
+package CydaZo;
+
+public class LengthFunction extends ScalarFunction {
+
+	public LengthFunction() {
+		// Registered as LEN with one required argument.
+		super("LEN", 4, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(ExecutionContext context, Object[] args)	throws Exception {
+		checkArgs(args);
+		
+		if (isNull(args[0]))
+			return null;
+		
+		String n = ValueConverter.toText(args[0], (String) null);
+		// A blank string has length 0; only a null argument gives null.
+		if (PropertyUtils.isBlank(n))
+			return 0;
+		return n.length();
+	}
+
+}

@@ -1,0 +1,25 @@
+package CydaZo;
+
+/**
+ * MINUTE takes exactly one argument and returns null for a null input.
+ */
+public class MinuteFunction extends ScalarFunction
+{
+    //---------------------------------------------------------------------------------------------------//
+    public MinuteFunction()
+    {
+        super("MINUTE", 4,1,1);
+    }
+
+    @Override
+    public Object evaluate(ExecutionContext context, Object[] args) throws Exception
+    {
+        requireArgs(args);
+        if (isNull(args[0]))
+        {
+            return null;
+        }
+        DateValue date = ValueConverter.convert(args[0],new DateValue());
+        return date.getMinute();
+    }
+}

@@ -1,0 +1,8 @@
+package CydaZo;
+
+/**
+ * Adds no members of its own.
+ */
+class RdbExtension extends RdbBase
+{
+}

@@ -1,0 +1,378 @@
+package CydaZo;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Reads one Slack listing page per execute call, builds the paging URL from the saved cursor, and
+ * reshapes each returned row before it is emitted.
+ */
+public class SlackPagingTable extends BaseTable implements RowProcessor, Action {
+
+	private Hashtable<String, String> internalNames = new Hashtable<String, String>();
+	private Hashtable<String, String> seenKeys = new Hashtable<String, String>();
+	private Hashtable columnTypes = new Hashtable();
+	private HashMap columnIndex;
+	private Hashtable<String, String[]> aggregateColumns = new Hashtable<String, String[]>();
+	private PageProvider pageProvider;
+	private String nextCursor;
+	private int rowCount;
+	private int pageSize;
+	private boolean useLimitOffset;
+	private boolean useCursorPaging;
+	private boolean includeReactions = false;
+	private boolean includeChannels = false;
+	private boolean includeMessages = false;
+	private boolean includeUsersPresence = false;
+
+	@Override
+	public void execute(ActionContext context) throws ProcessingException {
+		// INITIALIZE BASE TABLE
+		initBase(context);
+
+		// Table-name flags are set before initColumns, since they decide whether column metadata
+		// and the user parameter are needed.
+		includeReactions = PropertyUtils.equalsIgnoreCase(tableName, "Reactions");
+		includeChannels = PropertyUtils.equalsIgnoreCase(tableName, "Channels");
+		includeMessages = PropertyUtils.equalsIgnoreCase(tableName, "Messages");
+		includeUsersPresence = PropertyUtils.equalsIgnoreCase(tableName, "UsersPresence");
+
+		// INITIALIZE OUTPUT COLUMN METADATA
+		if (includeChannels || includeMessages || includeUsersPresence) {
+			initColumns();
+			// REQUEST REQUIRED USER ID WHEN WE KNOW WE'LL NEED IT
+			if (includeChannels && PropertyUtils.equalsIgnoreCase(source.getObjectType(), "User")) {
+				source.getParams().add(new UserParam("user", (String) ColumnUtils.lookup(userInfo, "userId")));
+			}
+		}
+
+		// GET THE DOMAIN URL
+		String baseUrl = (String) source.getUrls().get(0);
+
+		// GET PAGING MECHANISMS
+		useLimitOffset = PropertyUtils.isEmpty(props.get("LimitOffsetPaging")) == false;
+		// Cursor paging and limit/offset paging can both be on here; cursor paging wins when the
+		// URL is built.
+		useCursorPaging = (PropertyUtils.getBoolean(options.get("other:supportsCursorPagination"), false));
+
+		// SAVE THE CURSOR AS A CLASS FIELD
+		nextCursor = writer.getValue("rows@next");
+
+		// ESTABLISH PAGE SIZE
+		pageSize = PropertyUtils.getInt(props.get("pagesize"), 200);
+
+		// Page size is capped at 1000, so a configured 5000 requests 1000 rows.
+		if (pageSize >= 1000) {
+			pageSize = 1000;
+		}
+
+		// SET CFG LIMIT
+		int limit = settings.getLimit().getMax();
+		// A positive configured maximum above the page size is cut down to the page size, and -1
+		// (no maximum) becomes the page size. Any other value, including a maximum smaller than a
+		// page, is kept and marks the limit as set for non-cursor paging.
+		if (limit > 0 && limit > pageSize) {
+			limit = pageSize;
+		} else if (limit == -1) {
+			limit = pageSize;
+		} else {
+			if (useCursorPaging == false) {
+				props.set("limitSet", "true");
+			}
+		}
+
+		// IF WE'RE SEARCHING FOR MESSAGES, SWITCH TO OFFSET PAGING
+		if (includeMessages && PropertyUtils.startsWith(baseUrl, "https://slack.com/api/search.messages?query=",
+				true)) {
+			// Search results page by page number and count, not by cursor, so the mode is forced
+			// and the paging JSON path is given.
+			useCursorPaging = false;
+			useLimitOffset = true;
+			props.set("LimitOffsetPaging", "/json/messages/paging/");
+		}
+
+		// NO CURSOR PAGING WHEN FILTERING USERS BY PROFILE EMAIL
+		if (PropertyUtils.equalsIgnoreCase(tableName, "users") && source.hasParam("profileemail")) {
+			useCursorPaging = false;
+		}
+
+		// APPEND PAGING PARAMS TO RELATIVE/PARTIAL URL
+		String fullUrl = (baseUrl + (PropertyUtils.contains(baseUrl, "?", true) ? "&" : "?"));
+		// Example: base "…/conversations.list" with limit 200 and cursor "abc" gives
+		// "…/conversations.list?limit=200&cursor=abc".
+		if (useCursorPaging) {
+			fullUrl = fullUrl + "limit=" + limit;
+			if (PropertyUtils.isEmpty(nextCursor) == false) {
+				fullUrl = fullUrl + "&cursor=" + PropertyUtils.encode(nextCursor);
+			}
+		} else if (useLimitOffset) {
+			pageProvider = (PageProvider) context.getComponent("PageProvider");
+			if (PropertyUtils.isEmpty(nextCursor)) {
+				fullUrl = fullUrl + "page=1" + "&count=" + limit;
+			} else {
+				// The saved cursor holds the last page number read, so "3" requests page=4.
+				fullUrl = fullUrl + "page=" + (PropertyUtils.toInt(nextCursor) + 1) + "&count=" + limit;
+			}
+		}
+
+		// PRODUCE AN XPATH THAT WILL PRODUCE THE PAGE ROWS
+		String repeatXpath = SlackApiRoutes.resolvePath(fullUrl, tableName);
+
+		// SEED REQUEST
+		props.set("url", fullUrl);
+		props.set("repeatElementXpath", repeatXpath);
+		props.set("requesttype", "GET");
+		props.set("tablename", tableName);
+
+		// SET AGGREGATES
+		for (ColumnDef column : columns.getAll()) {
+			// Columns with no alternate source get a plain alias entry. Columns with one keep
+			// their list of comma-separated source names, lower-cased by column name, and
+			// processRow copies those values into the row.
+			if (PropertyUtils.isEmpty(column.get("OTHER:ALTSOURCE"))) {
+				ColumnUtils.copyName(column, this.internalNames, "OTHER:INTERNALNAME");
+			} else {
+				this.aggregateColumns.put(column.getName().toLowerCase(),
+						PropertyUtils.trimAll(PropertyUtils.split(column.get("OTHER:INTERNALNAME"), ",")));
+			}
+
+			ColumnUtils.addAggregate(column, props, "other:aggregate", "aggregatexpaths#", "aggregatenames#",
+					repeatXpath);
+
+			if (!PropertyUtils.isEmpty(column.get("OTHER:SECONDINTERNALNAME"))) {
+				// On search URLs the second internal name replaces the alias, with "/" turned into
+				// "_" to match flattened header keys.
+				if (fullUrl.contains("query")
+						&& this.internalNames.containsValue(column.get("OTHER:INTERNALNAME"))) {
+					this.internalNames.put(column.getName().toLowerCase(), PropertyUtils.replaceAll(
+							column.get("OTHER:SECONDINTERNALNAME"), "/", "_"));
+				}
+			}
+		}
+
+		// CALL ENDPOINT
+		writer.run(new HttpPagedRequest(), props, this);
+		// EXPOSE THE ID COLUMN ALSO AS THE CREATED TIME
+		if ((tableName.equalsIgnoreCase("messages") || tableName.equalsIgnoreCase("MessageReplies")) && columnIndex != null) {
+			// This runs after the request, so it only sees columnIndex after processRow has built
+			// it on the first row.
+			columnIndex.put("createdtime", columnIndex.get("id"));
+			if (columnIndex.containsKey("parentmessageid")) {
+				columnIndex.put("ParentCreatedTime", columnIndex.get("parentmessageid"));
+			}
+		}
+	}
+
+	/**
+	 * The header index is built from the first row and reused for every later row. Later rows must
+	 * share its layout.
+	 */
+	@Override
+	public void processRow(DataRow row) throws ProcessingException {
+
+		// INITIALIZE ROW CACHING
+		if (columnIndex == null) {
+			// INITIALIZE THE KEY LOOKUP
+			columnIndex = row.getIndex();
+
+			// ADD ALIAS KEYS
+			ColumnUtils.indexHeaders(columnIndex, this.internalNames);
+			
+			// PREINDEX REQUIRED COLUMNS
+			ColumnUtils.indexColumns(columnIndex, columns, settings.getRowFilter(), columnTypes);
+			
+		}
+
+		// SKIP DUPLICATE REACTIONS
+		if (includeReactions) {
+			// The key is message client id, users and name. Only reactions are skipped on a
+			// repeat, but every table records its keys.
+			if (this.seenKeys.containsKey(
+					row.get("message_client_msg_id") + "|" + row.get("users") + "|" + row.get("name"))) {
+				return;
+			}
+		}
+		this.seenKeys.put(row.get("message_client_msg_id") + "|" + row.get("users") + "|" + row.get("name"), "");
+
+		// INCREMENT ROW COUNT
+		rowCount++;
+
+		// PUT VALUES
+		Vector values = row.getValues();
+		// The row is written before aggregate and link values are added, and those later steps
+		// change the same values Vector.
+		ColumnUtils.appendRow(columnIndex, values, columnTypes);
+		if (includeUsersPresence && columnIndex.containsKey("userid") == false) {
+			writer.put("UserId", (String) ColumnUtils.lookup(userInfo, "userId"));
+		}
+
+		// IF WE HAVE AGGREGATE VALUES, PROPAGATE THEM DOWN INTO THE ROW
+		if (aggregateColumns.size() > 0) {
+			// ADD MISSING NULLS
+			while (columnIndex.size() > values.size()) {
+				values.add(null);
+			}
+
+			// PROPAGATE VALUES
+			Enumeration enumeration = aggregateColumns.keys();
+			while (enumeration.hasMoreElements()) {
+				// ENSURE COLUMN INDEX IS PREPARED
+				String key = (String) enumeration.nextElement();
+				if (!columnIndex.containsKey(key)) {
+					columnIndex.put(key, columnIndex.size());
+				}
+
+				// PROCESS EACH ALT COLUMN SOURCE
+				String[] names = (String[]) aggregateColumns.get(key);
+				for (int i = 0; i < names.length; i++) {
+					String name = names[i];
+					if (columnIndex.containsKey(name)) {
+						Integer index = (Integer) columnIndex.get(name);
+						Integer idIndex = (Integer) columnIndex.get("id");
+						// SET THE ROW'S VALUE TO ARRAY INDEX VALUE
+						if (PropertyUtils.isEmpty((String) values.get(index)) == false) {
+							// The last non-empty alternate source wins, and its value overwrites
+							// the id slot, not the aggregate column's own slot.
+							if (values.size() >= idIndex + 1) {
+								values.set(idIndex, values.get(index));
+							} else {
+								values.add(idIndex, values.get(index));
+							}
+
+						}
+					}
+				}
+			}
+		}
+		// Only tables with an archive path get an itemurl column. The ispublic slot is chosen
+		// before the insertions that follow, so column order depends on this sequence.
+		if (PropertyUtils.isEmpty(SlackApiRoutes.archivePaths.get(PropertyUtils.normalizeKey(tableName))) == false) {
+			// This has to be done in order since we're appending columns and value objects
+			String baseUrl = (String) ColumnUtils.lookup(userInfo, "baseurl");
+
+			// ADD MISSING NULLS
+			while (columnIndex.size() > values.size()) {
+				values.add(null);
+			}
+			// Index is reused on later rows, so itemurl stays at the same position as on the first
+			// row.
+			int index = values.size() > columnIndex.size() ? values.size()
+					: (columnIndex.get("itemurl") == null ? columnIndex.size() : (int) columnIndex.get("itemurl"));
+			columnIndex.put("itemurl", index);
+
+			if (includeChannels) {
+				int publicIndex = (columnIndex.get("ispublic") == null) ? index + 1
+						: (int) columnIndex.get("ispublic");
+				columnIndex.put("ispublic", publicIndex);
+
+				values.add(index,
+						baseUrl + PropertyUtils.format(SlackApiRoutes.archivePaths.get(PropertyUtils.normalizeKey(tableName)),
+								row.get("id")));
+
+				// DERIVE ISPUBLIC FROM ISPRIVATE
+				if (PropertyUtils.isEmpty(row.get("isprivate")) == false) {
+					values.add(publicIndex,
+							PropertyUtils.booleanToString(PropertyUtils.getBoolean(row.get("isprivate"), true) == false));
+				}
+			} else if (includeMessages) {
+				// INSERT MESSAGE LINK
+				String ts = PropertyUtils.replaceAll(row.get("id"), ".", "");
+				String channelId = row.get("channelid");
+				values.add(index,
+						baseUrl + PropertyUtils.formatArgs(
+								SlackApiRoutes.archivePaths.get(PropertyUtils.normalizeKey(tableName)),
+								new String[] { channelId, ts }));
+			}
+		}
+
+		if (tableName.equalsIgnoreCase("pins")) {
+			int intValue;
+			// On the first row the column is appended as null. It is then filled from
+			// file_pinned_to, or from the initial comment's pinned_to when that is empty.
+			if (columnIndex.get("pinnedtochannelids") != null) {
+				intValue = (int) columnIndex.get("pinnedtochannelids");
+			} else {
+				intValue = values.size();
+				columnIndex.put("pinnedtochannelids", intValue);
+				values.add(null);
+			}
+
+			if (values.get(intValue) == null) {
+				String v = (String) values.get((int) columnIndex.get("file_pinned_to"));
+				if (PropertyUtils.isEmpty(v)) {
+					v = (String) values.get((int) columnIndex.get("file_initial_comment_pinned_to"));
+				}
+				values.set(intValue, v);
+			}
+		} else if (tableName.equalsIgnoreCase("reminders")) {
+			if (columnIndex.containsKey("completetimestamp")) {
+				int intValue = (int) columnIndex.get("completetimestamp");
+				// A completion timestamp of "0" means not completed, so it is written as null.
+				if (values.size() >= intValue && values.get(intValue) != null && values.get(intValue).equals("0")) {
+					values.set(intValue, null);
+				}
+			}
+		} else if (tableName.equalsIgnoreCase("messagereplies")) {
+			// ADD IN STREAM MESSAGE ID
+			if (!columnIndex.containsKey("parentmessageid")) {
+				columnIndex.put("parentmessageid", values.size());
+				values.add(row.get("id"));
+			}
+		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo")) {
+			// Each user_dnd_enabled key yields one output row. The user id is the text before the
+			// first "_".
+			for (String key : row.getMatchingKeys("*_dnd_enabled")) {
+				key = PropertyUtils.split(key, "_")[0];
+				writer.put("user", key);
+				writer.put("DndEnabled", row.get(key + "_dnd_enabled"));
+				writer.put("NextDndStartTime", row.get(key + "_next_dnd_start_ts"));
+				writer.put("NextDndEndTime", row.get(key + "_next_dnd_end_ts"));
+
+				// SET THE BUFFERED ROW READY
+				writer.endRow();
+			}
+		} else if (PropertyUtils.equalsIgnoreCase(tableName, "conversationmembers")) {
+			String channelId = row.get("channelid");
+
+			// GET USER ID ARRAY
+			for (int i = 0; i < row.count("members"); i++) {
+				String user = row.get("members", i);
+				writer.put("memberid", user);
+				writer.put("channelid", channelId);
+
+				// SET THE BUFFERED ROW READY
+				writer.endRow();
+			}
+		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teambillableinfo")) {
+			for (String key : row.getMatchingKeys("*_billing_active")) {
+				String userId = PropertyUtils.split(key, "_")[0].toUpperCase();
+				writer.put("UserId", userId);
+				writer.put("IsBillingActive", row.get(key));
+
+				// SET THE BUFFERED ROW READY
+				writer.endRow();
+			}
+		}
+
+		// IF WE'VE GOTTEN A PAGE, UPDATE OUR CURSOR
+		if (useLimitOffset && rowCount == pageSize
+				&& PropertyUtils.toInt(row.get("pageoffset")) < PropertyUtils.toInt(row.get("totalpages"))) {
+			pageProvider.advance(row.get("pageoffset"));
+		}
+
+		// CHECK FOR MULTIPLE ROWS CASES
+		if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo") == false
+				&& PropertyUtils.equalsIgnoreCase(tableName, "conversationmembers") == false
+				&& PropertyUtils.equalsIgnoreCase(tableName, "teambillableinfo") == false) {
+			// SET THE BUFFERED ROW READY
+			writer.endRow();
+		}
+	}
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+}

@@ -1,0 +1,91 @@
+package CydaZo;
+
+/**
+ * Pads the code to four characters with "0". Vowels and letters not listed add nothing, and
+ * repeated codes are not collapsed.
+ */
+public class SoundexFunction extends ScalarFunction
+{
+    //---------------------------------------------------------------------------------------------------//
+    public SoundexFunction()
+    {
+        super("SOUNDEX", 12,1,1);
+    }
+
+    @Override
+    public Object evaluate(ExecutionContext context, Object[] args) throws Exception
+    {
+        if (this.checkArgs(args, true) == false)
+            return null;
+
+        // An empty string gives "0000" rather than failing on charAt(0).
+        if (args[0] instanceof String && ((String) args[0]).length() == 0)
+            return "0000";
+
+        String value = ValueConverter.convert(args[0],(String)null).toUpperCase();
+        // The first character is kept as-is after upper-casing. Example: "Robert" becomes R, then
+        // 1 from B, 6 from R, 3 from T, giving "R163".
+        String sound = "" +  value.charAt(0);
+
+        for(int i=1; i<value.length() && sound.length() < 4; i++)
+        {
+            switch(value.charAt(i))
+            {
+                case 'B':
+                case 'F':
+                case 'P':
+                case 'V':
+                {
+                    sound += "1";
+                    break;
+                }
+
+                case 'C':
+                case 'G':
+                case 'J':
+                case 'K':
+                case 'Q':
+                case 'S':
+                case 'X':
+                case 'Z':
+                {
+                    sound += "2";
+                    break;
+                }
+
+                case 'D':
+                case 'T':
+                {
+                    sound += "3";
+                    break;
+                }
+
+                case 'L':
+                {
+                    sound += "4";
+                    break;
+                }
+
+                case 'M':
+                case 'N':
+                {
+                    sound += "5";
+                    break;
+                }
+
+                case 'R':
+                {
+                    sound += "6";
+                    break;
+                }
+            }
+        }
+
+        while(sound.length() < 4)
+        {
+            sound += "0";
+        }
+
+        return sound;
+    }
+}
