@@ -1,0 +1,38 @@
+package CydaZo;
+
+import java.text.MessageFormat;
+
+/**
+ * Text and property helpers shared by the whole project.
+ */
+public class PropertyUtils
+{
+	public static boolean isEmpty(String value)
+	{
+		return value == null || value.isEmpty();
+	}
+
+	public static boolean isBlank(String value)
+	{
+		return value == null || value.trim().isEmpty();
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/** Fills {0}, {1}, ... from the arguments; quotes in the pattern are kept as they are. */
+	public static String format(String pattern, Object... args)
+	{
+		if (pattern == null || args == null || args.length == 0)
+			return pattern;
+		return new MessageFormat(pattern.replace("'", "''")).format(args);
+	}
+
+	/** The message of an exception, or its class name when it has none. */
+	public static String getMessage(Throwable e)
+	{
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+}
