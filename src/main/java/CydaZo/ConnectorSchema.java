@@ -10,6 +10,11 @@ public class ConnectorSchema {
 		private static Hashtable<String, Hashtable<String, String>> propertiesByConnection = new Hashtable<String, Hashtable<String, String>>();
 		private static Hashtable<String, List<String[]>> pendingSchemas = new Hashtable<String, List<String[]>>();
 
+		static {
+			registerTables();
+			propertiesByConnection.put("Slack".toUpperCase(), new Hashtable<String, String>());
+		}
+
 		private Hashtable<String, String> properties = new Hashtable<String, String>();
 		private List<String[]> rows = new ArrayList<String[]>();
 

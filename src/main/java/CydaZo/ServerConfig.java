@@ -11,7 +11,7 @@ public class ServerConfig {
     /**
      * The default array is shared until setScramble stores a copy.
      */
-    private byte[] scramble = SharedConstants.DEFAULT_BYTES;
+    private byte[] scramble = SharedConstants.EMPTY_BYTES;
 
     private int    flags          = 0;
     private String user           = "";

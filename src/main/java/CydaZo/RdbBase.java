@@ -1,0 +1,8 @@
+package CydaZo;
+
+/**
+ * The base that RdbExtension builds on.
+ */
+class RdbBase
+{
+}
