@@ -20,7 +20,7 @@ final class BinaryExportTask extends OutputTask
         }
         catch (Exception e) {
             // Encoding failures become unchecked exceptions that carry a readable message.
-            throw new RuntimeException(ErrorText.describe(e), e);
+            throw new RuntimeException(PropertyUtils.getMessage(e), e);
         }
         this.connection.getOutput().write(data, 0, data.length);
     }

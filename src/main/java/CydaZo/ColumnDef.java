@@ -19,6 +19,7 @@ public class ColumnDef {
 	int size;
 	int decimals;
 	int charset;
+	int flags;
 	final Map<String, String> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 	public String getName() {

@@ -18,7 +18,7 @@ final class FieldListHandler extends CommandHandler
         // The permission check runs before any metadata is read, so a denied user gets only the
         // error and a log entry.
         if (!checker.isAllowed(this.session.getState().user.getName(), tableContext.getPermission())) {
-            final String message = Messages.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] { this.session.getState().user.getName(), this.session.getState().user.getHost(), Messages.format("The user {0} does not have the permission for {1}", new Object[] { this.session.getState().user.getName(), tableContext.getDescription() }) });
+            final String message = PropertyUtils.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] { this.session.getState().user.getName(), this.session.getState().user.getHost(), PropertyUtils.format("The user {0} does not have the permission for {1}", new Object[] { this.session.getState().user.getName(), tableContext.getDescription() }) });
             connection.log(0, this.session.getConnectionId(), message);
             return new ErrorResponse(this.session, ServerError.ACCESS_DENIED.withMessage(message));
         }

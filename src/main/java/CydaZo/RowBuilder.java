@@ -51,10 +51,14 @@ class RowBuilder {
 		col.schemaName = schemaName;
 		col.catalogName = catalogName;
 		col.size = size;
-		// The charset argument is stored in the nullable field.
-		col.nullable = charset;
+		// The charset argument is the column's character set id.
+		col.charset = charset;
 		col.decimals = scale;
 		
 		currentRow.add(col);
+	}
+
+	public ArrayList<RowData> getRows() {
+		return rows;
 	}
 }
