@@ -11,13 +11,13 @@ class CompoundElement extends EncodedElement {
     public CompoundElement() { super(); tag = 48; }
 
     @Override
-    public void encode(EncodeBuffer bb) throws EncodeException {
+    public void encode(WriteBuffer bb) throws EncodeException {
         // Content goes to a scratch buffer first so the tag is written to that same buffer after
         // header and body.
-        EncodeBuffer temp = new EncodeBuffer();
+        WriteBuffer temp = new WriteBuffer();
         headerCodec.encode(temp);
         bodyCodec.encode(temp);
-        temp.writeTag(tag);
+        temp.wrap(tag);
         bb.write(temp.toByteArray());
     }
 

@@ -3,14 +3,14 @@ package CydaZo;
 class PacketCodec extends TaggedEntity {
    HeaderA headerA;
    Trailer trailer;
-   HeaderB headerB;
+   HeaderA headerB;
    private boolean headerAParsed;
    private boolean headerBParsed;
 
    public PacketCodec() {
       this.headerA = new HeaderA();
       this.trailer = new Trailer();
-      this.headerB = new HeaderB();
+      this.headerB = new HeaderA();
       this.headerAParsed = false;
       this.headerBParsed = false;
       this.headerA.setPresent(false);
@@ -23,7 +23,7 @@ class PacketCodec extends TaggedEntity {
       super(packet);
       this.headerA = new HeaderA();
       this.trailer = new Trailer();
-      this.headerB = new HeaderB();
+      this.headerB = new HeaderA();
       this.headerAParsed = false;
       this.headerBParsed = false;
       this.headerA.setPresent(false);

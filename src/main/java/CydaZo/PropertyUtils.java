@@ -35,4 +35,10 @@ public class PropertyUtils
 	{
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
+
+	/** Case-sensitive equality; null equals only null. */
+	public static boolean isEqual(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
 }

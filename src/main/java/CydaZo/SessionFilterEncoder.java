@@ -48,7 +48,7 @@ class SessionFilterEncoder extends TlvNode {
       grpNode.setFormatCode(0xC1);
       grpNode.setField(createSymbol("com.microsoft:session-filter"), 0x00);
       // The literal text "null" is encoded as a null value, not as a string.
-      if ( TextUtil.isEqual(filter, "null") ){
+      if ( PropertyUtils.isEqual(filter, "null") ){
          grpNode.setField(createNull(),0x01);
       }else{
          grpNode.setField(createString(filter),0x01);
