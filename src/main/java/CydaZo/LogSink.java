@@ -1,0 +1,32 @@
+package CydaZo;
+
+/**
+ * Receives a component's log messages and transform callbacks, and answers its progress-event and
+ * logging switches.
+ */
+public interface LogSink
+{
+	boolean isReadFromProgressEvent();
+
+	boolean isWriteToProgressEvent();
+
+	void setWriteToProgressEvent(boolean value);
+
+	boolean isLogEnabled();
+
+	boolean isFlag();
+
+	void setFlag(boolean value);
+
+	int getLogLevel();
+
+	void logMessage(String message, int level);
+
+	void onTransform(int flags, int fileType, boolean[] fileTypes);
+
+	void setInput(String message);
+
+	String getOutput();
+
+	void setOriginal(String original);
+}
