@@ -47,27 +47,27 @@ public class As4Client extends ComponentBase
 		if (setting.is("AuthScheme"))
 		{
 			if (setting.isQuery()) return getAuthScheme() + "";
-			else setAuthScheme(setting.intValue());
+			else setAuthScheme(setting.getInt());
 		}
 		else if (setting.is("User"))
 		{
 			if (setting.isQuery()) return getUser() + "";
-			else setUser(setting.stringValue());
+			else setUser(setting.getValue());
 		}
 		else if (setting.is("Password"))
 		{
 			if (setting.isQuery()) return getPassword() + "";
-			else setPassword(setting.stringValue());
+			else setPassword(setting.getValue());
 		}
 		else if (setting.is("PostToFile"))
 		{
 			if (setting.isQuery()) return postToFile;
-			else postToFile = setting.stringValue();
+			else postToFile = setting.getValue();
 		}
 		else if (setting.is("IncludeHeaders"))
 		{
 			if (setting.isQuery()) return includeHeaders ? "True" : "False";
-			else includeHeaders = setting.booleanValue();
+			else includeHeaders = setting.getBoolean();
 		}
 		else if (setting.is("MessageHeaders") && setting.isQuery())
 		{
@@ -76,7 +76,7 @@ public class As4Client extends ComponentBase
 		else if (setting.is("ResponseHeaders"))
 		{
 			if (setting.isQuery()) return responseHeaders;
-			else responseHeaders = setting.stringValue();
+			else responseHeaders = setting.getValue();
 		}
 		else if (setting.is("ResponseFile"))
 		{
@@ -85,14 +85,14 @@ public class As4Client extends ComponentBase
 			{
 				InputStream is = null;
 				// Setting ResponseFile parses a saved response from disk right away.
-				responseFile = setting.stringValue();
+				responseFile = setting.getValue();
 				try 
 				{
 					is = new FileInputStream(responseFile);
 					// Header lines are read from the file only when ResponseHeaders was not set
 					// first. Reading stops at the first empty line or when no more bytes are
 					// available.
-					if (TextUtil.isNullOrEmpty(responseHeaders)) 
+					if (PropertyUtils.isEmpty(responseHeaders)) 
 					{
 						responseHeaders = "";
 						while(true)

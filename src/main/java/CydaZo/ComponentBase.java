@@ -26,7 +26,7 @@ public class ComponentBase
 	protected TextBuffer result = new TextBuffer();
 
 	private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-	private LogSink logSink = null;
+	protected LogSink logSink = null;
 	protected String inputData = "";
 	protected String originalData = "";
 
@@ -45,10 +45,6 @@ public class ComponentBase
 	/** Sets ("Name=Value", answers "") or reads ("Name") one setting. */
 	public String config(String text) throws WrappedException
 	{
-		if (logSink != null && logSink.isLogEnabled())
-		{
-			logSink.logMessage(text, 2);
-		}
 		return applySetting(new ConfigValue(text));
 	}
 

@@ -154,7 +154,7 @@ class TransformingReader extends ComponentBase
   }
 
   @Override
-  public void reset()
+  public void reset() throws WrappedException
   {
     super.reset();
     this.preserveWhitespace = false;
@@ -172,7 +172,7 @@ class TransformingReader extends ComponentBase
     setListener(this);
   }
 
-  private void parseTransformArgs(TextBuffer transformType, TextBuffer option1, TextBuffer option2)
+  private void parseTransformArgs(TextBuffer transformType, TextBuffer option1, TextBuffer option2) throws WrappedException
   {
     StringList list = new StringList();
     transformType.clear();
@@ -207,7 +207,7 @@ class TransformingReader extends ComponentBase
   }
 
   @Override
-  protected String handleConfig(ConfigValue config)
+  protected String applySetting(ConfigValue config)
     throws WrappedException
   {
     // Setting Transform runs the transform on the given value and returns the result; querying it
@@ -292,7 +292,7 @@ class TransformingReader extends ComponentBase
     }
     else
     {
-      return super.handleConfig(config);
+      return super.applySetting(config);
     }
 
     return "";

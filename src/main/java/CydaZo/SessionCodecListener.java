@@ -1,0 +1,8 @@
+package CydaZo;
+
+/**
+ * A listener of a SessionCodecLite, which forwards no events.
+ */
+public interface SessionCodecListener
+{
+}
