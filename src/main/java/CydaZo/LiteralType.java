@@ -1,0 +1,9 @@
+package CydaZo;
+
+/** The SQL type of a literal. */
+public enum LiteralType
+{
+	STRING,
+	NUMBER,
+	DATETIME
+}
