@@ -11,7 +11,7 @@ public class IndexOfFunction extends ScalarFunction
   public Object evaluate(ExecutionContext context, Object[] args)
     throws Exception
   {
-    checkArgs(args);
+    checkArguments(args);
     if ((isNull(args[0])) || (isNull(args[1])))
       return null;
     String text = ValueConverter.asString(args[0], (String) null);

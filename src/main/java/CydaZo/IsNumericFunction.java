@@ -2,7 +2,7 @@ package CydaZo;
 
 /**
  * Returns 1 for an optional leading '-' followed by digits with at most one '.'; otherwise 0.
- * Anything starting with "0" counts as non-numeric, and "-" alone returns 1.
+ * Leading zeros count as digits, so "0" and "0.5" give 1; "-" alone also returns 1.
  */
 public class IsNumericFunction extends ScalarFunction {
    public IsNumericFunction() {
@@ -14,7 +14,7 @@ public class IsNumericFunction extends ScalarFunction {
       checkArguments(arguments);
 
       String str = ValueConverter.asString(arguments[0], (String)null);
-      if (str == null || str.length() == 0 || str.startsWith("0"))
+      if (str == null || str.length() == 0)
          return 0;
 
       boolean dotSeen = false;

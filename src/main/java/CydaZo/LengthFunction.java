@@ -9,12 +9,12 @@ public class LengthFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(ExecutionContext context, Object[] args)	throws Exception {
-		checkArgs(args);
+		checkArguments(args);
 		
 		if (isNull(args[0]))
 			return null;
 		
-		String n = ValueConverter.toText(args[0], (String) null);
+		String n = ValueConverter.asString(args[0], (String) null);
 		// A blank string has length 0; only a null argument gives null.
 		if (PropertyUtils.isBlank(n))
 			return 0;

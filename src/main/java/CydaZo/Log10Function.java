@@ -10,6 +10,6 @@ public class Log10Function extends ScalarFunction {
       this.checkArguments(args);
       // A null argument gives null; otherwise the value is converted with 1.0 as the fallback,
       // whose log10 is 0.
-      return this.isNullValue(args[0]) ? null : this.toResult(Math.log10(ValueConverter.toDouble(args[0], 1.0)));
+      return this.isNull(args[0]) ? null : this.toResult(Math.log10(ValueConverter.toDouble(args[0], 1.0)));
    }
 }

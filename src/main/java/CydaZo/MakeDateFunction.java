@@ -11,7 +11,7 @@ public class MakeDateFunction extends ScalarFunction
   public Object evaluate(ExecutionContext context, Object[] args)
     throws Exception
   {
-    checkArgs(args);
+    checkArguments(args);
     if ((isNull(args[0])) || (isNull(args[1])))
       return null;
     // Non-numeric arguments become -1 and are rejected; j is the day of the year, starting at 1.

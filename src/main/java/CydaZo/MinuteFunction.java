@@ -14,12 +14,12 @@ public class MinuteFunction extends ScalarFunction
     @Override
     public Object evaluate(ExecutionContext context, Object[] args) throws Exception
     {
-        requireArgs(args);
+        checkArguments(args);
         if (isNull(args[0]))
         {
             return null;
         }
-        DateValue date = ValueConverter.convert(args[0],new DateValue());
+        DateValue date = ValueConverter.asDate(args[0],new DateValue());
         return date.getMinute();
     }
 }

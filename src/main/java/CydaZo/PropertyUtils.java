@@ -35,4 +35,17 @@ public class PropertyUtils
 	{
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
+
+	/** The value as an int, or the default when it is null or not a number. */
+	public static int parseInt(String value, int defaultValue)
+	{
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NullPointerException | NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
 }

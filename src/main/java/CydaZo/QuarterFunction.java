@@ -14,15 +14,15 @@ public class QuarterFunction extends ScalarFunction
 	public Object evaluate(ExecutionContext context, Object[] parameters) throws Exception
 	{
 		// Returns null for null input; months outside 1 to 12 raise an error.
-		validateArguments(parameters);
+		checkArguments(parameters);
 
-		if(isNullValue(parameters[0]))
+		if(isNull(parameters[0]))
 		{
 			return null;
 		}
 		else
 		{
-			DateValue dateValue = ValueConverter.convert(parameters[0],new DateValue());
+			DateValue dateValue = ValueConverter.asDate(parameters[0],new DateValue());
 
 			int month = dateValue.getMonth();
 
@@ -45,8 +45,8 @@ public class QuarterFunction extends ScalarFunction
 			}
 			else
 			{
-				throw FunctionErrors.create("Function",
-						FunctionErrors.message("Month is not a valid value."), new Object[0]);
+				throw ErrorFactory.create("Function",
+						ErrorFactory.message("Month is not a valid value."), new Object[0]);
 			}
 		}
 	}

@@ -17,14 +17,14 @@ public class ReplicateFunction extends ScalarFunction
 		if (! checkArguments(params, true))
 			return null;
 
-		int count = ValueConverter.toInt(params[1], 0);
+		int count = ValueConverter.asInt(params[1], 0);
 		int maxSize = ((Integer)eContext.getProperty("defaultcolumnsize")).intValue();
 		// The limit is the "defaultcolumnsize" property, e.g. 4000 allows at most 4000 repeats
 		// regardless of text length.
 		if (count > maxSize)
 		{
-			throw FunctionErrors.create("Function",
-				FunctionErrors.create("The count ({0}) is greater than the max column size ({1}).",
+			throw ErrorFactory.create("Function",
+				ErrorFactory.message("The count ({0}) is greater than the max column size ({1}).",
 					new Object[] {count + "", maxSize + ""}), new Object[]{});
 		}
 		// A negative count gives null and zero gives an empty string.
@@ -35,7 +35,7 @@ public class ReplicateFunction extends ScalarFunction
 
 		StringBuffer builder = new StringBuffer();
 		// A null text converts to null, which StringBuffer appends as "null".
-		String source = ValueConverter.toString(params[0], (String)null);
+		String source = ValueConverter.asString(params[0], (String)null);
 		while (count > 0)
 		{
 			builder.append(source);

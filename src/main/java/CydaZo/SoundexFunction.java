@@ -15,14 +15,14 @@ public class SoundexFunction extends ScalarFunction
     @Override
     public Object evaluate(ExecutionContext context, Object[] args) throws Exception
     {
-        if (this.checkArgs(args, true) == false)
+        if (this.checkArguments(args, true) == false)
             return null;
 
         // An empty string gives "0000" rather than failing on charAt(0).
         if (args[0] instanceof String && ((String) args[0]).length() == 0)
             return "0000";
 
-        String value = ValueConverter.convert(args[0],(String)null).toUpperCase();
+        String value = ValueConverter.asString(args[0],(String)null).toUpperCase();
         // The first character is kept as-is after upper-casing. Example: "Robert" becomes R, then
         // 1 from B, 6 from R, 3 from T, giving "R163".
         String sound = "" +  value.charAt(0);

@@ -9,7 +9,7 @@ public class SubstringFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(ExecutionContext context, Object[] params) throws Exception {
-        if(!validateArguments(params, true)) {
+        if(!checkArguments(params, true)) {
             return null;
         }
         String stringValue = ValueConverter.asString(params[0], (String)null);
@@ -32,7 +32,7 @@ public class SubstringFunction extends ScalarFunction {
             length = ValueConverter.asInt(params[2], 0);
         }
         if (length < 0) {
-            throw ErrorBuilder.create("Function", ErrorBuilder.message("You must specify a positive number for the length."), new Object[0]);
+            throw ErrorFactory.create("Function", ErrorFactory.message("You must specify a positive number for the length."), new Object[0]);
         }
 
         // Overlong lengths are cut at the string end. Example: ("hello", 4, 10) gives "lo".

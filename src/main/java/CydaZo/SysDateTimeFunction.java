@@ -14,7 +14,7 @@ public class SysDateTimeFunction extends ScalarFunction
 	@Override
 	public Object evaluate(ExecutionContext context, Object[] parameters) throws Exception
 	{
-		validateArguments(parameters);
+		checkArguments(parameters);
 		CurrentTimestampFunction _function = new CurrentTimestampFunction();
 
 		return(_function.evaluate(context,parameters));
