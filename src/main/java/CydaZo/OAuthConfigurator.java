@@ -21,8 +21,8 @@ public class OAuthConfigurator {
          String authScheme = conn.getProperty("AuthScheme");
          // Scheme names are compared with textEquals; anything other than UserToken, Token or
          // OAuth fails with the accepted list.
-         if (!PropertyUtils.textEquals(authScheme, "UserToken") && !PropertyUtils.textEquals(authScheme, "Token")) {
-            if (!PropertyUtils.textEquals(authScheme, "OAuth")) {
+         if (!PropertyUtils.isEqual(authScheme, "UserToken") && !PropertyUtils.isEqual(authScheme, "Token")) {
+            if (!PropertyUtils.isEqual(authScheme, "OAuth")) {
                throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "'{0}' is an invalid value for AuthScheme property. Accepted values are: {1}.", authScheme, "OAuth, Token, UserToken");
             }
 
@@ -60,7 +60,7 @@ public class OAuthConfigurator {
       c.setValue("AccessToken", PropertyUtils.firstNonEmpty(c.getValue("token"), conn.getProperty("_persist_oauthaccesstoken")));
       if (!PropertyUtils.isEmpty(conn.getProperty("state"))) {
          c.setValue("State", conn.getProperty("state"));
-      } else if (PropertyUtils.isEmpty(c.getValue("state")) && !PropertyUtils.containsText(c.getValue("callback_url"), "localhost", true) || PropertyUtils.textEquals(c.getValue("state"), "https://oauth.example/oauth/")) {
+      } else if (PropertyUtils.isEmpty(c.getValue("state")) && !PropertyUtils.contains(c.getValue("callback_url"), "localhost", true) || PropertyUtils.isEqual(c.getValue("state"), "https://oauth.example/oauth/")) {
          c.setValue("state", "http://localhost:33333");
       }
 

@@ -101,6 +101,11 @@ class OAuthRedirectServer implements WebServerEvents
     this.server.setBufferSize(val);
   }
 
+  public void setLocalPort(int port)
+  {
+    this.server.setLocalPort(port);
+  }
+
   public void configureKeys()
   {
     // The certificate is decrypted at runtime with a key derived from the seed; any failure leaves
@@ -158,12 +163,12 @@ class OAuthRedirectServer implements WebServerEvents
         String key = (String)names.get(n);
         String value = (String)values.get(n);
         // Pairs with an empty name are skipped; if decoding fails the raw value is kept.
-        if (!PropertyUtils.isNullOrEmpty(key)) {
+        if (!PropertyUtils.isEmpty(key)) {
           String res = value;
           try {
             res = PropertyUtils.urlDecode(value);
             if (isRV) {
-              res = PropertyUtils.decodeRssbusValue(res);
+              res = PropertyUtils.urlDecode(res);
             }
           }
           catch (Exception ignored) {
@@ -204,7 +209,7 @@ class OAuthRedirectServer implements WebServerEvents
       for (int n = 0; n < names.size(); n++) {
         String key = (String)names.get(n);
         String value = (String)values.get(n);
-        if (!PropertyUtils.isNullOrEmpty(value)) {
+        if (!PropertyUtils.isEmpty(value)) {
           String res = value;
           try {
             res = PropertyUtils.urlDecode(value);
@@ -225,7 +230,7 @@ class OAuthRedirectServer implements WebServerEvents
   private String parseImplicitToken(String data) {
     int start = data.indexOf('?');
     String token = "";
-    String ver = PropertyUtils.defaultIfEmpty(this.session.getVersion(), "1.0");
+    String ver = PropertyUtils.firstNonEmpty(this.session.getVersion(), "1.0");
     if ((ver.equals("2.0")) && (start > 0)) {
       boolean isRV = data.indexOf("&rssbus=true") > -1;
       int end = data.indexOf(' ', start);
@@ -256,7 +261,7 @@ class OAuthRedirectServer implements WebServerEvents
           token = accessToken;
           if (isRV)
             try {
-              this.session.setAccessToken(PropertyUtils.decodeRssbusValue(accessToken));
+              this.session.setAccessToken(PropertyUtils.urlDecode(accessToken));
             }
             catch (Exception ignored)
             {
@@ -308,7 +313,7 @@ class OAuthRedirectServer implements WebServerEvents
         String sdata = this.buffer.toString();
         this.buffer.setLength(0);
         // Favicon requests are ignored so that they cannot consume the single redirect.
-        if ((sdata.startsWith("GET ")) && (!PropertyUtils.containsText(sdata, "favicon.ico", true))) {
+        if ((sdata.startsWith("GET ")) && (!PropertyUtils.contains(sdata, "favicon.ico", true))) {
           // Once a token or code has been received, later requests get no reply.
           if (!this.redirected) {
             String ok = "HTTP/1.1 200 OK\r\n";
@@ -322,7 +327,7 @@ class OAuthRedirectServer implements WebServerEvents
             }
             else accessToken = parseErrorParams(sdata);
             String httpResponse;
-            if (!PropertyUtils.isNullOrEmpty(accessToken))
+            if (!PropertyUtils.isEmpty(accessToken))
             {
               String response = this.successHtml;
               // Content-Length uses the character count, which matches the byte count only for

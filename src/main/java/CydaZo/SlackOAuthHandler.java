@@ -42,7 +42,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 		// Without a refresh token ExpiresIn is stored as -1, meaning the token does not expire.
 		if (!PropertyUtils.isBlank(req.getRefreshToken()))
 		{
-			context.put("ExpiresIn", PropertyUtils.toText(req.getExpiresIn()));
+			context.put("ExpiresIn", String.valueOf(req.getExpiresIn()));
 			context.put("OAuthRefreshToken", req.getRefreshToken());
 		}
 		else
@@ -75,7 +75,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			if (!PropertyUtils.isBlank(connection.getAttribute("scope")))
 				req.params().put("user_scope", (String)connection.getAttribute("scope"));
 			else
-				req.params().put("user_scope", PropertyUtils.valueOrDefault(context.getParam("scope"), defaultScopes));
+				req.params().put("user_scope", PropertyUtils.firstNonEmpty(context.getParam("scope"), defaultScopes));
 		}
 		else if (PropertyUtils.equalsIgnoreCase(version, versionOpenId))
 		{
@@ -85,7 +85,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			if (!PropertyUtils.isBlank(connection.getAttribute("scope")))
 				req.params().put("scope", (String)connection.getAttribute("scope"));
 			else 
-				req.params().put("scope", PropertyUtils.valueOrDefault(context.getParam("scope"), openIdScopes));
+				req.params().put("scope", PropertyUtils.firstNonEmpty(context.getParam("scope"), openIdScopes));
 		}
 		else
 			throw ErrorFactory.create(196614, ErrorCategory.OAUTH,"'{0}' oauth version is not supported.", version);
