@@ -173,6 +173,7 @@ public class AesAeadCipher
 
 		@Override
 		public void setTag(byte[] authWord)
+			throws WrappedException
 		{
 			// This transform produces a tag and never accepts one.
 			throw new WrappedException("Encrypt cannot set tag.");

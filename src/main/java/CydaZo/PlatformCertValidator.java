@@ -91,7 +91,7 @@ public class PlatformCertValidator implements CertValidator {
               trustManager instanceof X509ExtendedTrustManager) {
              // if the socket has no endpoint identification set, enable HTTPS hostname
              // checking for this validation and flag it for reset afterwards
-             useDefaultHostname = PropertyUtils.isNullOrEmpty(sock.getSSLParameters().getEndpointIdentificationAlgorithm());
+             useDefaultHostname = PropertyUtils.isEmpty(sock.getSSLParameters().getEndpointIdentificationAlgorithm());
              // Hostname checking is turned on only when the socket had none, so a caller's own
              // endpoint setting is never replaced.
              if (useDefaultHostname) {
@@ -189,8 +189,8 @@ public class PlatformCertValidator implements CertValidator {
     * e.g. "DH Ephemeral" becomes "DHE_RSA". Null, empty and unknown names pass through unchanged.
     */
    private String mapCipherSuite(String cipherSuite) {
-      if (PropertyUtils.isNullOrEmpty(cipherSuite)) return cipherSuite;
-      if (PropertyUtils.contains(supportedGroupNames, cipherSuite)) {
+      if (PropertyUtils.isEmpty(cipherSuite)) return cipherSuite;
+      if (PropertyUtils.contains(supportedGroupNames, cipherSuite, false)) {
          return "UNKNOWN";
       }
 

@@ -1,6 +1,9 @@
 package CydaZo;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
+import java.util.Base64;
 
 /**
  * Text and property helpers shared by the whole project.
@@ -47,5 +50,31 @@ public class PropertyUtils
 		{
 			return defaultValue;
 		}
+	}
+
+	/** Base64 text of the bytes. */
+	public static String encodeBytes(byte[] data)
+	{
+		if (data == null)
+			throw new ChainEncodingException("There are no bytes to encode.");
+		return Base64.getEncoder().encodeToString(data);
+	}
+
+	/** A 32-byte key made from the seed: its SHA-256 digest. */
+	public static byte[] deriveKey(byte[] seed)
+		throws NoSuchAlgorithmException
+	{
+		return MessageDigest.getInstance("SHA-256").digest(seed);
+	}
+
+	/** Whether one of the values equals the value. */
+	public static boolean contains(String[] values, String value, boolean ignoreCase)
+	{
+		for (String item : values)
+		{
+			if (ignoreCase ? equalsIgnoreCase(item, value) : value.equals(item))
+				return true;
+		}
+		return false;
 	}
 }

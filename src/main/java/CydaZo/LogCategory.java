@@ -1,0 +1,8 @@
+package CydaZo;
+
+/**
+ * What a TaskLog line is about.
+ */
+public enum LogCategory {
+   PLATFORM
+}
