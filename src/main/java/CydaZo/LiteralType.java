@@ -5,5 +5,6 @@ public enum LiteralType
 {
 	STRING,
 	NUMBER,
-	DATETIME
+	DATETIME,
+	NULL
 }

@@ -1,0 +1,10 @@
+package CydaZo;
+
+public enum JoinType
+{
+	INNER,
+	LEFT,
+	RIGHT,
+	FULL,
+	CROSS
+}

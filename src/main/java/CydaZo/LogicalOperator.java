@@ -1,0 +1,8 @@
+package CydaZo;
+
+public enum LogicalOperator
+{
+	And,
+	Or,
+	Unknown
+}
