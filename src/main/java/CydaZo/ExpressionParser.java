@@ -106,7 +106,7 @@ class ExpressionParser {
     * Matches the exact path, or any longer path ending in ":" plus the remainder.
     */
    public boolean matchesPath(JsonValue value) {
-      if (remainderBuf.equals(value.getPath())) {
+      if (remainderBuf.valueEquals(value.getPath())) {
          return true;
       }
 
@@ -130,7 +130,7 @@ class ExpressionParser {
       pathBuf.set(expression);
 
       if (pathBuf.startsWith("@")) {
-         int pos = pathBuf.indexOfChar('=');
+         int pos = pathBuf.indexOf("=");
          // The '=' must come after the leading '@'; the name is the text between them, and the
          // value has one pair of matching quotes removed.
          if (pos > 0) {

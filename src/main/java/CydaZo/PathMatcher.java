@@ -28,7 +28,7 @@ class PathMatcher
     public void reset()
     {
         mode = 0;
-        pathParser.reset();
+        pathParser.clear();
         simpleSegment.reset();
         segments.clear();
         states.clear();
@@ -36,7 +36,7 @@ class PathMatcher
 
     public String getPathString()
     {
-        return pathParser.getPath();
+        return pathParser.getValue();
     }
 
     /**
@@ -48,10 +48,10 @@ class PathMatcher
         this.reset();
 
         PathSegmentParser parser = new PathSegmentParser();
-        parser.parse(expression);
-        parser.normalize();
+        parser.set(expression);
+        parser.trim();
 
-        this.pathParser.parse(expression);
+        this.pathParser.set(expression);
 
         int result = 0;
 
@@ -73,13 +73,13 @@ class PathMatcher
             splitter.init(expression, "/");
             while (splitter.hasMore())
             {
-                segParser.parse(splitter.next());
-                segParser.normalize();
+                segParser.set(splitter.next());
+                segParser.trim();
 
                 if (segParser.length() > 0)
                 {
                     ExpressionParser segment = new ExpressionParser();
-                    result = segment.parse(segParser.getPath());
+                    result = segment.parse(segParser.getValue());
 
                     // A bad segment stops parsing right away, which leaves mode at 0.
                     if (result != 0)
