@@ -48,4 +48,10 @@ public class PropertyUtils
 			return defaultValue;
 		}
 	}
+
+	/** Case-sensitive equality; null equals only null. */
+	public static boolean isEqual(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
 }
