@@ -109,7 +109,7 @@ class CoderChain {
     * sizes can be assigned. Any failure on an encrypted folder is reported as a password error; a
     * cancel is rethrown unchanged.
     */
-   public void decode(FolderSpec folder, StreamInfoLookup streams, CodecContext context, OutputSink sink) {
+   public void decode(FolderSpec folder, StreamInfoLookup streams, CodecContext context, OutputSink sink) throws WrappedException {
       coders.load(folder.coderSpecs);
       computeOrder();
       assignInputs(folder, streams, context);
@@ -258,7 +258,7 @@ class CoderChain {
    /**
     * Exactly one coder may be without outgoing links; zero or several is an error.
     */
-   private void setDestination(OutputSink sink) {
+   private void setDestination(OutputSink sink) throws WrappedException {
       IndexList sinks = findSinks();
       if (sinks.size() != 1) {
          throw new WrappedException("Destination coder is not unique.");

@@ -1,0 +1,9 @@
+package CydaZo;
+
+import java.util.ArrayList;
+
+/**
+ * Coder or stream indexes.
+ */
+class IndexList extends ArrayList<Integer> {
+}

@@ -1,0 +1,6 @@
+package CydaZo;
+
+import java.util.ArrayList;
+
+class LinkList extends ArrayList<Link> {
+}

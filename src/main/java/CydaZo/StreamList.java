@@ -1,0 +1,6 @@
+package CydaZo;
+
+import java.util.ArrayList;
+
+class StreamList extends ArrayList<OutputSink> {
+}

@@ -1,0 +1,6 @@
+package CydaZo;
+
+import java.util.ArrayList;
+
+class TaskList extends ArrayList<CoderStream> {
+}
