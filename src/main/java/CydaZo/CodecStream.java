@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Streams bytes through an encoder or decoder chosen by mode, handing results to the listener and,
  * during finish or drain, also collecting them for getOutput.
  */
-public class CodecStream extends BaseComponent
+public class CodecStream extends ComponentBase
 {
 	public static int MODE_RAW  = 0;
 	public static int MODE_ZLIB = 1;
@@ -71,7 +71,7 @@ public class CodecStream extends BaseComponent
 
 	// --------------------------------------------------------------------------------
 
-	private CodecInputStream openInput(InputStream stream)
+	private CodecInputStream openInput(InputStream stream) throws WrappedException
 	{
 		try
 		{
@@ -335,7 +335,7 @@ public class CodecStream extends BaseComponent
 
 	// --------------------------------------------------------------------------------
 
-	public void finish()
+	public void finish() throws WrappedException
 	{
 		// Collection is switched off in finally so later streaming calls do not add to the digest.
 		try
@@ -351,7 +351,7 @@ public class CodecStream extends BaseComponent
 
 	// --------------------------------------------------------------------------------
 
-	public void drain()
+	public void drain() throws WrappedException
 	{
 		try
 		{

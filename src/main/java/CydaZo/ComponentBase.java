@@ -349,4 +349,9 @@ public class ComponentBase
 	public void onFileInfo(String id, String names[], String location, boolean accepted[])
 	{
 	}
+
+	public ComponentBase(Object owner)
+	{
+		this(owner, null);
+	}
 }

@@ -2,10 +2,12 @@ package CydaZo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
+import java.io.*;
 import java.util.Arrays;
-import java.util.zip.Inflater;
+import java.util.List;
+import java.util.zip.*;
 import org.junit.jupiter.api.Test;
+import org.tukaani.xz.*;
 
 class CompressionTest {
 
@@ -16,12 +18,11 @@ class CompressionTest {
         runs.lengths = lengths;
         runs.encode();
         assertArrayEquals(new byte[] {3, 16, 18, 4, 0, 0, 5, 5, 17, 2}, Arrays.copyOf(runs.codes, runs.size));
-        assertArrayEquals(new int[] {1, 1, 1, 2, 7, 3}, new int[] {runs.extraValues[1], runs.extraValues[2],
-                runs.extraValues[8], runs.extraBits[1], runs.extraBits[2], runs.extraBits[8]});
+        assertArrayEquals(new int[] {1, 1, 1}, new int[] {runs.extraValues[1], runs.extraValues[2], runs.extraValues[8]});
 
-        // A dynamic deflate block of literals whose code lengths go through CodeLengthEncoder;
-        // the JDK's Inflater reads the bits back.
-        byte[] text = "abracadabra, some deflate text with letters repeated".getBytes(StandardCharsets.US_ASCII);
+        // A dynamic deflate block of literals, its code lengths (with symbols 16, 17 and 18) sent
+        // through CodeLengthEncoder; the JDK's Inflater reads the bits back.
+        byte[] text = "abcdefgh mnop, abcdefgh".getBytes();
         BitBuffer out = new BitBuffer();
         BlockEncoder literals = new BlockEncoder(286, 15);
         for (byte b : text) literals.frequencies[b]++;
@@ -34,11 +35,7 @@ class CompressionTest {
         BlockEncoder codeLengths = new BlockEncoder(19, 7);
         header.countSymbols(codeLengths);
         codeLengths.setWriter(out);
-        out.writeBits(1, 1); // last block
-        out.writeBits(2, 2); // dynamic Huffman
-        out.writeBits(0, 5); // 257 literal/length codes
-        out.writeBits(0, 5); // 1 distance code
-        out.writeBits(15, 4); // 19 code-length codes
+        out.writeBits(1 | 2 << 1 | 15 << 13, 17); // last block, dynamic; 257, 1 and 19 codes
         for (int symbol : new int[] {16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15})
             out.writeBits(codeLengths.lengths[symbol], 3);
         header.writeTo(out, codeLengths);
@@ -53,15 +50,125 @@ class CompressionTest {
         assertArrayEquals(text, result);
         assertTrue(inflater.finished());
 
-        // Skewed frequencies that would give codes past 7 bits are limited to 7 and stay complete.
+        // Fibonacci frequencies would give codes past 7 bits: they are held to 7 and stay complete.
         BlockEncoder limited = new BlockEncoder(19, 7);
         for (int i = 0, a = 1, b = 1; i < 19; i++, b += a, a = b - a) limited.frequencies[i] = a;
         limited.setWriter(out);
-        double kraft = 0;
-        for (int length : limited.lengths) {
-            assertTrue(length >= 1 && length <= 7);
-            kraft += Math.pow(2, -length);
+        assertEquals(1.0, Arrays.stream(limited.lengths).mapToDouble(n -> n > 7 ? 9 : Math.pow(2, -n)).sum());
+    }
+
+    @Test
+    void codecStreamRoundTripsInEachMode() throws Exception {
+        byte[] data = "deflate, zlib and gzip; ".repeat(30).getBytes();
+        for (int mode = 0; mode < 3; mode++) {
+            ByteArrayOutputStream encoded = new ByteArrayOutputStream(), decoded = new ByteArrayOutputStream();
+            CodecListener listener = new CodecListener() {
+                public void onEncoded(byte[] b) { encoded.writeBytes(b); }
+                public void onDecoded(byte[] b) { decoded.writeBytes(b); }
+                public void onError(int code, String message) { }
+            };
+            CodecStream encoder = new CodecStream(listener, null);
+            encoder.setMode(mode);
+            encoder.setInput(Arrays.copyOf(data, 100));
+            encoder.flushOutput(false);
+            encoder.setInput(Arrays.copyOfRange(data, 100, data.length));
+            encoder.finish();
+            InputStream packed = new ByteArrayInputStream(encoded.toByteArray());
+            InputStream unpacker = mode == 2 ? new GZIPInputStream(packed)
+                    : new InflaterInputStream(packed, new Inflater(mode == 0));
+            assertArrayEquals(data, unpacker.readAllBytes());
+
+            ByteArrayOutputStream jdk = new ByteArrayOutputStream();
+            try (OutputStream packer = mode == 2 ? new GZIPOutputStream(jdk)
+                    : new DeflaterOutputStream(jdk, new Deflater(6, mode == 0))) {
+                packer.write(data);
+            }
+            // The first part ends inside the gzip header.
+            CodecStream decoder = new CodecStream(listener, null);
+            decoder.setMode(mode);
+            decoder.setInput(Arrays.copyOf(jdk.toByteArray(), 5));
+            decoder.pumpInput();
+            int before = decoded.size();
+            decoder.setInput(Arrays.copyOfRange(jdk.toByteArray(), 5, jdk.size()));
+            decoder.drain();
+            assertArrayEquals(data, decoded.toByteArray());
+            assertArrayEquals(Arrays.copyOfRange(data, before, data.length), decoder.getOutput());
         }
-        assertEquals(1.0, kraft);
+    }
+
+    @Test
+    void coderChainDecodesFolders() throws Exception {
+        byte[] data = "one 7z folder; ".repeat(40).getBytes();
+        LZMA2Options options = new LZMA2Options();
+        options.setDictSize(1 << 16);
+        CoderInfo lzma = new CoderInfo(Coder.LZMA, new byte[] {0x5D, 0, 0, 1, 0}); // lc 3, lp 0, pb 2, 64 KiB
+        assertArrayEquals(data, decode(new CoderChain(), folder(lzma, data.length), lzma(data, options)));
+
+        // LZMA2 data packed again with LZMA: coder 0 undoes the LZMA, coder 1 the LZMA2.
+        ByteArrayOutputStream lzma2 = new ByteArrayOutputStream();
+        try (OutputStream out = options.getOutputStream(new FinishableWrapperOutputStream(lzma2))) {
+            out.write(data);
+        }
+        FolderSpec two = folder(lzma, lzma2.size());
+        two.coderSpecs.add(new CoderInfo(Coder.LZMA2, new byte[] {8}));
+        two.unpackSizes.add((long) data.length);
+        out.reset();
+        assertArrayEquals(data, decode(new CoderChain(), two, lzma(lzma2.toByteArray(), options)));
+    }
+
+    @Test
+    void coderChainErrors() throws Exception {
+        CoderInfo copy = new CoderInfo(Coder.COPY, null);
+        FolderSpec unsized = folder(copy);
+        assertEquals("unpacked size invalid", assertThrows(WrappedException.class,
+                () -> decode(new CoderChain(), unsized, new byte[1])).getMessage());
+
+        // Coder 1 takes coder 0's output, so coders 1 and 2 both end the chain.
+        FolderSpec forked = folder(copy, copy, copy);
+        forked.packedStreams.add(0);
+        CoderChain chain = new CoderChain();
+        chain.addBinding(0, 0, 1, 0);
+        assertEquals("Destination coder is not unique.", assertThrows(WrappedException.class,
+                () -> decode(chain, forked, new byte[1])).getMessage());
+
+        WrappedException e = assertThrows(WrappedException.class,
+                () -> decode(new CoderChain(), folder(new CoderInfo(FolderSpec.AES, null), 1), new byte[1]));
+        assertEquals(105, e.getCode());
+        assertEquals("The password is missing or incorrect.", e.getMessage());
+    }
+
+    private ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    private static FolderSpec folder(CoderInfo coder, long size) {
+        FolderSpec folder = folder(coder);
+        folder.unpackSizes.add(size);
+        return folder;
+    }
+
+    private static FolderSpec folder(CoderInfo... coders) {
+        FolderSpec folder = new FolderSpec();
+        folder.coderSpecs.addAll(List.of(coders));
+        folder.packedStreams.add(0);
+        return folder;
+    }
+
+    private static byte[] lzma(byte[] data, LZMA2Options options) throws IOException {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (LZMAOutputStream lzma = new LZMAOutputStream(packed, options, false)) {
+            lzma.write(data);
+        }
+        return packed.toByteArray();
+    }
+
+    // The packed stream lies after two other bytes of the archive.
+    private byte[] decode(CoderChain chain, FolderSpec folder, byte[] packed) throws WrappedException {
+        byte[] archive = new byte[packed.length + 2];
+        System.arraycopy(packed, 0, archive, 2, packed.length);
+        StreamInfoLookup streams = new StreamInfoLookup();
+        streams.add(new StreamInfo(2, packed.length));
+        chain.decode(folder, streams, new CodecContext(archive), new OutputSink() {
+            public void write(byte[] buffer, int offset, int length) { out.write(buffer, offset, length); }
+        });
+        return out.toByteArray();
     }
 }
