@@ -104,7 +104,7 @@ class SpillableBuffer
 			// deletable.
 			file.close();
 			if (temporary)
-				(new File(tempPath.get())).delete();
+				(new File(tempPath.getValue())).delete();
 		}
 		catch (IOException e) {}
 	}
