@@ -75,7 +75,7 @@ public class JsonNode  extends ElementBase<JsonNode>
 			String name = child.getName();
 			if (name == null)
 			{
-				throw ErrorFactory2.create(new ErrorDetail(
+				throw ErrorFactory.create(new ErrorDetail(
 							327685,
 							"Invalid JSON parsing state. Attempting to index NULL for object name/value pair's name."));
 			}
@@ -119,7 +119,7 @@ public class JsonNode  extends ElementBase<JsonNode>
 		}
 
 		// a value node without a name is written as a bare value
-		if(getType() == VALUE && PropertyUtils.isNullOrEmpty(getName()))
+		if(getType() == VALUE && PropertyUtils.isEmpty(getName()))
 		{
 			out.append(padding);
 			appendValue(out);
@@ -159,11 +159,11 @@ public class JsonNode  extends ElementBase<JsonNode>
 			
 			//close the array only when there is no raw value
 			//and close the object unless the raw value already ends with a brace
-			if ((getType() == ARRAY && PropertyUtils.isNullOrEmpty(getValue())))
+			if ((getType() == ARRAY && PropertyUtils.isEmpty(getValue())))
 			{
 				out.append("]");
 			}
-			else if ((getType() == OBJECT && (PropertyUtils.isNullOrEmpty(getValue()) || 
+			else if ((getType() == OBJECT && (PropertyUtils.isEmpty(getValue()) || 
 								   !getValue().endsWith("}"))))
 			{
 				out.append("}");

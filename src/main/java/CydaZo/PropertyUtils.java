@@ -35,4 +35,16 @@ public class PropertyUtils
 	{
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
+
+	/** The parts between separators, empty ones included; the separator is plain text. */
+	public static String[] split(String text, String separator)
+	{
+		return text.split(java.util.regex.Pattern.quote(separator), -1);
+	}
+
+	/** Integer.parseInt: throws NumberFormatException when the text is not a number. */
+	public static int parseInt(String value)
+	{
+		return Integer.parseInt(value);
+	}
 }

@@ -28,7 +28,7 @@ public class XPathXmlBuilder {
 	 */
 	public void addXPathWithFlag(String xpath, String value, boolean newTag) throws ProcessingException {
 		try {
-			String[] stmp = PropertyUtils.split(xpath, false, '/');
+			String[] stmp = PropertyUtils.split(xpath, "/");
 			for (int i=0; i<stmp.length; i++) {
 				String tmp0 = stmp[i];
 				if (!tmp0.equals("")) {
@@ -154,7 +154,7 @@ public class XPathXmlBuilder {
 						else {
 							// we need to add/create all the nodes until listIdx, or adds a new node to current
 							if (cnt >= listIdx)
-								throw ErrorFactory2.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,
+								throw ErrorFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,
 										327685,
 										"XPath index is invalid.  You have skipped a repeated element."));
 							if (rowMode && name.equals("Row") ) {
@@ -191,7 +191,7 @@ public class XPathXmlBuilder {
 			// Reset so the next path starts again from the roots.
 			current = null;
 		} catch (ProcessingException pe) {
-			throw ErrorFactory2.wrap(pe, new ErrorDetail(ErrorCategory.DATA_SOURCE,
+			throw ErrorFactory.wrap(pe, new ErrorDetail(ErrorCategory.DATA_SOURCE,
 					327685, "Error adding XPath: " + pe.getErrorMessage()));
 		}
 	}
@@ -226,7 +226,7 @@ public class XPathXmlBuilder {
 			return PropertyUtils.parseInt(tmp1);
 		}
 		catch (Exception ex) {
-			throw ErrorFactory2.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,
+			throw ErrorFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,
 					327685, 
 					"Illegal XPath, predicate only supports indicies. XPath="+xpath));
 		}
