@@ -36,6 +36,25 @@ public class PropertyUtils
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
 
+	/** The value as an int, or the default when it is null or not a number. */
+	public static int parseInt(String value, int defaultValue)
+	{
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NullPointerException | NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	/** Case-sensitive equality; null equals only null. */
+	public static boolean isEqual(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
 	/** The parts between separators, empty ones included; the separator is plain text. */
 	public static String[] split(String text, String separator)
 	{
