@@ -78,11 +78,6 @@ class PathSegmentParser {
 
    /** The text as a number, or -1 when it is not one. */
    public int toInt() {
-      try {
-         return Integer.parseInt(getValue().trim());
-      }
-      catch (NumberFormatException e) {
-         return -1;
-      }
+      return PropertyUtils.parseInt(getValue(), -1);
    }
 }
