@@ -1,6 +1,9 @@
 package CydaZo;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
+import java.util.Base64;
 
 /**
  * Text and property helpers shared by the whole project.
@@ -53,5 +56,43 @@ public class PropertyUtils
 	public static boolean isEqual(String a, String b)
 	{
 		return a == null ? b == null : a.equals(b);
+	}
+
+	/** Base64 text of the bytes. */
+	public static String encodeBytes(byte[] data)
+	{
+		if (data == null)
+			throw new ChainEncodingException("There are no bytes to encode.");
+		return Base64.getEncoder().encodeToString(data);
+	}
+
+	/** A 32-byte key made from the seed: its SHA-256 digest. */
+	public static byte[] deriveKey(byte[] seed)
+		throws NoSuchAlgorithmException
+	{
+		return MessageDigest.getInstance("SHA-256").digest(seed);
+	}
+
+	/** Whether one of the values equals the value. */
+	public static boolean contains(String[] values, String value, boolean ignoreCase)
+	{
+		for (String item : values)
+		{
+			if (ignoreCase ? equalsIgnoreCase(item, value) : value.equals(item))
+				return true;
+		}
+		return false;
+	}
+
+	/** The parts between separators, empty ones included; the separator is plain text. */
+	public static String[] split(String text, String separator)
+	{
+		return text.split(java.util.regex.Pattern.quote(separator), -1);
+	}
+
+	/** Integer.parseInt: throws NumberFormatException when the text is not a number. */
+	public static int parseInt(String value)
+	{
+		return Integer.parseInt(value);
 	}
 }
