@@ -42,7 +42,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 		isDownload = PropertyUtils.equalsIgnoreCase(request.getString("operationname"), "DownloadFile");
 
 		runRequest(request.getString("url"), request.getString("requesttype")
-			, request.getString("repeatElementXpath"), request.getProperties()
+			, request.getString("repeatElementXpath"), request.getParams()
 			, request.getString("postdata"));
 	}
 
@@ -93,7 +93,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 		String postBody)
 		throws ProcessingException
 	{
-		isStoredProcedure = PropertyUtils.getBoolean(property.getValue("IsStoredProcedure"), false);
+		isStoredProcedure = PropertyUtils.asBoolean(property.getValue("IsStoredProcedure"), false);
 
 		this.jsonReader = new JsonReader(request);
 		jsonReader.setFirstPage(true);
@@ -105,7 +105,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 			jsonReader.setRootPath(JsonReader.DEFAULT_ROOT);
 		textDecoder = new TextDecoder("UTF8", this);
 
-		HttpRequest properties = new HttpRequest(property, ColumnUtils.buildColumns(request));
+		HttpRequest properties = new HttpRequest(property, ColumnUtils.getSettings(request));
 		properties.setHeaders(getErrorPaths());
 		this.httpClient = new HttpClient(properties);
 
@@ -155,7 +155,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 			this.httpClient.setBodyBytes((byte[])request.getObject("postdatabytes"));
 
 		// Below verbosity 3 requests time out after 10000.
-		if (PropertyUtils.getInt(request.getString("verbosity"), 0) < 3)
+		if (PropertyUtils.parseInt(request.getString("verbosity"), 0) < 3)
 			properties.setTimeout(10000);
 
 		Hashtable<String, String> paths = new Hashtable<String, String>();
@@ -201,12 +201,12 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 			// too many requests
 			if (this.httpClient.getStatusCode() == 429)
 			{
-				throw ErrorFactory2.create(
+				throw ErrorFactory.create(ex,
 					new ErrorDetail.Builder()
 						.setCode(262148)
 						.setCategory(ErrorCategory.HTTP)
 						.setProperty(ErrorFactory.MESSAGE_KEY, PropertyUtils.getMessage(ex))
-						.build(), ex);
+						.build());
 			}
 
 			throw ex;
@@ -216,7 +216,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 			this.httpClient.close();
 		}
 
-		if (!PropertyUtils.getBoolean(property.getValue("isUploadCall"), false))
+		if (!PropertyUtils.asBoolean(property.getValue("isUploadCall"), false))
 		{
 			// An empty result may still be an error body or carry a next cursor, so the buffered
 			// text is parsed again from "/json". Only the first 2048 bytes are buffered unless
@@ -257,8 +257,9 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 
 			// A decode or parse failure during streaming is reported only after the response
 			// checks.
+			// rethrowApiError takes the status code second; the body text was passed there by mistake.
 			if (lastError != null)
-				SlackApiRoutes.rethrowApiError(responseBuffer.getText(), this.httpClient.getBodyText(), lastError);
+				SlackApiRoutes.rethrowApiError(responseBuffer.getText(), this.httpClient.getStatusCode(), lastError);
 		}
 	}
 
@@ -280,17 +281,17 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 	private void checkResponse(DataRow record)
 		throws ProcessingException
 	{
-		if (!PropertyUtils.getBoolean(record.getValue("ok"), true))
+		if (!PropertyUtils.asBoolean(record.getValue("ok"), true))
 		{
 			// not_found, or internal_error / invalid_call_id with status 200, get a dedicated
 			// error unless the call is a stored procedure
-			if ((PropertyUtils.matches(record.getValue("error"), "not_found", true)
+			if ((PropertyUtils.equalsIgnoreCase(record.getValue("error"), "not_found")
 				|| (this.httpClient.getStatusCode() == 200
-					&& (PropertyUtils.matches(record.getValue("error"), "internal_error", true)
-					|| PropertyUtils.matches(record.getValue("error"), "invalid_call_id", true))))
+					&& (PropertyUtils.equalsIgnoreCase(record.getValue("error"), "internal_error")
+					|| PropertyUtils.equalsIgnoreCase(record.getValue("error"), "invalid_call_id"))))
 				&& !isStoredProcedure)
 				throw ErrorFactory.create(record.getValue("error"),
-					ErrorFactory2.fromDetail(
+					ErrorFactory.fromDetail(
 						new ErrorDetail(record.getValue("error"))));
 
 			String error = PropertyUtils.isEmpty(record.getValue("error")) ? record.getValue("errors_error")

@@ -236,4 +236,9 @@ public class JsonNode  extends ElementBase<JsonNode>
 			return compareKeys((String)first, (String)second);
 		}
 	}
+
+	/** How a value of a SQL type (java.sql.Types) is written: numbers and booleans as they are, others quoted. */
+	public static final java.util.Map<Integer, Integer> TYPE_MAP = java.util.Map.of(
+		java.sql.Types.INTEGER, RAW_TYPE, java.sql.Types.BIGINT, RAW_TYPE, java.sql.Types.DOUBLE, RAW_TYPE,
+		java.sql.Types.DECIMAL, RAW_TYPE, java.sql.Types.BOOLEAN, RAW_TYPE);
 }

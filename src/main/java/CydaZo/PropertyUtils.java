@@ -95,4 +95,89 @@ public class PropertyUtils
 	{
 		return Integer.parseInt(value);
 	}
+
+	/** "true" or "1" (any case) is true, "false" or "0" false; anything else gives the default. */
+	public static boolean asBoolean(String value, boolean defaultValue)
+	{
+		if (value == null)
+			return defaultValue;
+		String text = value.trim();
+		if (text.equalsIgnoreCase("true") || text.equals("1"))
+			return true;
+		if (text.equalsIgnoreCase("false") || text.equals("0"))
+			return false;
+		return defaultValue;
+	}
+
+	public static String firstNonEmpty(String... values)
+	{
+		for (String value : values)
+			if (!isEmpty(value))
+				return value;
+		return null;
+	}
+
+	public static boolean contains(String text, String part, boolean ignoreCase)
+	{
+		if (text == null || part == null)
+			return false;
+		return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+	}
+
+	public static boolean startsWith(String text, String prefix, boolean ignoreCase)
+	{
+		return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+	}
+
+	public static String[] trimAll(String[] values)
+	{
+		String[] result = new String[values.length];
+		for (int i = 0; i < values.length; i++)
+			result[i] = values[i] == null ? null : values[i].trim();
+		return result;
+	}
+
+	/** Replaces every occurrence of the text, taken as plain text. */
+	public static String replaceAll(String text, String find, String replacement)
+	{
+		return text == null ? null : text.replace(find, replacement);
+	}
+
+	/** The name as a lookup key: lower case. */
+	public static String normalizeKey(String name)
+	{
+		return name == null ? null : name.toLowerCase();
+	}
+
+	/** URL-encodes the text as UTF-8. */
+	public static String encode(String text)
+	{
+		return text == null ? "" : java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String join(java.util.List<String> values)
+	{
+		return String.join(",", values);
+	}
+
+	/** A list value for one request parameter: the comma-separated parts without the spaces around them. */
+	public static String wrapValue(String value)
+	{
+		return value == null ? null : String.join(",", trimAll(split(value, ",")));
+	}
+
+	public static String booleanToString(boolean value)
+	{
+		return String.valueOf(value);
+	}
+
+	public static String longToString(long value)
+	{
+		return Long.toString(value);
+	}
+
+	public static java.util.ArrayList<String> toList(String[] values)
+	{
+		return new java.util.ArrayList<String>(java.util.Arrays.asList(values));
+	}
 }

@@ -644,10 +644,10 @@ public class SlackApiRoutes {
                         foundX, nextCommaX);
             }
         } else {
-            errorCode = PropertyUtils.exceptionMessage(e);
+            errorCode = PropertyUtils.getMessage(e);
         }
 
-        throw ErrorFactory2.create(e, new ErrorDetail(errorCode));
+        throw ErrorFactory.create(e, new ErrorDetail(errorCode));
     }
 
 

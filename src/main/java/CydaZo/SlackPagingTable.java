@@ -43,25 +43,25 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 		if (includeChannels || includeMessages || includeUsersPresence) {
 			initColumns();
 			// REQUEST REQUIRED USER ID WHEN WE KNOW WE'LL NEED IT
-			if (includeChannels && PropertyUtils.equalsIgnoreCase(source.getObjectType(), "User")) {
+			if (includeChannels && PropertyUtils.equalsIgnoreCase(source.getResultType(), "User")) {
 				source.getParams().add(new UserParam("user", (String) ColumnUtils.lookup(userInfo, "userId")));
 			}
 		}
 
 		// GET THE DOMAIN URL
-		String baseUrl = (String) source.getUrls().get(0);
+		String baseUrl = (String) source.buildRequestUrls().get(0);
 
 		// GET PAGING MECHANISMS
-		useLimitOffset = PropertyUtils.isEmpty(props.get("LimitOffsetPaging")) == false;
+		useLimitOffset = PropertyUtils.isEmpty(props.getValue("LimitOffsetPaging")) == false;
 		// Cursor paging and limit/offset paging can both be on here; cursor paging wins when the
 		// URL is built.
-		useCursorPaging = (PropertyUtils.getBoolean(options.get("other:supportsCursorPagination"), false));
+		useCursorPaging = (PropertyUtils.asBoolean(options.getProperty("other:supportsCursorPagination"), false));
 
 		// SAVE THE CURSOR AS A CLASS FIELD
-		nextCursor = writer.getValue("rows@next");
+		nextCursor = writer.getString("rows@next");
 
 		// ESTABLISH PAGE SIZE
-		pageSize = PropertyUtils.getInt(props.get("pagesize"), 200);
+		pageSize = PropertyUtils.parseInt(props.getValue("pagesize"), 200);
 
 		// Page size is capped at 1000, so a configured 5000 requests 1000 rows.
 		if (pageSize >= 1000) {
@@ -94,7 +94,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 		}
 
 		// NO CURSOR PAGING WHEN FILTERING USERS BY PROFILE EMAIL
-		if (PropertyUtils.equalsIgnoreCase(tableName, "users") && source.hasParam("profileemail")) {
+		if (PropertyUtils.equalsIgnoreCase(tableName, "users") && source.hasWhereColumn("profileemail")) {
 			useCursorPaging = false;
 		}
 
@@ -108,12 +108,12 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 				fullUrl = fullUrl + "&cursor=" + PropertyUtils.encode(nextCursor);
 			}
 		} else if (useLimitOffset) {
-			pageProvider = (PageProvider) context.getComponent("PageProvider");
+			pageProvider = (PageProvider) context.getObject("PageProvider");
 			if (PropertyUtils.isEmpty(nextCursor)) {
 				fullUrl = fullUrl + "page=1" + "&count=" + limit;
 			} else {
 				// The saved cursor holds the last page number read, so "3" requests page=4.
-				fullUrl = fullUrl + "page=" + (PropertyUtils.toInt(nextCursor) + 1) + "&count=" + limit;
+				fullUrl = fullUrl + "page=" + (PropertyUtils.parseInt(nextCursor) + 1) + "&count=" + limit;
 			}
 		}
 
@@ -127,7 +127,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 		props.set("tablename", tableName);
 
 		// SET AGGREGATES
-		for (ColumnDef column : columns.getAll()) {
+		for (ColumnDef column : columns.getColumns()) {
 			// Columns with no alternate source get a plain alias entry. Columns with one keep
 			// their list of comma-separated source names, lower-cased by column name, and
 			// processRow copies those values into the row.
@@ -190,11 +190,11 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			// The key is message client id, users and name. Only reactions are skipped on a
 			// repeat, but every table records its keys.
 			if (this.seenKeys.containsKey(
-					row.get("message_client_msg_id") + "|" + row.get("users") + "|" + row.get("name"))) {
+					row.getValue("message_client_msg_id") + "|" + row.getValue("users") + "|" + row.getValue("name"))) {
 				return;
 			}
 		}
-		this.seenKeys.put(row.get("message_client_msg_id") + "|" + row.get("users") + "|" + row.get("name"), "");
+		this.seenKeys.put(row.getValue("message_client_msg_id") + "|" + row.getValue("users") + "|" + row.getValue("name"), "");
 
 		// INCREMENT ROW COUNT
 		rowCount++;
@@ -269,19 +269,19 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 
 				values.add(index,
 						baseUrl + PropertyUtils.format(SlackApiRoutes.archivePaths.get(PropertyUtils.normalizeKey(tableName)),
-								row.get("id")));
+								row.getValue("id")));
 
 				// DERIVE ISPUBLIC FROM ISPRIVATE
-				if (PropertyUtils.isEmpty(row.get("isprivate")) == false) {
+				if (PropertyUtils.isEmpty(row.getValue("isprivate")) == false) {
 					values.add(publicIndex,
-							PropertyUtils.booleanToString(PropertyUtils.getBoolean(row.get("isprivate"), true) == false));
+							PropertyUtils.booleanToString(PropertyUtils.asBoolean(row.getValue("isprivate"), true) == false));
 				}
 			} else if (includeMessages) {
 				// INSERT MESSAGE LINK
-				String ts = PropertyUtils.replaceAll(row.get("id"), ".", "");
-				String channelId = row.get("channelid");
+				String ts = PropertyUtils.replaceAll(row.getValue("id"), ".", "");
+				String channelId = row.getValue("channelid");
 				values.add(index,
-						baseUrl + PropertyUtils.formatArgs(
+						baseUrl + PropertyUtils.format(
 								SlackApiRoutes.archivePaths.get(PropertyUtils.normalizeKey(tableName)),
 								new String[] { channelId, ts }));
 			}
@@ -318,7 +318,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			// ADD IN STREAM MESSAGE ID
 			if (!columnIndex.containsKey("parentmessageid")) {
 				columnIndex.put("parentmessageid", values.size());
-				values.add(row.get("id"));
+				values.add(row.getValue("id"));
 			}
 		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo")) {
 			// Each user_dnd_enabled key yields one output row. The user id is the text before the
@@ -326,19 +326,19 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			for (String key : row.getMatchingKeys("*_dnd_enabled")) {
 				key = PropertyUtils.split(key, "_")[0];
 				writer.put("user", key);
-				writer.put("DndEnabled", row.get(key + "_dnd_enabled"));
-				writer.put("NextDndStartTime", row.get(key + "_next_dnd_start_ts"));
-				writer.put("NextDndEndTime", row.get(key + "_next_dnd_end_ts"));
+				writer.put("DndEnabled", row.getValue(key + "_dnd_enabled"));
+				writer.put("NextDndStartTime", row.getValue(key + "_next_dnd_start_ts"));
+				writer.put("NextDndEndTime", row.getValue(key + "_next_dnd_end_ts"));
 
 				// SET THE BUFFERED ROW READY
 				writer.endRow();
 			}
 		} else if (PropertyUtils.equalsIgnoreCase(tableName, "conversationmembers")) {
-			String channelId = row.get("channelid");
+			String channelId = row.getValue("channelid");
 
 			// GET USER ID ARRAY
 			for (int i = 0; i < row.count("members"); i++) {
-				String user = row.get("members", i);
+				String user = row.getValue("members", i);
 				writer.put("memberid", user);
 				writer.put("channelid", channelId);
 
@@ -349,7 +349,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			for (String key : row.getMatchingKeys("*_billing_active")) {
 				String userId = PropertyUtils.split(key, "_")[0].toUpperCase();
 				writer.put("UserId", userId);
-				writer.put("IsBillingActive", row.get(key));
+				writer.put("IsBillingActive", row.getValue(key));
 
 				// SET THE BUFFERED ROW READY
 				writer.endRow();
@@ -358,8 +358,8 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 
 		// IF WE'VE GOTTEN A PAGE, UPDATE OUR CURSOR
 		if (useLimitOffset && rowCount == pageSize
-				&& PropertyUtils.toInt(row.get("pageoffset")) < PropertyUtils.toInt(row.get("totalpages"))) {
-			pageProvider.advance(row.get("pageoffset"));
+				&& PropertyUtils.parseInt(row.getValue("pageoffset")) < PropertyUtils.parseInt(row.getValue("totalpages"))) {
+			pageProvider.next(row.getValue("pageoffset"));
 		}
 
 		// CHECK FOR MULTIPLE ROWS CASES

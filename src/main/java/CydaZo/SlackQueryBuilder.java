@@ -98,16 +98,16 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         StringBuilder missingRequiredCols = new StringBuilder();
         Hashtable alternativeRequiredCols = new Hashtable();
         for (ColumnInfo col : schema.getColumns()) {
-            if (PropertyUtils.asBoolean(col.getAttribute("required"), false)) {
+            if (PropertyUtils.asBoolean(col.get("required"), false)) {
                 if (!whereValues.containsKey(col.getName().toLowerCase())) {
                     missingRequiredCols.append(col.getName()).append(", ");
                 }
             }
-            if (PropertyUtils.asBoolean(col.getAttribute("OTHER:ALTREQUIRED"), false)) {
+            if (PropertyUtils.asBoolean(col.get("OTHER:ALTREQUIRED"), false)) {
                 alternativeRequiredCols.put(col.getName(), col);
             }
-            if (!PropertyUtils.isBlank(col.getAttribute("OTHER:TYPE"))) {
-                for (String conversationType : PropertyUtils.split(col.getAttribute("OTHER:TYPE"), ",")) {
+            if (!PropertyUtils.isBlank(col.get("OTHER:TYPE"))) {
+                for (String conversationType : PropertyUtils.split(col.get("OTHER:TYPE"), ",")) {
                     if (!conversationTypes.contains(conversationType)) {
                         conversationTypes.add(conversationType);
                     }
@@ -183,7 +183,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             String value = param.value;
             ColumnInfo col = ColumnUtils.findColumn(param.column, this.schema);
             // Read-only columns are left out of the body unless the config allows post updates.
-            if (col.isReadOnly() && !PropertyUtils.asBoolean(config.getSetting("OTHER:SUPPORTSPOSTUPDATE"), false))
+            if (col.isReadOnly() && !PropertyUtils.asBoolean(config.getProperty("OTHER:SUPPORTSPOSTUPDATE"), false))
                 continue;
             int type = ColumnUtils.mapDataType(col.getType(), JsonNode.TYPE_MAP);
             body.add("/json/" + key, value, type);
@@ -193,7 +193,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
 
     private ArrayList<String> buildUpdateOrInsertUrls(String operation) throws ProcessingException {
         setSchema(context.getSchema());
-        UrlParams aggregateUpdateValue = new UrlParams();
+        JsonBody aggregateUpdateValue = new JsonBody();
         String aggregateParam = "";
         boolean isUpdate = operation.equalsIgnoreCase("UPDATE");
         boolean isInsert = operation.equalsIgnoreCase("INSERT");
@@ -213,7 +213,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 if (isUpdate) {
                     // aggregateParam keeps only the value from the last updated column, so a
                     // single aggregate argument name is used for the whole request.
-                    aggregateParam = col.getAttribute("OTHER:AGGREGATEUPDATE");
+                    aggregateParam = col.get("OTHER:AGGREGATEUPDATE");
                     this.addAggregatedParam(key, aggregateParam, aggregateUpdateValue, col, initialValue);
                 } else if (isInsert) {
                     this.addInsertParam(key, initialValue, col);
@@ -226,7 +226,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             } catch (Exception exception) {
                 // Every failure in this loop, including ProcessingException from the parameter
                 // checks, is rethrown wrapped with a description of the original exception.
-                throw ErrorFactory2.wrap(exception, new ErrorDetail(PropertyUtils.describe(exception)));
+                throw ErrorFactory.wrap(exception, new ErrorDetail(PropertyUtils.getMessage(exception)));
             }
         }
         if (!PropertyUtils.isBlank(this.messageText) && PropertyUtils.equalsIgnoreCase(context.getTableName(), "Messages"))
@@ -260,28 +260,28 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         return endpointUrls;
     }
 
-    private void addAggregatedParam(String key, String aggregateParam, UrlParams aggregateUpdateValue, ColumnInfo col, String initialValue) throws Exception {
-        if (!PropertyUtils.asBoolean(col.getAttribute("IsUpdateable"), false) && PropertyUtils.isBlank(aggregateParam))
+    private void addAggregatedParam(String key, String aggregateParam, JsonBody aggregateUpdateValue, ColumnInfo col, String initialValue) throws Exception {
+        if (!PropertyUtils.asBoolean(col.get("IsUpdateable"), false) && PropertyUtils.isBlank(aggregateParam))
             throw ErrorFactory.create(393220, ErrorCategory.SQL, "'{0}' parameter can not be set on UPDATE.", col.getName());
         // Timestamp values are sent as epoch milliseconds, and the conversion happens before the
         // value is used for either the aggregate or the plain param.
         if (col.getType() == Types.TIMESTAMP) initialValue = DateValue.parse(initialValue, false, true).toEpochMillis() + "";
         if (!PropertyUtils.isBlank(aggregateParam)) {
-            final String columnName = col.getAttribute("OTHER:FILTERNAME");
+            final String columnName = col.get("OTHER:FILTERNAME");
             // A non-timestamp column without OTHER:AGGREGATE is added as raw JSON, so its value is
             // embedded as-is rather than quoted.
-            final int dataType = PropertyUtils.isBlank(col.getAttribute("OTHER:AGGREGATE")) && col.getType() != Types.TIMESTAMP ? JsonNode.RAW_TYPE : ColumnUtils.mapDataType(col.getType(), JsonNode.TYPE_MAP);
+            final int dataType = PropertyUtils.isBlank(col.get("OTHER:AGGREGATE")) && col.getType() != Types.TIMESTAMP ? JsonNode.RAW_TYPE : ColumnUtils.mapDataType(col.getType(), JsonNode.TYPE_MAP);
             aggregateUpdateValue.add("json/" + columnName, initialValue, dataType);
         }
         this.addParam(key, initialValue, col, true);
     }
 
     private void addInsertParam(String key, String value, ColumnInfo col) throws Exception {
-        if (!PropertyUtils.asBoolean(col.getAttribute("IsInsertable"), false))
+        if (!PropertyUtils.asBoolean(col.get("IsInsertable"), false))
             throw ErrorFactory.create(393220, ErrorCategory.SQL, "'{0}' parameter can not be set on INSERT.", col.getName());
-        if (PropertyUtils.isBlank(col.getAttribute("OTHER:ALTEREDFILTER")) == false && col.getType() == Types.BOOLEAN) {
+        if (PropertyUtils.isBlank(col.get("OTHER:ALTEREDFILTER")) == false && col.getType() == Types.BOOLEAN) {
             // The altered filter has the inverted meaning, so the boolean value is negated.
-            key = col.getAttribute("OTHER:ALTEREDFILTER");
+            key = col.get("OTHER:ALTEREDFILTER");
             // A missing or unparsable value counts as true before it is negated, so it becomes
             // "false".
             value = PropertyUtils.booleanToString(!PropertyUtils.asBoolean(value, true)).toLowerCase();
@@ -309,7 +309,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
     }
 
     private void checkUpdateRequired() throws ProcessingException {
-        String requiredCols = this.config.getSetting("other:updaterequired");
+        String requiredCols = this.config.getProperty("other:updaterequired");
         if (!PropertyUtils.isBlank(requiredCols)) {
             ArrayList<String> updateRequired = PropertyUtils.toList(PropertyUtils.split(requiredCols, ","));
             for (UserParam userParam : this.params) {
@@ -320,7 +320,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 }
 
                 final String fieldName = this.columnAliases.get(userParam.name);
-                if (PropertyUtils.containsIgnoreCase(requiredCols, fieldName, true)) {
+                if (PropertyUtils.contains(requiredCols, fieldName, true)) {
                     updateRequired.remove(this.columnAliases.get(userParam.name));
                 }
             }
@@ -331,7 +331,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
 
         // When post updates are supported, aliased params are copied into the JSON body as well.
         // This happens after the required-column check, which reads params.
-        if (PropertyUtils.asBoolean(config.getSetting("OTHER:SUPPORTSPOSTUPDATE"), false))
+        if (PropertyUtils.asBoolean(config.getProperty("OTHER:SUPPORTSPOSTUPDATE"), false))
             for (UserParam param : this.params)
                 if (columnAliases.containsKey(param.name))
                     this.postParams.add(new UserParam(param.name.toLowerCase(), param.value, schema.findColumn(columnAliases.get(param.name)).getName(), ""));
@@ -342,7 +342,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         ColumnInfo col;
         for (Object object : this.schema.getColumns()) {
             col = (ColumnInfo) object;
-            if (PropertyUtils.asBoolean(col.getAttribute("IsRequired"), false))
+            if (PropertyUtils.asBoolean(col.get("IsRequired"), false))
                 ret.put(PropertyUtils.normalizeKey(col.getName()), col.getName());
         }
         return ret;
@@ -352,7 +352,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         // Without post support for the operation, the value goes into the URL and its alias is
         // recorded for placeholder matching. With post support, it goes into the JSON body
         // instead.
-        if (!PropertyUtils.asBoolean(this.config.getSetting(isUpdate ? "OTHER:SUPPORTSPOSTUPDATE" : "OTHER:SUPPORTSPOSTINSERT"), false)) {
+        if (!PropertyUtils.asBoolean(this.config.getProperty(isUpdate ? "OTHER:SUPPORTSPOSTUPDATE" : "OTHER:SUPPORTSPOSTINSERT"), false)) {
             this.params.add(new UserParam(key, value));
             this.columnAliases.put(key, col.getName());
         } else {
@@ -363,7 +363,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                     this.messageText = value;
                     return;
                 } else if (PropertyUtils.equalsIgnoreCase(key, "IsMarkdownText")) {
-                    if (!this.isMarkdownText && PropertyUtils.isTrue(value, false)) {
+                    if (!this.isMarkdownText && PropertyUtils.asBoolean(value, false)) {
                         this.isMarkdownText = true;
                     }
                     return;
@@ -379,9 +379,9 @@ public class SlackQueryBuilder extends QueryBuilderBase {
      */
     private String resolveFilterName(ColumnInfo info, String defaultFilterName) {
         for (String candidate : new String[]{
-                info.getAttribute("OTHER:INSERTFILTER"),
-                info.getAttribute("OTHER:FILTERNAME"),
-                info.getAttribute("OTHER:INTERNALNAME"),
+                info.get("OTHER:INSERTFILTER"),
+                info.get("OTHER:FILTERNAME"),
+                info.get("OTHER:INTERNALNAME"),
                 defaultFilterName
         }) {
             if (!PropertyUtils.isBlank(candidate)) {
@@ -473,7 +473,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                     placeHolders++;
                     int start = method.toLowerCase().indexOf(placeHolder);
                     int end = start + placeHolder.length();
-                    String value = PropertyUtils.escapeValue(param.value);
+                    String value = PropertyUtils.encode(param.value);
                     // Only the first occurrence of each placeholder is replaced, with the escaped
                     // value spliced into the template in place of the braces.
                     method = method.substring(0, start) + value + method.substring(end);
@@ -545,7 +545,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             ColumnInfo column = left.column;
             // Only columns marked filterable are pushed to the request, except for DELETE, where
             // every key column is recorded.
-            if (PropertyUtils.isBlank(column.getAttribute("OTHER:FILTERABLE")) && this.operation != OperationType.DELETE)
+            if (PropertyUtils.isBlank(column.get("OTHER:FILTERABLE")) && this.operation != OperationType.DELETE)
                 return;
             if (this.operation == OperationType.DELETE) {
                 this.deleteKeys.add(column.getName());
@@ -555,8 +555,8 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 List<String> valueList = right.values;
                 if (valueList != null) {
                     String joined = PropertyUtils.wrapValue(PropertyUtils.join((ArrayList<String>) valueList));
-                    this.params.add(new UserParam(column.getAttribute("OTHER:FILTERNAME"), joined));
-                    this.columnAliases.put(column.getAttribute("OTHER:FILTERNAME"), PropertyUtils.normalizeKey(column.getName()));
+                    this.params.add(new UserParam(column.get("OTHER:FILTERNAME"), joined));
+                    this.columnAliases.put(column.get("OTHER:FILTERNAME"), PropertyUtils.normalizeKey(column.getName()));
                     return;
                 }
             }
@@ -581,17 +581,17 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 value = PropertyUtils.wrapValue(value);
 
             String name = column.getName();
-            String aliasName = column.getAttribute("OTHER:FILTERNAME");
-            String internalName = column.getAttribute("OTHER:INTERNALNAME");
+            String aliasName = column.get("OTHER:FILTERNAME");
+            String internalName = column.get("OTHER:INTERNALNAME");
             if (!PropertyUtils.isBlank(aliasName)) name = aliasName;
             else if (!PropertyUtils.isBlank(internalName)) name = internalName;
-            if (!PropertyUtils.isBlank(column.getAttribute("OTHER:ALLOWEDVALS"))) {
-                value = validateAllowedValues(column.getAttribute("OTHER:ALLOWEDVALS"), value);
+            if (!PropertyUtils.isBlank(column.get("OTHER:ALLOWEDVALS"))) {
+                value = validateAllowedValues(column.get("OTHER:ALLOWEDVALS"), value);
             }
             boolean isSpecialCase = false;
-            if (!PropertyUtils.isBlank(column.getAttribute("OTHER:TYPE"))) {
+            if (!PropertyUtils.isBlank(column.get("OTHER:TYPE"))) {
                 isSpecialCase = true; // Whatever happens it means special treatment.
-                for (String type : PropertyUtils.split(column.getAttribute("OTHER:TYPE"), ",")) {
+                for (String type : PropertyUtils.split(column.get("OTHER:TYPE"), ",")) {
                     // A true or unparsable value adds the column's conversation types to the
                     // include list; a false value adds them to the exclude list.
                     if (PropertyUtils.asBoolean(value, true)) {
@@ -622,9 +622,9 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 value = PropertyUtils.equalsIgnoreCase(value, "true") ? "hidden" : "visible";
             }
 
-            if (PropertyUtils.isBlank(column.getAttribute("OTHER:ALTEREDFILTER")) == false && column.getType() == Types.BOOLEAN) {
+            if (PropertyUtils.isBlank(column.get("OTHER:ALTEREDFILTER")) == false && column.getType() == Types.BOOLEAN) {
                 // The altered filter has the inverted meaning, so the boolean value is negated.
-                name = column.getAttribute("OTHER:ALTEREDFILTER");
+                name = column.get("OTHER:ALTEREDFILTER");
                 value = PropertyUtils.booleanToString(!PropertyUtils.asBoolean(value, true)).toLowerCase();
             }
             if (!isSpecialCase) {
@@ -744,9 +744,9 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         // unless OTHER:SUPPORTEDOPERATORS lists others.
         if (filterArgs.column.getType() == Types.TIMESTAMP)
             allowedOps = "=,>,>=,<,<=";
-        if (PropertyUtils.asBoolean(filterArgs.column.getAttribute("other:filterable"), false) &&
-                ColumnUtils.containsOperator(PropertyUtils.operatorsOrDefault(
-                        filterArgs.column.getAttribute("other:supportedoperators"),
+        if (PropertyUtils.asBoolean(filterArgs.column.get("other:filterable"), false) &&
+                ColumnUtils.containsOperator(PropertyUtils.firstNonEmpty(
+                        filterArgs.column.get("other:supportedoperators"),
                         allowedOps), operator)) {
             this.filters.put(filterArgs.column.getName().toLowerCase(), new ColumnFilter(filterArgs.value, filterArgs1.value, operator, filterArgs.column));
         } else {

@@ -18,7 +18,7 @@ public class SlackTableDefinition extends BaseTableDefinition {
    public ArrayList<TableJoin> getJoins(String fromTableName) throws ProcessingException {
       ArrayList<TableJoin> joins = new ArrayList<TableJoin>();
       String channelType = this.config.getProperty("ChannelType");
-      boolean searchOption = PropertyUtils.toBoolean(this.config.getProperty("UseSearch"), false);
+      boolean searchOption = PropertyUtils.asBoolean(this.config.getProperty("UseSearch"), false);
       if (fromTableName.equalsIgnoreCase("channels") && !searchOption) {
          String where = "";
          // The ChannelType condition is added only when the user has not already filtered on that

@@ -1,0 +1,8 @@
+package CydaZo;
+
+public enum OperationType {
+    SELECT,
+    INSERT,
+    UPDATE,
+    DELETE
+}
