@@ -1,5 +1,7 @@
 package CydaZo;
 
+import java.sql.Types;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -107,7 +109,7 @@ public class ActionContext implements RowProcessor, PageProvider
 
 	/**
 	 * The written rows: by the columns of the "columns" Schema when there is one, else the put
-	 * values alone.
+	 * values alone. Timestamp columns are written as instants.
 	 */
 	public List<Map<String, String>> getRows()
 	{
@@ -129,6 +131,9 @@ public class ActionContext implements RowProcessor, PageProvider
 					for (Map.Entry<String, String> put : values.entrySet())
 						if (put.getKey().equalsIgnoreCase(column.getName()))
 							value = put.getValue();
+					// epoch seconds of a timestamp column as an instant: 1700000000 gives 2023-11-14T22:13:20Z
+					if (column.getType() == Types.TIMESTAMP && value != null && value.matches("\\d+(\\.\\d+)?"))
+						value = Instant.ofEpochMilli((long)(Double.parseDouble(value) * 1000)).toString();
 					result.put(column.getName(), value);
 				}
 			}

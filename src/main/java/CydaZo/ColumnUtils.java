@@ -1,7 +1,5 @@
 package CydaZo;
 
-import java.sql.Types;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -53,8 +51,8 @@ public class ColumnUtils {
 
 	/**
 	 * Gives the JSON field of each needed column (all, when rowFilter is null) a position, also
-	 * when the first row lacks it, lets the column name stand for it, and keeps its SQL type by
-	 * position in columnTypes.
+	 * when the first row lacks it, and lets the column name stand for it; columnTypes keeps the
+	 * column's SQL type by that position.
 	 */
 	public static void indexColumns(HashMap columnIndex, Schema columns, List<String> rowFilter, Hashtable columnTypes) {
 		for (ColumnInfo column : columns.getColumns()) {
@@ -74,18 +72,12 @@ public class ColumnUtils {
 	}
 
 	/**
-	 * Fills the row out to every indexed position and writes epoch-second values of timestamp
-	 * positions as instants (1700000000 gives 2023-11-14T22:13:20Z).
+	 * Fills the row out to every indexed position. The values keep their response text; the host
+	 * formats them by column type.
 	 */
 	public static void appendRow(HashMap columnIndex, Vector values, Hashtable columnTypes) {
 		while (values.size() < columnIndex.size())
 			values.add(null);
-		for (Object position : columnTypes.keySet()) {
-			String value = (String) values.get((Integer) position);
-			if (Integer.valueOf(Types.TIMESTAMP).equals(columnTypes.get(position)) && value != null
-					&& value.matches("\\d+(\\.\\d+)?"))
-				values.set((Integer) position, Instant.ofEpochMilli((long) (Double.parseDouble(value) * 1000)).toString());
-		}
 	}
 
 	public static String operationName(OperationType operation) {

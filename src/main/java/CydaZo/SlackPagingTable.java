@@ -322,9 +322,9 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			}
 		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo")) {
 			// Each user_dnd_enabled key yields one output row. The user id is the text before the
-			// first "_".
+			// first "_", upper-cased as in the billable-info branch below, since row keys are lower case.
 			for (String key : row.getMatchingKeys("*_dnd_enabled")) {
-				key = PropertyUtils.split(key, "_")[0];
+				key = PropertyUtils.split(key, "_")[0].toUpperCase();
 				writer.put("user", key);
 				writer.put("DndEnabled", row.getValue(key + "_dnd_enabled"));
 				writer.put("NextDndStartTime", row.getValue(key + "_next_dnd_start_ts"));
