@@ -75,7 +75,7 @@ public class JsonNode  extends ElementBase<JsonNode>
 			String name = child.getName();
 			if (name == null)
 			{
-				throw ErrorFactory2.create(new ErrorDetail(
+				throw ErrorFactory.create(new ErrorDetail(
 							327685,
 							"Invalid JSON parsing state. Attempting to index NULL for object name/value pair's name."));
 			}
@@ -119,7 +119,7 @@ public class JsonNode  extends ElementBase<JsonNode>
 		}
 
 		// a value node without a name is written as a bare value
-		if(getType() == VALUE && PropertyUtils.isNullOrEmpty(getName()))
+		if(getType() == VALUE && PropertyUtils.isEmpty(getName()))
 		{
 			out.append(padding);
 			appendValue(out);
@@ -159,11 +159,11 @@ public class JsonNode  extends ElementBase<JsonNode>
 			
 			//close the array only when there is no raw value
 			//and close the object unless the raw value already ends with a brace
-			if ((getType() == ARRAY && PropertyUtils.isNullOrEmpty(getValue())))
+			if ((getType() == ARRAY && PropertyUtils.isEmpty(getValue())))
 			{
 				out.append("]");
 			}
-			else if ((getType() == OBJECT && (PropertyUtils.isNullOrEmpty(getValue()) || 
+			else if ((getType() == OBJECT && (PropertyUtils.isEmpty(getValue()) || 
 								   !getValue().endsWith("}"))))
 			{
 				out.append("}");
@@ -236,4 +236,9 @@ public class JsonNode  extends ElementBase<JsonNode>
 			return compareKeys((String)first, (String)second);
 		}
 	}
+
+	/** How a value of a SQL type (java.sql.Types) is written: numbers and booleans as they are, others quoted. */
+	public static final java.util.Map<Integer, Integer> TYPE_MAP = java.util.Map.of(
+		java.sql.Types.INTEGER, RAW_TYPE, java.sql.Types.BIGINT, RAW_TYPE, java.sql.Types.DOUBLE, RAW_TYPE,
+		java.sql.Types.DECIMAL, RAW_TYPE, java.sql.Types.BOOLEAN, RAW_TYPE);
 }

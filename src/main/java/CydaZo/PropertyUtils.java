@@ -1,14 +1,9 @@
 package CydaZo;
 
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.Base64;
-import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Text and property helpers shared by the whole project.
@@ -63,64 +58,6 @@ public class PropertyUtils
 		return a == null ? b == null : a.equals(b);
 	}
 
-	/** The first value that is neither null nor empty, or null when there is none. */
-	public static String firstNonEmpty(String... values)
-	{
-		for (String value : values)
-		{
-			if (!isEmpty(value))
-				return value;
-		}
-		return null;
-	}
-
-	/** Whether the text holds the part; a null text holds nothing. */
-	public static boolean contains(String text, String part, boolean ignoreCase)
-	{
-		if (text == null)
-			return false;
-		return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
-	}
-
-	/**
-	 * Splits text into pairs at separators[0] and each pair into name and value at separators[1],
-	 * at most splits times (so with 1 a value keeps any further separators). A pair without a value
-	 * gets an empty one; empty pairs are skipped when skipEmpty is set.
-	 */
-	public static void splitPairs(String text, List<String> names, List<String> values, int splits,
-		String[] separators, boolean skipEmpty)
-		throws ProcessingException
-	{
-		for (String pair : text.split(Pattern.quote(separators[0]), -1))
-		{
-			if (skipEmpty && pair.isEmpty())
-				continue;
-			String[] parts = pair.split(Pattern.quote(separators[1]), splits + 1);
-			names.add(parts[0]);
-			values.add(parts.length > 1 ? parts[1] : "");
-		}
-	}
-
-	/** Decodes URL-encoded text (form encoding, UTF-8). */
-	public static String urlDecode(String value)
-		throws ProcessingException
-	{
-		try
-		{
-			return URLDecoder.decode(value, StandardCharsets.UTF_8);
-		}
-		catch (IllegalArgumentException e)
-		{
-			throw ErrorFactory.create(getMessage(e), e);
-		}
-	}
-
-	/** The bytes read as text in the named character set. */
-	public static String decodeBytes(byte[] data, String charset)
-	{
-		return new String(data, Charset.forName(charset));
-	}
-
 	/** Base64 text of the bytes. */
 	public static String encodeBytes(byte[] data)
 	{
@@ -145,5 +82,141 @@ public class PropertyUtils
 				return true;
 		}
 		return false;
+	}
+
+	/** The parts between separators, empty ones included; the separator is plain text. */
+	public static String[] split(String text, String separator)
+	{
+		return text.split(java.util.regex.Pattern.quote(separator), -1);
+	}
+
+	/** Integer.parseInt: throws NumberFormatException when the text is not a number. */
+	public static int parseInt(String value)
+	{
+		return Integer.parseInt(value);
+	}
+
+	/** "true" or "1" (any case) is true, "false" or "0" false; anything else gives the default. */
+	public static boolean asBoolean(String value, boolean defaultValue)
+	{
+		if (value == null)
+			return defaultValue;
+		String text = value.trim();
+		if (text.equalsIgnoreCase("true") || text.equals("1"))
+			return true;
+		if (text.equalsIgnoreCase("false") || text.equals("0"))
+			return false;
+		return defaultValue;
+	}
+
+	public static String firstNonEmpty(String... values)
+	{
+		for (String value : values)
+			if (!isEmpty(value))
+				return value;
+		return null;
+	}
+
+	public static boolean contains(String text, String part, boolean ignoreCase)
+	{
+		if (text == null || part == null)
+			return false;
+		return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+	}
+
+	public static boolean startsWith(String text, String prefix, boolean ignoreCase)
+	{
+		return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+	}
+
+	public static String[] trimAll(String[] values)
+	{
+		String[] result = new String[values.length];
+		for (int i = 0; i < values.length; i++)
+			result[i] = values[i] == null ? null : values[i].trim();
+		return result;
+	}
+
+	/** Replaces every occurrence of the text, taken as plain text. */
+	public static String replaceAll(String text, String find, String replacement)
+	{
+		return text == null ? null : text.replace(find, replacement);
+	}
+
+	/** The name as a lookup key: lower case. */
+	public static String normalizeKey(String name)
+	{
+		return name == null ? null : name.toLowerCase();
+	}
+
+	/** URL-encodes the text as UTF-8. */
+	public static String encode(String text)
+	{
+		return text == null ? "" : java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String join(java.util.List<String> values)
+	{
+		return String.join(",", values);
+	}
+
+	/** A list value for one request parameter: the comma-separated parts without the spaces around them. */
+	public static String wrapValue(String value)
+	{
+		return value == null ? null : String.join(",", trimAll(split(value, ",")));
+	}
+
+	public static String booleanToString(boolean value)
+	{
+		return String.valueOf(value);
+	}
+
+	public static String longToString(long value)
+	{
+		return Long.toString(value);
+	}
+
+	public static java.util.ArrayList<String> toList(String[] values)
+	{
+		return new java.util.ArrayList<String>(java.util.Arrays.asList(values));
+	}
+
+	/**
+	 * Splits text into pairs at separators[0] and each pair into name and value at separators[1],
+	 * at most splits times (so with 1 a value keeps any further separators). A pair without a value
+	 * gets an empty one; empty pairs are skipped when skipEmpty is set.
+	 */
+	public static void splitPairs(String text, java.util.List<String> names, java.util.List<String> values, int splits,
+		String[] separators, boolean skipEmpty)
+		throws ProcessingException
+	{
+		for (String pair : split(text, separators[0]))
+		{
+			if (skipEmpty && pair.isEmpty())
+				continue;
+			String[] parts = pair.split(java.util.regex.Pattern.quote(separators[1]), splits + 1);
+			names.add(parts[0]);
+			values.add(parts.length > 1 ? parts[1] : "");
+		}
+	}
+
+	/** Decodes URL-encoded text (form encoding, UTF-8). */
+	public static String urlDecode(String value)
+		throws ProcessingException
+	{
+		try
+		{
+			return java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw ErrorFactory.create(getMessage(e), e);
+		}
+	}
+
+	/** The bytes read as text in the named character set. */
+	public static String decodeBytes(byte[] data, String charset)
+	{
+		return new String(data, java.nio.charset.Charset.forName(charset));
 	}
 }
