@@ -35,6 +35,7 @@ public class SlackWebApi
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/api/", this::handle);
+		SlackSignIn.register(this, server);
 	}
 
 	public static void main(String[] args) throws IOException

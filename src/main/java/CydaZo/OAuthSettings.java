@@ -35,10 +35,6 @@ class OAuthSettings
     return this.grantType;
   }
 
-  public void setGrantType(String grantType) {
-    this.grantType = grantType;
-  }
-
   public String getAuthorizationCode() {
     return this.authorizationCode;
   }
@@ -67,24 +63,12 @@ class OAuthSettings
     this.errorUri = uri;
   }
 
-  public String getAccessToken() {
-    return this.accessToken;
-  }
-
   public void setAccessToken(String token) {
     this.accessToken = token;
   }
 
-  public String getRefreshToken() {
-    return this.refreshToken;
-  }
-
   public void setRefreshToken(String token) {
     this.refreshToken = token;
-  }
-
-  public int getExpiresIn() {
-    return this.expiresIn;
   }
 
   public void setExpiresIn(int expiresIn) {
