@@ -29,7 +29,7 @@ public class SlackWebApi
 	private final HttpServer server;
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, List<Map<String, Object>>> data = new HashMap<>();
-	private long clock = 1700000000;
+	private long clock = System.currentTimeMillis() / 1000;
 
 	public SlackWebApi(int port) throws IOException
 	{
@@ -129,6 +129,7 @@ public class SlackWebApi
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	private Map<String, Object> call(String method, Map<String, String> p, String user)
 	{
 		switch (method)
@@ -240,9 +241,199 @@ public class SlackWebApi
 	}
 
 	// The methods that change the data.
+	@SuppressWarnings("unchecked")
 	private Map<String, Object> write(String method, Map<String, String> p, String user)
 	{
-		throw new ApiError("unknown_method");
+		Map<String, Object> record;
+		switch (method)
+		{
+			case "conversations.create":
+				String name = need(p, "name");
+				if (!name.matches("[a-z0-9_-]{1,80}"))
+					throw new ApiError("invalid_name_specials");
+				if (!filter(rows("channels"), c -> name.equals(c.get("name"))).isEmpty())
+					throw new ApiError("name_taken");
+				record = add("channels", "id", newId("C"), "name", name, "is_private", "true".equals(p.get("is_private")), "created", clock,
+					"creator", user, "is_member", true, "topic", obj("value", ""), "purpose", obj("value", ""));
+				add("members", "_channel", record.get("id"), "_user", user);
+				return ok("channel", record);
+			case "conversations.setTopic":
+			case "conversations.setPurpose":
+				String part = method.endsWith("Topic") ? "topic" : "purpose";
+				record = channel(p);
+				record.put(part, obj("value", need(p, part)));
+				return ok("channel", record);
+			case "conversations.rename":
+				record = channel(p);
+				record.put("name", need(p, "name"));
+				return ok("channel", record);
+			case "conversations.kick":
+				channel(p);
+				Map<String, Object> membership = one("members", r -> p.get("channel").equals(r.get("_channel")) && need(p, "user").equals(r.get("_user")), "not_in_channel");
+				rows("members").remove(membership);
+				return ok();
+			case "chat.postMessage":
+				channel(p);
+				String text = p.containsKey("markdown_text") ? p.get("markdown_text") : p.get("text");
+				if (text == null || text.isEmpty())
+					throw new ApiError("no_text");
+				record = add("messages", "_channel", p.get("channel"), "type", "message", "ts", newTs(), "user", user, "text", text);
+				if (p.containsKey("thread_ts"))
+				{
+					Map<String, Object> parent = find("messages", "ts", p.get("thread_ts"), "thread_not_found");
+					parent.put("thread_ts", parent.get("ts"));
+					parent.put("reply_count", Long.parseLong(str(parent.getOrDefault("reply_count", 0))) + 1);
+					record.put("thread_ts", p.get("thread_ts"));
+				}
+				return ok("channel", p.get("channel"), "ts", record.get("ts"), "message", record);
+			case "chat.update":
+				record = message(p, "ts");
+				record.put("text", need(p, "text"));
+				return ok("channel", p.get("channel"), "ts", record.get("ts"), "text", record.get("text"));
+			case "chat.delete":
+				rows("messages").remove(message(p, "ts"));
+				return ok("channel", p.get("channel"), "ts", p.get("ts"));
+			case "pins.add":
+				message(p, "timestamp");
+				add("pins", "_channel", p.get("channel"), "_ts", p.get("timestamp"), "type", "message", "created", clock, "created_by", user);
+				return ok();
+			case "pins.remove":
+				rows("pins").remove(one("pins", r -> need(p, "channel").equals(r.get("_channel")) && need(p, "timestamp").equals(r.get("_ts")), "no_pin"));
+				return ok();
+			case "reactions.add":
+			case "reactions.remove":
+				record = message(p, "timestamp");
+				List<Object> reactions = (List<Object>)record.computeIfAbsent("reactions", key -> new ArrayList<>());
+				Map<String, Object> reaction = null;
+				for (Object r : reactions)
+					if (need(p, "name").equals(((Map<?, ?>)r).get("name")))
+						reaction = (Map<String, Object>)r;
+				if (method.endsWith("add"))
+				{
+					if (reaction == null)
+						reactions.add(reaction = obj("name", p.get("name"), "users", new ArrayList<>(), "count", 0));
+					if (((List<Object>)reaction.get("users")).contains(user))
+						throw new ApiError("already_reacted");
+					((List<Object>)reaction.get("users")).add(user);
+				}
+				else if (reaction == null || !((List<Object>)reaction.get("users")).remove(user))
+					throw new ApiError("no_reaction");
+				reaction.put("count", ((List<?>)reaction.get("users")).size());
+				reactions.removeIf(r -> ((List<?>)((Map<?, ?>)r).get("users")).isEmpty());
+				return ok();
+			case "reminders.add":
+				return ok("reminder", add("reminders", "id", newId("Rm"), "creator", user, "user", p.getOrDefault("user", user),
+					"text", need(p, "text"), "recurring", false, "time", Long.parseLong(need(p, "time")), "complete_ts", 0));
+			case "reminders.complete":
+				find("reminders", "id", need(p, "reminder"), "not_found").put("complete_ts", clock);
+				return ok();
+			case "reminders.delete":
+				rows("reminders").remove(find("reminders", "id", need(p, "reminder"), "not_found"));
+				return ok();
+			case "usergroups.create":
+				return ok("usergroup", set(add("usergroups", "id", newId("S"), "team_id", "T1", "name", need(p, "name"), "users", new ArrayList<>(),
+					"user_count", 0, "date_create", clock, "date_delete", 0), p, "handle", "description"));
+			case "usergroups.update":
+				return ok("usergroup", set(find("usergroups", "id", need(p, "usergroup"), "no_such_subteam"), p, "name", "handle", "description"));
+			case "usergroups.users.update":
+				record = find("usergroups", "id", need(p, "usergroup"), "no_such_subteam");
+				record.put("users", new ArrayList<>(List.of(need(p, "users").split(","))));
+				record.put("user_count", ((List<?>)record.get("users")).size());
+				return ok("usergroup", record);
+			case "users.profile.set":
+				Map<String, Object> profile = (Map<String, Object>)find("users", "id", p.getOrDefault("user", user), "user_not_found")
+					.computeIfAbsent("profile", key -> new LinkedHashMap<>());
+				profile.putAll((Map<String, Object>)new Json(need(p, "profile")).value());
+				return ok("profile", profile);
+			case "calls.add":
+				return ok("call", set(add("calls", "id", newId("R"), "external_unique_id", need(p, "external_unique_id"), "join_url", need(p, "join_url"),
+					"date_start", clock), p, "desktop_app_join_url", "external_display_id", "title"));
+			case "calls.update":
+				return ok("call", set(find("calls", "id", need(p, "id"), "invalid_call_id"), p, "join_url", "desktop_app_join_url", "title"));
+			case "bookmarks.add":
+				channel(obj("channel", need(p, "channel_id")));
+				return ok("bookmark", set(add("bookmarks", "id", newId("Bk"), "channel_id", p.get("channel_id"), "title", need(p, "title"),
+					"type", need(p, "type"), "date_created", clock, "date_updated", 0), p, "link", "emoji"));
+			case "bookmarks.edit":
+				return ok("bookmark", set(bookmark(p), p, "title", "link", "emoji"));
+			case "bookmarks.remove":
+				rows("bookmarks").remove(bookmark(p));
+				return ok();
+			case "chat.deleteScheduledMessage":
+				channel(p);
+				rows("scheduled").remove(one("scheduled", r -> need(p, "scheduled_message_id").equals(r.get("id")) && p.get("channel").equals(r.get("channel_id")), "invalid_scheduled_message_id"));
+				return ok();
+			case "files.delete":
+				rows("files").remove(find("files", "id", need(p, "file"), "file_not_found"));
+				return ok();
+			case "slackLists.create":
+				record = set(add("files", "id", newId("F"), "name", need(p, "name"), "title", p.get("name"), "filetype", "list", "user", user, "created", clock), p, "todo_mode");
+				return ok("list_id", record.get("id"), "list_metadata", obj());
+			case "slackLists.update":
+				set(list(p, "id"), p, "name", "todo_mode");
+				return ok();
+			case "slackLists.items.create":
+				list(p, "list_id");
+				return ok("item", add("listitems", "id", newId("Rec"), "list_id", p.get("list_id"), "created_by", user, "date_created", clock,
+					"fields", List.of(obj("key", "name", "text", p.getOrDefault("text", "")))));
+			case "slackLists.items.update":
+				list(p, "list_id");
+				record = one("listitems", r -> p.get("list_id").equals(r.get("list_id")) && need(p, "id").equals(r.get("id")), "item_not_found");
+				record.put("fields", List.of(obj("key", "name", "text", need(p, "text"))));
+				return ok();
+			case "slackLists.items.delete":
+				list(p, "list_id");
+				rows("listitems").remove(one("listitems", r -> p.get("list_id").equals(r.get("list_id")) && need(p, "id").equals(r.get("id")), "item_not_found"));
+				return ok();
+			case "workflows.featured.add":
+			case "workflows.featured.set":
+			case "workflows.featured.remove":
+				String target = need(p, "channel_id");
+				channel(obj("channel", target));
+				List<String> triggers = List.of(need(p, "trigger_ids").split(","));
+				rows("featured").removeIf(f -> target.equals(f.get("_channel")) && (method.endsWith("set") || triggers.contains(f.get("id"))));
+				if (!method.endsWith("remove"))
+					for (String trigger : triggers)
+						add("featured", "_channel", target, "id", trigger, "title", trigger);
+				return ok();
+			default:
+				throw new ApiError("unknown_method");
+		}
+	}
+
+	private Map<String, Object> message(Map<String, String> p, String tsName)
+	{
+		channel(p);
+		return one("messages", m -> p.get("channel").equals(m.get("_channel")) && need(p, tsName).equals(m.get("ts")), "message_not_found");
+	}
+
+	private Map<String, Object> bookmark(Map<String, String> p)
+	{
+		return one("bookmarks", b -> need(p, "channel_id").equals(b.get("channel_id")) && need(p, "bookmark_id").equals(b.get("id")), "not_found");
+	}
+
+	private Map<String, Object> list(Map<String, String> p, String idName)
+	{
+		return one("files", f -> need(p, idName).equals(f.get("id")) && "list".equals(f.get("filetype")), "list_not_found");
+	}
+
+	// Copies the named parameters that the request gives into the record.
+	private static Map<String, Object> set(Map<String, Object> record, Map<String, String> p, String... names)
+	{
+		for (String name : names)
+			if (p.containsKey(name))
+				record.put(name, p.get(name));
+		return record;
+	}
+
+	private String newId(String prefix)
+	{
+		return prefix + (++clock % 100000);
+	}
+
+	private String newTs()
+	{
+		return ++clock + ".000100";
 	}
 
 	private Map<String, Object> channel(Map<String, ?> p)

@@ -12,8 +12,8 @@ import java.util.Map;
  * its fields, nested names joined with "_" (message.client_msg_id gives message_client_msg_id)
  * and arrays kept as repeated values. Every row also gets the column-path values (e.g. the next
  * cursor as "rows@next", which also goes into the request's parameters), the aggregate values
- * from outside the row, and the query's input values it lacks. Rows go to the request, which
- * hands them on to its row processor.
+ * from outside the row, and the query's input values it lacks. Rows of a streamed body go to
+ * the request, which hands them on to its row processor.
  */
 public class JsonReader
 {
@@ -34,6 +34,7 @@ public class JsonReader
 	private boolean inString;
 	private boolean escaped;
 	private boolean done;
+	private boolean forward = true;
 	// rows of one reader share this index, so they keep the first row's layout
 	private final LinkedHashMap<String, Integer> header = new LinkedHashMap<String, Integer>();
 	private final List<DataRow> records = new ArrayList<DataRow>();
@@ -106,9 +107,11 @@ public class JsonReader
 		records.clear();
 	}
 
+	/** Reads a whole text; its rows are kept but not handed to the request. */
 	public void parseText(String body)
 		throws ProcessingException
 	{
+		forward = false;
 		char[] chars = body.toCharArray();
 		parse(chars, 0, chars.length);
 	}
@@ -245,7 +248,8 @@ public class JsonReader
 			if (row.getValue(name) == null)
 				row.set(name, inputs.getValue(name));
 		records.add(row);
-		request.processRow(row);
+		if (forward)
+			request.processRow(row);
 	}
 
 	private void flattenInto(DataRow row, String prefix, Object value, boolean repeated)

@@ -25,6 +25,13 @@ public class SlackExample
 		host.pageSize = 200;
 		print("Messages WHERE ChannelId = 'C1'", host.select("Messages", SlackHost.eq("ChannelId", "C1")));
 		print("Users WHERE Id = 'U2'", host.select("Users", SlackHost.eq("Id", "U2")));
+
+		// INSERT a message, then UPDATE its text, then read the channel again
+		DataRow posted = host.execute(new InsertStatement(SlackHost.table("Messages"),
+			SlackHost.set("ChannelId", "C1", "Text", "Posted through the connector")), OperationType.INSERT);
+		FromClause key = SlackHost.and(SlackHost.eq("ChannelId", "C1"), SlackHost.eq("Id", posted.getValue("ts")));
+		host.execute(new UpdateStatement(SlackHost.table("Messages"), SlackHost.set("Text", "Posted, then edited"), key), OperationType.UPDATE);
+		print("Messages WHERE ChannelId = 'C1' after the INSERT and UPDATE", host.select("Messages", SlackHost.eq("ChannelId", "C1")));
 		api.stop();
 	}
 

@@ -32,6 +32,19 @@ class SlackHost
 		return new AndCondition(left, right);
 	}
 
+	static ExpressionList<Expression> set(String... columnsAndValues)
+	{
+		ExpressionList<Expression> list = new ExpressionList<Expression>();
+		for (int i = 0; i < columnsAndValues.length; i += 2)
+			list.add((Expression)eq(columnsAndValues[i], columnsAndValues[i + 1]));
+		return list;
+	}
+
+	static TableRef table(String name)
+	{
+		return TableRef.of(name).build();
+	}
+
 	/** SELECT * FROM table [WHERE where]: every page's rows. */
 	List<Map<String, String>> select(String table, FromClause where) throws ProcessingException
 	{
