@@ -30,7 +30,7 @@ final class ColumnRenamer extends ExpressionVisitor
 			return;
 		}
 
-		QueryWalker walker = new QueryWalker(this, exceptions, context, state);
+		QueryWalker walker = new QueryWalker(this, errors, context, state);
 		walker.walk(node);
 
 		SelectQuery select = (SelectQuery) node;

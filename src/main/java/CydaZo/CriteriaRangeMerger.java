@@ -18,7 +18,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	}
 
 	@Override
-	public void visit(QueryNode queryNode, VisitContext context, Catalog catalog)
+	public void visit(QueryNode queryNode, VisitContext context, VisitState catalog)
 		throws Exception
 	{
 		// Only query operations are rewritten; any other node is left untouched.
@@ -36,7 +36,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 
 		SelectQuery query = (SelectQuery)queryNode;
 		// Nested queries are walked first, so inner WHERE clauses are merged before this one.
-		QueryWalker walker = new QueryWalker(this, exceptions, context, catalog);
+		QueryWalker walker = new QueryWalker(this, errors, context, catalog);
 		walker.walk(query);
 
 		FromClause where = query.getWhere();
@@ -130,7 +130,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	 */
 	private boolean collectComparisons(Condition where, ArrayList<ComparisonOperator> biggerOperators,
 		CriteriaComparator comparer, ArrayList<CriteriaEntry> comparisons, LogicalOperator logicalOperator,
-		VisitContext context, Catalog catalog)
+		VisitContext context, VisitState catalog)
 	{
 		if (where instanceof BinaryComparison)
 		{
@@ -225,11 +225,11 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	 * Returns the column's metadata index for the comparer; reserved table names give -99 without
 	 * a metadata lookup.
 	 */
-	private int findColumnIndex(String columnName, VisitContext context, Catalog catalog)
+	private int findColumnIndex(String columnName, VisitContext context, VisitState catalog)
 		throws Exception
 	{
 		TableRef tableRef = table.getTableRef();
-		String name = tableRef.getTableName();
+		String name = tableRef.getName();
 		if (QueryBuilder.isReservedName(name, catalog))
 			return -99;
 
@@ -240,11 +240,11 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 			ColumnMeta meta = columnMetas[i];
 			if (PropertyUtils.equalsIgnoreCase(columnName, meta.getName()))
 			{
-				return meta.getIndex();
+				return meta.getType();
 			}
 		}
 		// Throwing here makes the caller keep both comparisons instead of merging.
-		throw QueryErrors.create("The column meta is not found!");
+		throw ErrorFactory.create("The column meta is not found!");
 	}
 
 	private boolean containsOperator(ComparisonOperator operator, ArrayList<ComparisonOperator> ops)
@@ -324,7 +324,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 			// type.
 			Result result = compare(criteria1.getRight(), criteria2.getRight(), columnId);
 			if (result == Result.NOT_COMPARABLE)
-				throw QueryErrors.create("The criteria can't be compared!");
+				throw ErrorFactory.create("The criteria can't be compared!");
 
 			if (logicalOperator == LogicalOperator.And)
 			{
@@ -375,7 +375,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 					return false;
 			}
 			else
-				throw QueryErrors.create("Not Supported!");
+				throw ErrorFactory.create("Not Supported!");
 		}
 	}
 
@@ -399,7 +399,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 			// strict operator wins under AND and the inclusive one under OR.
 			Result result = compare(criteria1.getRight(), criteria2.getRight(), columnId);
 			if (result == Result.NOT_COMPARABLE)
-				throw QueryErrors.create("The criteria can't be compared!");
+				throw ErrorFactory.create("The criteria can't be compared!");
 
 			if (logicalOperator == LogicalOperator.And)
 			{
@@ -451,7 +451,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 					return true;
 			}
 			else
-				throw QueryErrors.create("Not Supported!");
+				throw ErrorFactory.create("Not Supported!");
 		}
 	}
 

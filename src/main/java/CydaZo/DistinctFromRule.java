@@ -26,7 +26,7 @@ public final class DistinctFromRule extends RewriteRule
 	// --------------------------------------------------------------------------------
 
 	@Override
-	public void visit(QueryNode node, DialectMode dmode)
+	public void visit(QueryNode node, VisitState dmode)
 	{
 		try
 		{

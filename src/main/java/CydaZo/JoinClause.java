@@ -3,7 +3,8 @@ package CydaZo;
 import java.util.List;
 
 /**
- * A join to a right table: printed " [NATURAL ]TYPE JOIN right [ON condition | USING (columns)]".
+ * A join to a right table: printed " [NATURAL ]TYPE JOIN right [ON condition | USING (columns)]",
+ * then the joins of the right table's chain.
  */
 public class JoinClause
 {
@@ -50,8 +51,9 @@ public class JoinClause
 	@Override
 	public String toString()
 	{
-		return " " + (natural ? "NATURAL " : "") + type + " JOIN " + rightTable
+		return " " + (natural ? "NATURAL " : "") + type + " JOIN " + rightTable.text()
 				+ (condition == null ? "" : " ON " + condition)
-				+ (usingColumns == null ? "" : " USING (" + String.join(", ", usingColumns) + ")");
+				+ (usingColumns == null ? "" : " USING (" + String.join(", ", usingColumns) + ")")
+				+ (rightTable.hasJoin() ? rightTable.getJoin() : "");
 	}
 }

@@ -20,7 +20,7 @@ public class NestedQueryRewriter extends ExpressionVisitor
      * since the rewrite adds grouping of its own.
      */
     @Override
-    public void visit(QueryNode statement, VisitContext Context, ScopeState scope) throws Exception
+    public void visit(QueryNode statement, VisitContext Context, VisitState scope) throws Exception
     {
         // ONLY QUERY OPERATIONS ARE HANDLED
         if (statement instanceof QueryOperation == false)
@@ -50,10 +50,11 @@ public class NestedQueryRewriter extends ExpressionVisitor
         for (int i = 0; i < columns.size(); i++)
         {
             Expression expr = (Expression) columns.get(i);
-            if (expr instanceof ColumnExpression2 == false)
+            // A plain column has no source and is left as it is.
+            if (expr instanceof ColumnExpression == false || ((ColumnExpression) expr).getSource() == null)
                 continue;
 
-            ColumnExpression2 columnExpression = (ColumnExpression2) expr;
+            ColumnExpression columnExpression = (ColumnExpression) expr;
             // Every non-plain column is assumed to be a table-field source wrapping a subquery.
             QueryOperation inner = ((TableFieldSource) columnExpression.getSource()).getQuery();
 
@@ -64,7 +65,7 @@ public class NestedQueryRewriter extends ExpressionVisitor
             ExpressionList Correlations = new ExpressionList();
             // Only AND chains of simple comparisons can be lifted. OR or EXISTS, or no inner-table
             // column, leaves the subquery as it is.
-            if (this.collectCorrelated(inner.getFromClause(), innerTable, Correlations) == false)
+            if (this.collectCorrelated(inner.getWhere(), innerTable, Correlations) == false)
                 continue;
 
             //  PREPARE THE AGGREGATE
@@ -87,7 +88,8 @@ public class NestedQueryRewriter extends ExpressionVisitor
                 {
                     // The aggregate is rebuilt under the outer alias so the outer column reference
                     // resolves to it.
-                    innerColumns.set(0, new FunctionCall(f.getName(), alias,f.getQualifier(), f.getOrder(), f.getFilter()));
+                    // Its arguments are kept: the rebuilt call had dropped them.
+                    innerColumns.set(0, new FunctionCall(f.getName(), alias,f.getArguments(), f.getModifiers()));
                 }
                 else
                 {
@@ -112,10 +114,10 @@ public class NestedQueryRewriter extends ExpressionVisitor
             }
 
             // DETACH THE CORRELATED CONDITION FROM THE INNER QUERY
-            FromClause nested = inner.getFromClause();
+            FromClause nested = inner.getWhere();
             // The correlated condition becomes the join predicate, so it is removed from the inner
             // query before the correlation columns are grouped.
-            inner.setFromClause(null);
+            inner.setWhere(null);
 
             // ADD ALIGNING COLUMNS (TO GROUP BY)
             innerColumns.addAll(Correlations);
@@ -172,7 +174,8 @@ public class NestedQueryRewriter extends ExpressionVisitor
      */
     private boolean collectCorrelated(Condition condition, TableRef table, ExpressionList<Expression> columns)
     {
-        if (condition instanceof AndCondition)
+        // An OrCondition is an AndCondition joined by OR: it must not be taken for AND here.
+        if (condition instanceof AndCondition && condition instanceof OrCondition == false)
         {
             if (this.collectCorrelated(((AndCondition) condition).getLeft(), table, columns) == false)
                 return false;

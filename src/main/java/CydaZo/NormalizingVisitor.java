@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * NormalizingVisitor executes the statement normalization of SQL.
  */
-class NormalizingVisitor extends QueryVisitor
+class NormalizingVisitor extends ExpressionVisitor
 {
-	public NormalizingVisitor(QueryVisitor _visitor, List<Exception> _errors)
+	public NormalizingVisitor(ExpressionVisitor _visitor, List<Exception> _errors)
 	{
 		super(_visitor,_errors);
 	}
@@ -15,7 +15,7 @@ class NormalizingVisitor extends QueryVisitor
 	// --------------------------------------------------------------------------------
 
 	@Override
-	public void visit(QueryNode node, VisitContext context, DialectMode dmode) throws Exception
+	public void visit(QueryNode node, VisitContext context, VisitState dmode) throws Exception
 	{
 		// Only query operations are handled; other statements pass through unchanged.
 		if(node instanceof QueryOperation == false)
@@ -38,7 +38,7 @@ class NormalizingVisitor extends QueryVisitor
 
 		QueryWalker _walker  = new QueryWalker(this,errors,context,dmode);
 
-		_walker.visitSelect(_select);
+		_walker.walk(_select);
 		boolean     _success = false;
 		ExpressionList _tables  = _select.getTables();
 
@@ -68,12 +68,12 @@ class NormalizingVisitor extends QueryVisitor
 				}
 				else
 				{
-					throw ErrorFactory2.create(
+					throw ErrorFactory.create(
 							new ErrorDetail.Builder()
-							.code(0)
-							.source(ErrorSource.SQL)
-							.message("Normalization is not supported for the SQL statement '{0}'.",new Object[] { _select.toString() } )
-							.property("exception.code","Normalization No Support Exception").build());
+							.setCode(0)
+							.setCategory(ErrorCategory.SQL)
+							.setMessage("Normalization is not supported for the SQL statement '{0}'.",new Object[] { _select.toString() } )
+							.setProperty("exception.code","Normalization No Support Exception").build());
 				}
 			}
 		}

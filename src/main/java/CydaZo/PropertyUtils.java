@@ -48,4 +48,10 @@ public class PropertyUtils
 			return defaultValue;
 		}
 	}
+
+	/** The text of a query error code. */
+	public static String getErrorMessage(int code)
+	{
+		return "Query error " + code;
+	}
 }

@@ -47,10 +47,10 @@ class QueryError {
       String queryStr = query != null ? query.toString() : "";
       String result = getMessage();
 
-      if (PropertyUtils.isNullOrEmpty(message) == false)
+      if (PropertyUtils.isEmpty(message) == false)
          result += ": [" + message + "]";
 
-      if (PropertyUtils.isNullOrEmpty(queryStr) == false)
+      if (PropertyUtils.isEmpty(queryStr) == false)
          result += "\r\n\t(query): " + queryStr;
 
       return result;

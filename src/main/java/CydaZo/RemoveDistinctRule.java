@@ -9,7 +9,7 @@ final class RemoveDistinctRule extends RewriteRule
     }
 
     @Override
-    public void visit(QueryNode node, DialectMode dmode) {
+    public void visit(QueryNode node, VisitState dmode) {
         // A single remover is used per call; its failures are recorded instead of thrown.
         final DistinctRemover _v = new DistinctRemover(this.context);
         try {

@@ -118,6 +118,12 @@ public class TableRef
 	@Override
 	public String toString()
 	{
+		return join == null ? text() : text() + join;
+	}
+
+	/** The table without its joins. */
+	String text()
+	{
 		String text = inner != null ? "(" + inner + ")" : query != null ? "(" + query + ")" : name;
 		if (inner == null && query == null)
 		{
@@ -126,7 +132,7 @@ public class TableRef
 		}
 		if (alias != null)
 			text += " AS " + alias;
-		return join == null ? text : text + join;
+		return text;
 	}
 
 	public static class Builder

@@ -1,0 +1,6 @@
+package CydaZo;
+
+public enum AlterAction
+{
+	ADD_COLUMN
+}

@@ -1,0 +1,30 @@
+package CydaZo;
+
+/**
+ * ALTER TABLE table action columns, e.g. "ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, b DATE".
+ */
+public class AlterTableStatement extends QueryNode
+{
+	private final AlterAction action;
+	private final ExpressionList<ColumnDefinition> columns;
+	private final boolean ifNotExists;
+	/** The table is a temporary one; it is named the same way, so the text does not show it. */
+	private final boolean temporaryTable;
+	private final boolean ifExists;
+
+	public AlterTableStatement(AlterAction action, ExpressionList<ColumnDefinition> columns, boolean ifNotExists, boolean temporaryTable, boolean ifExists)
+	{
+		this.action = action;
+		this.columns = columns;
+		this.ifNotExists = ifNotExists;
+		this.temporaryTable = temporaryTable;
+		this.ifExists = ifExists;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "ALTER TABLE " + (ifExists ? "IF EXISTS " : "") + table + " " + action.name().replace('_', ' ')
+				+ (ifNotExists ? " IF NOT EXISTS " : " ") + columns;
+	}
+}

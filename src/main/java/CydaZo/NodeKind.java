@@ -1,0 +1,6 @@
+package CydaZo;
+
+public enum NodeKind
+{
+	ComparisonQuantifier
+}
