@@ -117,7 +117,7 @@ class MySqlDialect2 extends SqlDialect
 	public String quoteIdentifier(String identifier)
 	{
 		// Backticks are doubled so a name like a`b becomes `a``b`.
-		if(!PropertyUtils.isNullOrEmpty(identifier) && identifier.indexOf('`') != -1)
+		if(!PropertyUtils.isEmpty(identifier) && identifier.indexOf('`') != -1)
 		{
 			identifier = PropertyUtils.replace(identifier, "`", "``");
 		}

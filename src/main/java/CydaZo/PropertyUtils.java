@@ -54,4 +54,26 @@ public class PropertyUtils
 	{
 		return "Query error " + code;
 	}
+
+	public static String formatBoolean(boolean value)
+	{
+		return Boolean.toString(value);
+	}
+
+	public static String formatInt(int value)
+	{
+		return Integer.toString(value);
+	}
+
+	/** A duration, e.g. "250 ms". */
+	public static String formatMillis(long millis)
+	{
+		return millis + " ms";
+	}
+
+	/** The text with every occurrence of target replaced. */
+	public static String replace(String text, String target, String replacement)
+	{
+		return text.replace(target, replacement);
+	}
 }

@@ -261,8 +261,8 @@ public abstract class QueryTracer implements TraceListener {
    }
 
    protected String formatParam(Object p, SqlFormatter buf) throws Exception {
-      if (p instanceof SqlExpression) {
-         return buf.formatExpression((SqlExpression)p);
+      if (p instanceof Expression) {
+         return buf.formatExpression((Expression)p);
       } else if (p instanceof SqlQuery) {
          return buf.formatQuery((SqlQuery)p);
       } else if (p == QueryMarkers.PARTIAL_WHERE) {
@@ -272,7 +272,7 @@ public abstract class QueryTracer implements TraceListener {
       } else {
          // A holder is formatted through its inner expression; any other object, null included,
          // yields null.
-         return p instanceof ExpressionHolder ? buf.formatExpression((SqlExpression)((ExpressionHolder)p).getExpression()) : null;
+         return p instanceof ExpressionHolder ? buf.formatExpression((Expression)((ExpressionHolder)p).getExpression()) : null;
       }
    }
 

@@ -1,0 +1,6 @@
+package CydaZo;
+
+/** The result of a traced command. */
+public class CommandResult
+{
+}

@@ -1,0 +1,6 @@
+package CydaZo;
+
+/** Where a trace detail line comes from. */
+public class MessageContext
+{
+}

@@ -1,0 +1,5 @@
+package CydaZo;
+
+public class MySqlTypeConverter implements TypeConverter
+{
+}

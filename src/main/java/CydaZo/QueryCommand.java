@@ -1,0 +1,6 @@
+package CydaZo;
+
+/** A command whose result is traced. */
+public class QueryCommand
+{
+}

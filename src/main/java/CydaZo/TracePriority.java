@@ -1,0 +1,8 @@
+package CydaZo;
+
+public enum TracePriority
+{
+	UNKNOWN,
+	LOW,
+	HIGH
+}
