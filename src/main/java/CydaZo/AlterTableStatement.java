@@ -8,7 +8,7 @@ public class AlterTableStatement extends QueryNode
 	private final AlterAction action;
 	private final ExpressionList<ColumnDefinition> columns;
 	private final boolean ifNotExists;
-	/** The table is a temporary one; it is named the same way, so the text does not show it. */
+	/** Whether the table is a temporary one; the text does not show it. */
 	private final boolean temporaryTable;
 	private final boolean ifExists;
 
