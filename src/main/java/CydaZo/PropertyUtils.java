@@ -137,12 +137,6 @@ public class PropertyUtils
 		return result;
 	}
 
-	/** Replaces every occurrence of the text, taken as plain text. */
-	public static String replaceAll(String text, String find, String replacement)
-	{
-		return text == null ? null : text.replace(find, replacement);
-	}
-
 	/** The name as a lookup key: lower case. */
 	public static String normalizeKey(String name)
 	{
@@ -166,11 +160,6 @@ public class PropertyUtils
 		return value == null ? null : String.join(",", trimAll(split(value, ",")));
 	}
 
-	public static String booleanToString(boolean value)
-	{
-		return String.valueOf(value);
-	}
-
 	public static String longToString(long value)
 	{
 		return Long.toString(value);
@@ -179,5 +168,33 @@ public class PropertyUtils
 	public static java.util.ArrayList<String> toList(String[] values)
 	{
 		return new java.util.ArrayList<String>(java.util.Arrays.asList(values));
+	}
+
+	/** The text of a query error code. */
+	public static String getErrorMessage(int code)
+	{
+		return "Query error " + code;
+	}
+
+	public static String formatBoolean(boolean value)
+	{
+		return Boolean.toString(value);
+	}
+
+	public static String formatInt(int value)
+	{
+		return Integer.toString(value);
+	}
+
+	/** A duration, e.g. "250 ms". */
+	public static String formatMillis(long millis)
+	{
+		return millis + " ms";
+	}
+
+	/** The text with every occurrence of target replaced. */
+	public static String replace(String text, String target, String replacement)
+	{
+		return text.replace(target, replacement);
 	}
 }
