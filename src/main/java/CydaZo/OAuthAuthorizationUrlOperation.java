@@ -1,0 +1,12 @@
+package CydaZo;
+
+/**
+ * Interim placeholder so that ApiOperationDispatcher builds; the OAuth part replaces it.
+ */
+public class OAuthAuthorizationUrlOperation implements Action
+{
+	@Override
+	public void execute(ActionContext context)
+	{
+	}
+}
