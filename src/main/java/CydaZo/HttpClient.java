@@ -81,6 +81,8 @@ public class HttpClient
 			for (Map.Entry<String, String[]> header : request.getHeaders().entrySet())
 				connection.setRequestProperty(header.getKey(), String.join(", ", header.getValue()));
 
+			if (body == null)
+				body = request.getBody();
 			if (body != null)
 			{
 				connection.setDoOutput(true);
@@ -109,7 +111,10 @@ public class HttpClient
 					while ((read = stream.read(buffer)) > 0)
 					{
 						total += read;
-						listener.onData(1, total, read, Arrays.copyOf(buffer, read));
+						if (request.getOutputStream() != null && statusCode < 400)
+							request.getOutputStream().write(buffer, 0, read);
+						else
+							listener.onData(1, total, read, Arrays.copyOf(buffer, read));
 					}
 				}
 			}

@@ -18,6 +18,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 
 	private ResponseBuffer responseBuffer = new ResponseBuffer();
 	private boolean isDownload;
+	private boolean binaryResponse;
 	private DataRow response;
 	private boolean isStoredProcedure = false;
 	private RequestCustomizer requestCustomizer = null;
@@ -70,6 +71,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 			this.request = new ActionContextBuilder().build();
 
 		this.isDownload = true;
+		this.binaryResponse = properties.isBinaryResponse();
 
 		this.jsonReader = new JsonReader(request);
 
@@ -395,7 +397,8 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 				if (responseBuffer.size() < 2048 || this.isDownload)
 					responseBuffer.write(messages);
 
-				textDecoder.decode(messages, 0, messages.length);
+				if (!binaryResponse)
+					textDecoder.decode(messages, 0, messages.length);
 			}
 			catch (Exception e)
 			{

@@ -15,6 +15,9 @@ public class HttpRequest
 	private boolean followRedirects;
 	private int timeout;
 	private Hashtable<String, String[]> headers = new Hashtable<String, String[]>();
+	private byte[] body;
+	private boolean binaryResponse;
+	private java.io.OutputStream outputStream;
 
 	public HttpRequest(DataRow properties, DataRow settings)
 	{
@@ -91,5 +94,38 @@ public class HttpRequest
 	public Hashtable<String, String[]> getHeaders()
 	{
 		return headers;
+	}
+
+	/** A body set up by a RequestCustomizer, sent when the client has none of its own. */
+	public void setBody(byte[] body)
+	{
+		this.body = body;
+	}
+
+	public byte[] getBody()
+	{
+		return body;
+	}
+
+	/** A binary response is taken as bytes only, not decoded as text. */
+	public void setBinaryResponse(boolean binaryResponse)
+	{
+		this.binaryResponse = binaryResponse;
+	}
+
+	public boolean isBinaryResponse()
+	{
+		return binaryResponse;
+	}
+
+	/** Where a successful response's body goes in place of the listener. */
+	public void setOutputStream(java.io.OutputStream outputStream)
+	{
+		this.outputStream = outputStream;
+	}
+
+	public java.io.OutputStream getOutputStream()
+	{
+		return outputStream;
 	}
 }
