@@ -141,4 +141,13 @@ public class ActionContext implements RowProcessor, PageProvider
 		}
 		return rows;
 	}
+
+	/** Runs an action on these parameters and gives the rows it reads. */
+	public DataRow[] executeRequest(Action action, DataRow params)
+		throws ProcessingException
+	{
+		List<DataRow> rows = new ArrayList<DataRow>();
+		run(action, params, rows::add);
+		return rows.toArray(new DataRow[0]);
+	}
 }
