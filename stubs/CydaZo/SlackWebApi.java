@@ -27,6 +27,7 @@ import java.util.function.Predicate;
 public class SlackWebApi
 {
 	private final HttpServer server;
+	private final SlackWebApiProcedures procedures;
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, List<Map<String, Object>>> data = new HashMap<>();
 	private long clock = System.currentTimeMillis() / 1000;
@@ -35,6 +36,7 @@ public class SlackWebApi
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/api/", this::handle);
+		procedures = new SlackWebApiProcedures(this, server);
 	}
 
 	public static void main(String[] args) throws IOException
@@ -99,11 +101,14 @@ public class SlackWebApi
 			{
 				Map<String, String> params = new HashMap<>();
 				readForm(exchange.getRequestURI().getRawQuery(), params);
-				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				byte[] raw = exchange.getRequestBody().readAllBytes();
+				String body = new String(raw, StandardCharsets.UTF_8);
 				String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 				if (type.contains("json") && !body.isBlank())
 					for (Map.Entry<String, Object> field : ((Map<String, Object>)new Json(body).value()).entrySet())
 						params.put(field.getKey(), field.getValue() instanceof String ? (String)field.getValue() : Json.write(field.getValue()));
+				else if (type.startsWith("multipart/"))
+					params.putAll(SlackWebApiProcedures.parts(raw, type));
 				else
 					readForm(body, params);
 				String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -397,7 +402,7 @@ public class SlackWebApi
 						add("featured", "_channel", target, "id", trigger, "title", trigger);
 				return ok();
 			default:
-				throw new ApiError("unknown_method");
+				return procedures.call(method, p, user);
 		}
 	}
 
@@ -608,7 +613,7 @@ public class SlackWebApi
 	}
 
 	/** An answer {"ok":false,"error":code}. */
-	private static class ApiError extends RuntimeException
+	static class ApiError extends RuntimeException
 	{
 		ApiError(String code)
 		{
@@ -617,7 +622,7 @@ public class SlackWebApi
 	}
 
 	/** JSON text to maps, lists, strings, numbers (as Long or Double), booleans and null, and back. */
-	private static class Json
+	static class Json
 	{
 		private final String text;
 		private int at;
