@@ -27,106 +27,106 @@ public class ApiOperationDispatcher extends ProcedureAction
     // Operation names are matched without regard to case; an unmatched name does nothing and
     // raises no error.
     if (PropertyUtils.equalsIgnoreCase(operation, "GetOAuthAccessToken")) {
-      context.invoke(new SlackOAuthHandler(), this.parameters);
+      context.run(new SlackOAuthHandler(), this.parameters, null);
     }
     else if (PropertyUtils.equalsIgnoreCase(operation, "GetOAuthAuthorizationURL")) {
-      context.invoke(new OAuthAuthorizationUrlOperation(), this.parameters);
+      context.run(new OAuthAuthorizationUrlOperation(), this.parameters, null);
     }
     else if (PropertyUtils.equalsIgnoreCase(operation, "RefreshOAuthAccessToken")) {
-      context.invoke(new RefreshOAuthTokenOperation(), this.parameters);
+      context.run(new RefreshOAuthTokenOperation(), this.parameters, null);
     }
     else
     {
       if (PropertyUtils.equalsIgnoreCase(operation, "InviteUser")) {
-        context.invoke(new InviteUserOperation(), this.parameters);
+        context.run(new InviteUserOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "CloseChannel")) {
-        context.invoke(new CloseChannelOperation(), this.parameters);
+        context.run(new CloseChannelOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "JoinChannel")) {
-        context.invoke(new JoinChannelOperation(), this.parameters);
+        context.run(new JoinChannelOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "JoinMultipleChannels")) {
-        context.invoke(new JoinMultipleChannelsOperation(), this.parameters);
+        context.run(new JoinMultipleChannelsOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "LeaveChannel")) {
-        context.invoke(new LeaveChannelOperation(), this.parameters);
+        context.run(new LeaveChannelOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "OpenChannel")) {
-        context.invoke(new ConversationOpener(), this.parameters);
+        context.run(new ConversationOpener(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "DownloadFile")) {
-        context.invoke(new DownloadFileOperation(), this.parameters);
+        context.run(new DownloadFileOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "UploadFile")) {
-        context.invoke(new SlackFileUpload(), this.parameters);
+        context.run(new SlackFileUpload(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "AddOrRemoveProfilePhoto")) {
-        context.invoke(new ProfilePhotoOperation(), this.parameters);
+        context.run(new ProfilePhotoOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "EnableDisableUserGroup")) {
-        context.invoke(new UserGroupToggleOperation(), this.parameters);
+        context.run(new UserGroupToggleOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "EndDnd")) {
-        context.invoke(new EndDndOperation(), this.parameters);
+        context.run(new EndDndOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "EndSnooze")) {
-        context.invoke(new EndSnoozeOperation(), this.parameters);
+        context.run(new EndSnoozeOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "SetSnooze")) {
-        context.invoke(new SetSnoozeOperation(), this.parameters);
+        context.run(new SetSnoozeOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "SendScheduleMessage")) {
-        context.invoke(new ScheduleMessageOperation(), this.parameters);
+        context.run(new ScheduleMessageOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "EndCall")) {
-        context.invoke(new EndCallOperation(), this.parameters);
+        context.run(new EndCallOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "ShareMeMessage")) {
-        context.invoke(new ShareMeMessageOperation(), this.parameters);
+        context.run(new ShareMeMessageOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "GetPermaLink")) {
-        context.invoke(new PermalinkOperation(), this.parameters);
+        context.run(new PermalinkOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "SendEphemeralMessage")) {
-        context.invoke(new EphemeralMessageOperation(), this.parameters);
+        context.run(new EphemeralMessageOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "GetTeamBillingInfo")) {
-        context.invoke(new TeamBillingInfoOperation(), this.parameters);
+        context.run(new TeamBillingInfoOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "SetReadCursor")) {
-        context.invoke(new SetReadCursorOperation(), this.parameters);
+        context.run(new SetReadCursorOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "SetListAccess")) {
-        context.invoke(new SetListAccessOperation(), this.parameters);
+        context.run(new SetListAccessOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "RevokeListAccess")) {
-        context.invoke(new RevokeListAccessOperation(), this.parameters);
+        context.run(new RevokeListAccessOperation(), this.parameters, null);
         return;
       }
       if (PropertyUtils.equalsIgnoreCase(operation, "DownloadList"))
-        context.invoke(new SlackListDownloadAction(), this.parameters);
+        context.run(new SlackListDownloadAction(), this.parameters, null);
     }
   }
 }

@@ -8,12 +8,12 @@ public class ConversationOpener implements Action
 	public void execute(ActionContext context) throws ProcessingException
 	{
 		this.context = context;
-		String channelId = context.getParams().get("channelid");
-		String users = context.getParams().get("users");
+		String channelId = context.getParams().getValue("channelid");
+		String users = context.getParams().getValue("users");
 		// At least one of the two is required. With both, the URL is "channel=…&users=…".
 		if (PropertyUtils.isEmpty(users) && PropertyUtils.isEmpty(channelId) == true)
 		{
-			throw ErrorFactory.create(393219, SqlType.SQL,
+			throw ErrorFactory.create(393219, ErrorCategory.SQL,
 					"At least one of ChannelId or Users is required");
 		}
 		else
@@ -22,21 +22,21 @@ public class ConversationOpener implements Action
 
 			if (PropertyUtils.isEmpty(channelId) == false)
 			{
-				url += ("channel=" + context.getParams().get("channelid"));
+				url += ("channel=" + context.getParams().getValue("channelid"));
 			}
 			if (PropertyUtils.isEmpty(users) == false)
 			{
-				url += ((PropertyUtils.isEmpty(channelId) == false ? "&" : "") + "users=" + context.getParams().get("users"));
+				url += ((PropertyUtils.isEmpty(channelId) == false ? "&" : "") + "users=" + context.getParams().getValue("users"));
 			}
 
 			// INVOKE REQUEST
 			HttpPagedRequest action = new HttpPagedRequest();
 			// The success flag is set only after the request returns, and failures propagate
 			// before endRow.
-			action.executeWithProperties(url, "post", "/json", context.getRow());
+			action.executeWithProperties(url, "post", "/json", context.getParams());
 
 			// REPORT SUCCESS
-			context.setProperty("Success", "true");
+			context.put("Success", "true");
 			context.endRow();
 		}
 

@@ -197,4 +197,61 @@ public class PropertyUtils
 	{
 		return text.replace(target, replacement);
 	}
+
+	/** The value as a long, or the default when it is null or not a number. */
+	public static long parseLong(String value, long defaultValue)
+	{
+		try
+		{
+			return Long.parseLong(value.trim());
+		}
+		catch (NullPointerException | NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	/** A new random GUID, e.g. "32b1e78a-ebdf-9863-3fd8-b303077208a5". */
+	public static String newGuid()
+	{
+		return java.util.UUID.randomUUID().toString();
+	}
+
+	/** The last name of the path, e.g. "b.csv" for "/a/b.csv". Callers expect an IOException, though the disk is not touched. */
+	public static String getFileName(String path)
+		throws java.io.IOException
+	{
+		return new java.io.File(path).getName();
+	}
+
+	/** The file name's extension with its dot, e.g. ".csv"; empty when it has none. */
+	public static String getExtension(String path)
+	{
+		String name = new java.io.File(path).getName();
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot);
+	}
+
+	/** The file name under the directory. */
+	public static String combinePath(String directory, String name)
+	{
+		return new java.io.File(directory, name).getPath();
+	}
+
+	/** Copies the source's values into the target; without overwrite a value the target has stays. */
+	public static void copyParameters(DataRow target, DataRow source, boolean overwrite)
+	{
+		for (String name : new java.util.ArrayList<String>(source.getIndex().keySet()))
+		{
+			String value = source.getValue(name);
+			if (value != null && (overwrite || target.getValue(name) == null))
+				target.set(name, value);
+		}
+	}
+
+	/** The bytes as UTF-8 text. */
+	public static String toText(byte[] data)
+	{
+		return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

@@ -8,19 +8,19 @@ public class SlackFileUpload extends BaseTable implements Action
 	@Override
 	public void execute(ActionContext context) throws ProcessingException
 	{
-		prepare(context);
+		initBase(context);
 
 		Connection2 connection = (Connection2)context.getObject("connection");
 
-		String fileName  = context.getInput("FileName");
-		String fullPath  = context.getInput("FullPath");
-		long   size      = PropertyUtils.parseLong(context.getInput("Size"), 0L);
-		String altTxt    = context.getInput("AltTxt");
-		String snippet   = context.getInput("SnippetType");
-		String title     = context.getInput("Title");
-		String channelId = context.getInput("ChannelId");
-		String initial   = context.getInput("InitialComment");
-		String threads   = context.getInput("ThreadTs");
+		String fileName  = context.getString("FileName");
+		String fullPath  = context.getString("FullPath");
+		long   size      = PropertyUtils.parseLong(context.getString("Size"), 0L);
+		String altTxt    = context.getString("AltTxt");
+		String snippet   = context.getString("SnippetType");
+		String title     = context.getString("Title");
+		String channelId = context.getString("ChannelId");
+		String initial   = context.getString("InitialComment");
+		String threads   = context.getString("ThreadTs");
 
 		InputStream dataStream = (InputStream)context.getObject("stream:Content");
 
@@ -28,34 +28,34 @@ public class SlackFileUpload extends BaseTable implements Action
 		sb.append("--------------------------");
 		// A fixed boundary is used when the test property is set, so request bodies stay
 		// repeatable.
-		sb.append(( PropertyUtils.isNullOrEmpty(properties.get("__httptestfile")) ? PropertyUtils.newGuid() : ( "32b1e78a-ebdf-9863-3fd8-b303077208a5" ) ));
+		sb.append(( PropertyUtils.isEmpty(props.getValue("__httptestfile")) ? PropertyUtils.newGuid() : ( "32b1e78a-ebdf-9863-3fd8-b303077208a5" ) ));
 
 		MultipartContent parts = new MultipartContent();
 		parts.setBoundary(sb.toString());
 
 		// FullPath has priority over streamed content; content alone also needs FileName.
-		if(!PropertyUtils.isNullOrEmpty(fullPath))
+		if(!PropertyUtils.isEmpty(fullPath))
 		{
-			dataStream = FileUtil.openStream(engine,fullPath,2);
+			dataStream = FileUtil.openStream(writer,fullPath,2);
 			connection.logActivity("diskio","UploadFile");
 		}
 		else if(dataStream != null)
 		{
-			fullPath = PropertyUtils.nvl(fileName,"");
+			fullPath = PropertyUtils.firstNonEmpty(fileName,"");
 
-			if(PropertyUtils.isNullOrEmpty(fullPath))
+			if(PropertyUtils.isEmpty(fullPath))
 			{
-				throw ProviderErrors.create(393219, ErrorSource.SQL,
+				throw ErrorFactory.create(393219, ErrorCategory.SQL,
 						"Column {0} is required to execute this Stored Procedure.", "Content AND FileName");
 			}
 		}
 		else
 		{
-			throw ProviderErrors.create(393219, ErrorSource.SQL,
+			throw ErrorFactory.create(393219, ErrorCategory.SQL,
 					"Column {0} is required to execute this Stored Procedure.", "FullPath OR (Content AND FileName)");
 		}
 
-		if(PropertyUtils.isNullOrEmpty(fileName))
+		if(PropertyUtils.isEmpty(fileName))
 		{
 			try
 			{
@@ -63,32 +63,32 @@ public class SlackFileUpload extends BaseTable implements Action
 			}
 			catch(IOException e)
 			{
-				throw ErrorFactory2.wrap(e);
+				throw ErrorFactory.wrap(e);
 			}
 		}
 
-		String _urlParam = context.getInput("urlParam");
+		String _urlParam = context.getString("urlParam");
 		// urlParam is a format pattern that gets the URL-encoded file name and the size in bytes.
-		_urlParam = PropertyUtils.format(_urlParam, new String[] {PropertyUtils.urlEncode(fileName),PropertyUtils.longToString(size)});
+		_urlParam = PropertyUtils.format(_urlParam, new String[] {PropertyUtils.encode(fileName),PropertyUtils.longToString(size)});
 
 		String _url = "https://slack.com/api/" + _urlParam;
 
-		if(!PropertyUtils.isNullOrEmpty(altTxt))
+		if(!PropertyUtils.isEmpty(altTxt))
 		{
-			_url = _url + "&alt_txt=" + PropertyUtils.urlEncode(altTxt);
+			_url = _url + "&alt_txt=" + PropertyUtils.encode(altTxt);
 		}
-		if(!PropertyUtils.isNullOrEmpty(snippet))
+		if(!PropertyUtils.isEmpty(snippet))
 		{
-			_url = _url + "&snippet_type=" + PropertyUtils.urlEncode(snippet);
+			_url = _url + "&snippet_type=" + PropertyUtils.encode(snippet);
 		}
-		properties.set("url",_url);
-		properties.set("requesttype","get");
-		properties.set("repeatelementxpath","/json");
+		props.set("url",_url);
+		props.set("requesttype","get");
+		props.set("repeatelementxpath","/json");
 
 		HttpPagedRequest req = new HttpPagedRequest();
 		// The first call reserves an upload and returns file_id and upload_url, which stay empty
 		// when no row comes back.
-		DataRow[]        row = engine.executeRequest(req,properties);
+		DataRow[]        row = writer.executeRequest(req,props);
 
 		String _fileId    = "";
 		String _uploadUrl = "";
@@ -107,21 +107,21 @@ public class SlackFileUpload extends BaseTable implements Action
 		}
 		catch(IOException e)
 		{
-			throw ErrorFactory2.wrap(e);
+			throw ErrorFactory.wrap(e);
 		}
 
-		properties.set("url",_uploadUrl);
-		properties.set("requesttype","POST");
-		properties.set("isUploadCall","true");
+		props.set("url",_uploadUrl);
+		props.set("requesttype","POST");
+		props.set("isUploadCall","true");
 
 		try
 		{
 			HttpPagedRequest r = new HttpPagedRequest(parts);
-			r.executeWithProperties(_uploadUrl, "POST", "/json", properties);
+			r.executeWithProperties(_uploadUrl, "POST", "/json", props);
 		}
 		catch(Exception e)
 		{
-			throw ErrorFactory2.wrap(e);
+			throw ErrorFactory.wrap(e);
 		}
 
 
@@ -130,56 +130,56 @@ public class SlackFileUpload extends BaseTable implements Action
 		JsonPathWriter family = new JsonPathWriter();
 		family.set("/json/id",_fileId,JsonValueType.STRING);
 
-		if(!PropertyUtils.isNullOrEmpty(title))
+		if(!PropertyUtils.isEmpty(title))
 		{
 			family.set("/json/title",title,JsonValueType.STRING);
 		}
 		// The completion call takes a one-element JSON array holding the file id and an optional
 		// title.
-		_url = _url + PropertyUtils.urlEncode( "[" + family.toString() + "]" );
+		_url = _url + PropertyUtils.encode( "[" + family.toString() + "]" );
 
-		if(!PropertyUtils.isNullOrEmpty(channelId))
+		if(!PropertyUtils.isEmpty(channelId))
 		{
 			// channel_id and thread_ts go into the URL without encoding, while initial_comment is
 			// encoded.
 			_url = _url + "&channel_id=" + channelId;
 		}
-		if(!PropertyUtils.isNullOrEmpty(initial))
+		if(!PropertyUtils.isEmpty(initial))
 		{
-			_url = _url + "&initial_comment=" + PropertyUtils.urlEncode( initial );
+			_url = _url + "&initial_comment=" + PropertyUtils.encode( initial );
 		}
-		if(!PropertyUtils.isNullOrEmpty(threads))
+		if(!PropertyUtils.isEmpty(threads))
 		{
 			_url = _url + "&thread_ts=" + threads;
 		}
 
-		properties.set("url",_url);
-		properties.set("requesttype","POST");
-		properties.set("repeatelementxpath","/json/files");
+		props.set("url",_url);
+		props.set("requesttype","POST");
+		props.set("repeatelementxpath","/json/files");
 
 		// The upload body is cleared so the completion request is not sent with it.
-		engine.setAttribute("postdatabytes",null);
-		properties.set("isUploadCall","false");
+		writer.setObject("postdatabytes",null);
+		props.set("isUploadCall","false");
 
 		try
 		{
 			req = new HttpPagedRequest();
-			req.executeWithProperties(_url, "POST", "/json/files", properties);
+			req.executeWithProperties(_url, "POST", "/json/files", props);
 
 			// Success is set to false only when no response object comes back.
 			if(req.getResponse()!=null)
 			{
-				engine.addResult("Success","true");
+				writer.put("Success","true");
 			}
 			else
 			{
-				engine.addResult("Success","false");
+				writer.put("Success","false");
 			}
-			engine.commitRow();
+			writer.endRow();
 		}
 		catch(Exception e)
 		{
-			throw ErrorFactory2.wrap(e);
+			throw ErrorFactory.wrap(e);
 		}
 	}
 
@@ -206,9 +206,9 @@ public class SlackFileUpload extends BaseTable implements Action
 		types.put(".svg", "image/svg+xml");
 		types.put(".pdf", "application/pdf");
 
-		if(types.containsKey( PropertyUtils.toLowerCase( pathToFile ) ))
+		if(types.containsKey( PropertyUtils.normalizeKey( pathToFile ) ))
 		{
-			return (String)types.get(PropertyUtils.toLowerCase( pathToFile ));
+			return (String)types.get(PropertyUtils.normalizeKey( pathToFile ));
 		}
 
 		return "";

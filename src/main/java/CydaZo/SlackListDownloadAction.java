@@ -14,29 +14,29 @@ public class SlackListDownloadAction implements Action
 		DataRow inRow = context.getInputRow();
 
 		// Input row values are copied into the parameters before any of them are read.
-		PropertyUtils.copyParameters(context.getParameters(), inRow, false);
-		String listId = context.getParameter("ListId");
-		String directCsvUrl = context.getParameter("ListCsvDownloadUrl");
-		String jobId = context.getParameter("JobId");
-		boolean includeArchived = PropertyUtils.toBoolean(context.getParameter("IncludeArchived"), false);
-		String fileLocation = context.getParameter("FileLocation");
-		boolean encodingBase64 = PropertyUtils.equalsIgnoreCase("BASE64", context.getParameter("Encoding"));
+		PropertyUtils.copyParameters(context.getParams(), inRow, false);
+		String listId = context.getString("ListId");
+		String directCsvUrl = context.getString("ListCsvDownloadUrl");
+		String jobId = context.getString("JobId");
+		boolean includeArchived = PropertyUtils.asBoolean(context.getString("IncludeArchived"), false);
+		String fileLocation = context.getString("FileLocation");
+		boolean encodingBase64 = PropertyUtils.equalsIgnoreCase("BASE64", context.getString("Encoding"));
 
-		boolean hasDirectCsvUrl = !PropertyUtils.isNullOrEmpty(directCsvUrl);
-		boolean hasListId = !PropertyUtils.isNullOrEmpty(listId);
-		boolean hasJobId = !PropertyUtils.isNullOrEmpty(jobId);
+		boolean hasDirectCsvUrl = !PropertyUtils.isEmpty(directCsvUrl);
+		boolean hasListId = !PropertyUtils.isEmpty(listId);
+		boolean hasJobId = !PropertyUtils.isEmpty(jobId);
 
 		if (!hasDirectCsvUrl && !hasListId)
 		{
-			throw ErrorFactory2.create(null,
+			throw ErrorFactory.create(null,
 				new ErrorDetail("DownloadList requires either ListCsvDownloadUrl or ListId."));
 		}
 
 		// Disk access is checked only when the result will be written to a file.
-		if (!PropertyUtils.isNullOrEmpty(fileLocation))
+		if (!PropertyUtils.isEmpty(fileLocation))
 		{
-			Connection2 conn = (Connection2) context.getAttribute("connection");
-			conn.checkAccess("diskio", context.getParameter("operationname"));
+			Connection2 conn = (Connection2) context.getObject("connection");
+			conn.checkAccess("diskio", context.getString("operationname"));
 		}
 
 		String downloadUrl = "";
@@ -68,12 +68,12 @@ public class SlackListDownloadAction implements Action
 			fileName = listId + ".csv";
 		}
 
-		OutputStream fileStream = (OutputStream) context.getAttribute("stream:FileStream");
+		OutputStream fileStream = (OutputStream) context.getObject("stream:FileStream");
 
 		// FileLocation takes precedence over a supplied stream. When neither is given, the content
 		// is returned in the FileData output.
 		int outputType = 0;  // 0 - file, 1 - stream, 2 - FileData output
-		if (!PropertyUtils.isNullOrEmpty(fileLocation))
+		if (!PropertyUtils.isEmpty(fileLocation))
 		{
 			outputType = 0;
 		}
@@ -100,7 +100,7 @@ public class SlackListDownloadAction implements Action
 		}
 
 		HttpPagedRequest agent = new HttpPagedRequest();
-		byte[] bytesResult = agent.execute("GET", requestObject);
+		byte[] bytesResult = agent.fetchBytes("GET", requestObject);
 
 		if (outputType == 0)
 		{
@@ -108,29 +108,29 @@ public class SlackListDownloadAction implements Action
 		}
 		else if (outputType == 2)
 		{
-			context.setOutput("FileData", encodingBase64 ? PropertyUtils.toBase64(bytesResult) : PropertyUtils.toText(bytesResult));
+			context.put("FileData", encodingBase64 ? PropertyUtils.encodeBytes(bytesResult) : PropertyUtils.toText(bytesResult));
 		}
 
 		// JobId and Status are output only when a job was polled, not when a direct URL was given.
-		if (!PropertyUtils.isNullOrEmpty(jobId))
+		if (!PropertyUtils.isEmpty(jobId))
 		{
-			context.setOutput("JobId", jobId);
+			context.put("JobId", jobId);
 		}
-		if (!PropertyUtils.isNullOrEmpty(finalStatus))
+		if (!PropertyUtils.isEmpty(finalStatus))
 		{
-			context.setOutput("Status", finalStatus);
+			context.put("Status", finalStatus);
 		}
-		context.setOutput("DownloadUrl", downloadUrl);
-		context.setOutput("Success", "true");
+		context.put("DownloadUrl", downloadUrl);
+		context.put("Success", "true");
 
-		context.emitRow();
+		context.endRow();
 	}
 
 	// POST to slackLists.download.start. Returns the job_id string.
 	private String startDownload(DataRow inRow, String listId, boolean includeArchived) throws ProcessingException
 	{
 		StringBuilder sb = new StringBuilder("https://slack.com/api/");
-		sb.append("slackLists.download.start?list_id=").append(PropertyUtils.urlEncode(listId));
+		sb.append("slackLists.download.start?list_id=").append(PropertyUtils.encode(listId));
 		if (includeArchived)
 		{
 			sb.append("&include_archived=true");
@@ -141,9 +141,9 @@ public class SlackListDownloadAction implements Action
 
 		DataRow response = agent.getResponse();
 		String jobId = response == null ? null : response.getValue("job_id");
-		if (PropertyUtils.isNullOrEmpty(jobId))
+		if (PropertyUtils.isEmpty(jobId))
 		{
-			throw ErrorFactory2.create(null,
+			throw ErrorFactory.create(null,
 				new ErrorDetail("slackLists.download.start did not return a job_id for list " + listId + "."));
 		}
 		return jobId;
@@ -153,8 +153,8 @@ public class SlackListDownloadAction implements Action
 	// Bounded retry: 30 attempts with 2000ms pauses between them. Emits a resumable error if exhausted.
 	private String[] pollDownload(DataRow inRow, String listId, String jobId) throws ProcessingException
 	{
-		String url = "https://slack.com/api/slackLists.download.get?list_id=" + PropertyUtils.urlEncode(listId)
-			+ "&job_id=" + PropertyUtils.urlEncode(jobId);
+		String url = "https://slack.com/api/slackLists.download.get?list_id=" + PropertyUtils.encode(listId)
+			+ "&job_id=" + PropertyUtils.encode(jobId);
 
 		String lastStatus = "";
 		for (int attempt = 0; attempt < 30; attempt++)
@@ -169,13 +169,13 @@ public class SlackListDownloadAction implements Action
 				String du = response.getValue("download_url");
 				// COMPLETED counts only together with a download URL. Without one, polling goes
 				// on.
-				if (PropertyUtils.equalsIgnoreCase(lastStatus, "COMPLETED") && !PropertyUtils.isNullOrEmpty(du))
+				if (PropertyUtils.equalsIgnoreCase(lastStatus, "COMPLETED") && !PropertyUtils.isEmpty(du))
 				{
 					return new String[]{ lastStatus, du };
 				}
 				if (PropertyUtils.equalsIgnoreCase(lastStatus, "FAILED"))
 				{
-					throw ErrorFactory2.create(null,
+					throw ErrorFactory.create(null,
 						new ErrorDetail("slackLists.download.get reported FAILED for job " + jobId + " on list " + listId + "."));
 				}
 			}
@@ -190,15 +190,15 @@ public class SlackListDownloadAction implements Action
 				catch (Exception e)
 				{
 					// An interruption while waiting ends polling with an error.
-					throw ErrorFactory2.create(e, new ErrorDetail("DownloadList polling was interrupted."));
+					throw ErrorFactory.create(e, new ErrorDetail("DownloadList polling was interrupted."));
 				}
 			}
 		}
 
 		// bounded retry exhausted - surface a resumable error regarding the running job id
-		throw ErrorFactory2.create(null,
+		throw ErrorFactory.create(null,
 			new ErrorDetail("slackLists.download.get did not reach status COMPLETED for job " + jobId
-				+ " on list " + listId + " (last status: " + (PropertyUtils.isNullOrEmpty(lastStatus) ? "unknown" : lastStatus)
+				+ " on list " + listId + " (last status: " + (PropertyUtils.isEmpty(lastStatus) ? "unknown" : lastStatus)
 				+ "). Re-run DownloadList with JobId=" + jobId + " to resume polling."));
 	}
 

@@ -32,6 +32,12 @@ public class SlackExample
 		FromClause key = SlackHost.and(SlackHost.eq("ChannelId", "C1"), SlackHost.eq("Id", posted.getValue("ts")));
 		host.execute(new UpdateStatement(SlackHost.table("Messages"), SlackHost.set("Text", "Posted, then edited"), key), OperationType.UPDATE);
 		print("Messages WHERE ChannelId = 'C1' after the INSERT and UPDATE", host.select("Messages", SlackHost.eq("ChannelId", "C1")));
+
+		// EXEC UploadFile, find the file in the Files table, then EXEC DownloadFile for it
+		print("EXEC UploadFile", host.exec("UploadFile", "Content", new java.io.ByteArrayInputStream("Notes for the team".getBytes()),
+			"FileName", "notes.txt", "Size", "18", "Title", "Notes", "ChannelId", "C1"));
+		String fileId = host.select("Files", null).get(0).get("Id");
+		print("EXEC DownloadFile FileId = '" + fileId + "'", host.exec("DownloadFile", "FileId", fileId));
 		api.stop();
 	}
 

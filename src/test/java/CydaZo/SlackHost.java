@@ -119,4 +119,28 @@ class SlackHost
 				builder.supportsFilter(comparison.getOperator(), left, right, true);
 		}
 	}
+
+	Connection2 connection = new Connection2(Map.of());
+
+	/**
+	 * EXEC operation through ApiOperationDispatcher: inputs are name, value pairs, a stream value
+	 * handed over as the stream of that name. The output rows.
+	 */
+	List<Map<String, String>> exec(String operation, Object... inputs) throws ProcessingException
+	{
+		ActionContext context = new ActionContextBuilder().build();
+		context.getParams().set("accesstoken", TOKEN);
+		context.getParams().set("operationName", operation);
+		context.getParams().set("constraintType", "PROCEDURE");
+		context.setObject("connection", connection);
+		for (int i = 0; i < inputs.length; i += 2)
+		{
+			if (inputs[i + 1] instanceof String)
+				context.getInputRow().set((String)inputs[i], (String)inputs[i + 1]);
+			else
+				context.setObject("stream:" + inputs[i], inputs[i + 1]);
+		}
+		new ApiOperationDispatcher().execute(context);
+		return context.getRows();
+	}
 }

@@ -1,0 +1,47 @@
+package CydaZo;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.logging.Logger;
+
+/**
+ * A connection to the service: its connection properties (names in any case), and the checks the
+ * operations run against them.
+ */
+public class Connection2
+{
+	private static final Logger LOG = Logger.getLogger(Connection2.class.getName());
+
+	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+	public Connection2(Map<String, String> properties)
+	{
+		this.properties.putAll(properties);
+	}
+
+	public String getProperty(String name)
+	{
+		return properties.get(name);
+	}
+
+	/** A ReadOnly connection runs nothing but SELECT. */
+	public void checkSupported(String constraintType, String operation) throws ProcessingException
+	{
+		if (PropertyUtils.asBoolean(getProperty("ReadOnly"), false) && !PropertyUtils.equalsIgnoreCase(constraintType, "SELECT"))
+			throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE,
+					"{0} is not supported on a read-only connection.", operation);
+	}
+
+	/** Access of a kind (e.g. "diskio") is refused when the property of that name is false. */
+	public void checkAccess(String kind, String operation) throws ProcessingException
+	{
+		if (!PropertyUtils.asBoolean(getProperty(kind), true))
+			throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE,
+					"{0} needs {1} access, which this connection does not allow.", operation, kind);
+	}
+
+	public void logActivity(String kind, String operation)
+	{
+		LOG.fine(operation + ": " + kind);
+	}
+}

@@ -1,0 +1,9 @@
+package CydaZo;
+
+/**
+ * How JsonPathWriter writes a value.
+ */
+public enum JsonValueType
+{
+	STRING
+}
