@@ -1,28 +1,14 @@
 package CydaZo;
 
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.logging.Logger;
 
 /**
- * A connection to the service: its connection properties (names in any case), and the checks the
- * operations run against them.
+ * A connection to the service: its connection properties, and the checks the operations run
+ * against them.
  */
-public class Connection2
+public class Connection2 extends ConnectionConfig
 {
 	private static final Logger LOG = Logger.getLogger(Connection2.class.getName());
-
-	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-
-	public Connection2(Map<String, String> properties)
-	{
-		this.properties.putAll(properties);
-	}
-
-	public String getProperty(String name)
-	{
-		return properties.get(name);
-	}
 
 	/** A ReadOnly connection runs nothing but SELECT. */
 	public void checkSupported(String constraintType, String operation) throws ProcessingException

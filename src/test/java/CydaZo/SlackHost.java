@@ -120,7 +120,7 @@ class SlackHost
 		}
 	}
 
-	Connection2 connection = new Connection2(Map.of());
+	Connection2 connection = new Connection2();
 
 	/**
 	 * EXEC operation through ApiOperationDispatcher: inputs are name, value pairs, a stream value

@@ -164,18 +164,19 @@ class StoredProceduresTest
 	@Test
 	void connectionChecks() throws Exception
 	{
-		Connection2 normal = host.connection;
 		try
 		{
-			host.connection = new Connection2(Map.of("ReadOnly", "true"));
-			assertThrows(ProcessingException.class, () -> host.exec("EndDnd"));
-			host.connection = new Connection2(Map.of("diskio", "false"));
-			ProcessingException e = assertThrows(ProcessingException.class, () -> host.exec("DownloadList", "ListCsvDownloadUrl", "https://slack.com/x", "FileLocation", "out"));
+			host.connection.setProperty("ReadOnly", "true");
+			ProcessingException e = assertThrows(ProcessingException.class, () -> host.exec("EndDnd"));
+			assertEquals("EndDnd is not supported on a read-only connection.", e.getMessage());
+			host.connection.setProperty("ReadOnly", null);
+			host.connection.setProperty("DiskIO", "false");
+			e = assertThrows(ProcessingException.class, () -> host.exec("DownloadList", "ListCsvDownloadUrl", "https://slack.com/x", "FileLocation", "out"));
 			assertEquals("DownloadList needs diskio access, which this connection does not allow.", e.getMessage());
 		}
 		finally
 		{
-			host.connection = normal;
+			host.connection = new Connection2();
 		}
 	}
 }
