@@ -3,7 +3,7 @@ package CydaZo;
 /**
  * A column of a select list: a named column, or the value of a scalar subquery (its source).
  */
-public class ColumnExpression extends Condition
+public class ColumnExpression implements Expression
 {
 	private final String name;
 	private final String alias;
@@ -47,7 +47,6 @@ public class ColumnExpression extends Condition
 		return tableName;
 	}
 
-	@Override
 	public String getSchema()
 	{
 		return schema;

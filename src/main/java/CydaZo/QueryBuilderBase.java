@@ -15,13 +15,6 @@ public abstract class QueryBuilderBase {
 
     public abstract void setSchema(Schema schema);
 
-    /**
-     * A statement names only its SQL schema, not the table's columns: the columns set with
-     * setSchema(Schema) stay.
-     */
-    public void setSchema(String schemaName) {
-    }
-
     public void setConfig(ConnectionConfig config) {
         this.config = config;
     }

@@ -10,6 +10,8 @@ public abstract class QueryNode
 	protected TableRef table;
 	/** The WHERE condition of a statement (ON for a merge). */
 	protected FromClause where;
+	/** The table's columns, set by the host that resolved the table. */
+	protected Schema schema;
 
 	public TableRef getTableRef()
 	{
@@ -22,10 +24,15 @@ public abstract class QueryNode
 		return t == null ? null : t.getName();
 	}
 
-	public String getSchema()
+	/** The columns of the statement's table, as the host resolved them. */
+	public Schema getSchema()
 	{
-		TableRef t = getTableRef();
-		return t == null ? null : t.getSchema();
+		return schema;
+	}
+
+	public void setSchema(Schema schema)
+	{
+		this.schema = schema;
 	}
 
 	/** The column assignments of an INSERT or UPDATE; empty for other nodes. */

@@ -88,8 +88,9 @@ class SlackHost
 	private SlackQueryBuilder builder(QueryNode statement, OperationType operation, ActionContext context) throws ProcessingException
 	{
 		String table = statement.getTableName();
+		statement.setSchema(schemas.getSchema(table));
 		SlackQueryBuilder builder = new SlackQueryBuilder(statement, operation);
-		builder.setSchema(schemas.getSchema(table));
+		builder.setSchema(statement.getSchema());
 		builder.setConfig(schemas.getOptions(table));
 		if (statement.getWhere() != null)
 		{

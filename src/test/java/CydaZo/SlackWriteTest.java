@@ -40,9 +40,10 @@ class SlackWriteTest
 	@Test
 	void insertByJsonBodyThenUpdateAndDelete() throws Exception
 	{
-		SlackQueryBuilder builder = new SlackQueryBuilder(new InsertStatement(SlackHost.table("Messages"),
-			SlackHost.set("ChannelId", "C1", "Text", "first \"draft\"")), OperationType.INSERT);
-		builder.setSchema(host.schemas.getSchema("Messages"));
+		InsertStatement insert = new InsertStatement(SlackHost.table("Messages"), SlackHost.set("ChannelId", "C1", "Text", "first \"draft\""));
+		insert.setSchema(host.schemas.getSchema("Messages"));
+		SlackQueryBuilder builder = new SlackQueryBuilder(insert, OperationType.INSERT);
+		builder.setSchema(insert.getSchema());
 		builder.setConfig(host.schemas.getOptions("Messages"));
 		assertEquals(List.of("https://slack.com/api/chat.postMessage"), builder.buildRequestUrls());
 		assertEquals("{\"channel\":\"C1\",\"text\":\"first \\\"draft\\\"\"}", builder.buildJsonBody());
