@@ -306,7 +306,7 @@ class OAuthRedirectServer implements WebServerEvents
     {
       if (body.length <= 0) return;
 
-      String data = PropertyUtils.decodeBytes(body, "UTF-8");
+      String data = PropertyUtils.toText(body);
       this.buffer.append(data);
 
       if (isLast) {

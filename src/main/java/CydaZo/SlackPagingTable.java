@@ -146,7 +146,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 				// "_" to match flattened header keys.
 				if (fullUrl.contains("query")
 						&& this.internalNames.containsValue(column.get("OTHER:INTERNALNAME"))) {
-					this.internalNames.put(column.getName().toLowerCase(), PropertyUtils.replaceAll(
+					this.internalNames.put(column.getName().toLowerCase(), PropertyUtils.replace(
 							column.get("OTHER:SECONDINTERNALNAME"), "/", "_"));
 				}
 			}
@@ -274,11 +274,11 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 				// DERIVE ISPUBLIC FROM ISPRIVATE
 				if (PropertyUtils.isEmpty(row.getValue("isprivate")) == false) {
 					values.add(publicIndex,
-							PropertyUtils.booleanToString(PropertyUtils.asBoolean(row.getValue("isprivate"), true) == false));
+							PropertyUtils.formatBoolean(PropertyUtils.asBoolean(row.getValue("isprivate"), true) == false));
 				}
 			} else if (includeMessages) {
 				// INSERT MESSAGE LINK
-				String ts = PropertyUtils.replaceAll(row.getValue("id"), ".", "");
+				String ts = PropertyUtils.replace(row.getValue("id"), ".", "");
 				String channelId = row.getValue("channelid");
 				values.add(index,
 						baseUrl + PropertyUtils.format(

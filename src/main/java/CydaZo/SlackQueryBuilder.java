@@ -284,7 +284,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             key = col.get("OTHER:ALTEREDFILTER");
             // A missing or unparsable value counts as true before it is negated, so it becomes
             // "false".
-            value = PropertyUtils.booleanToString(!PropertyUtils.asBoolean(value, true)).toLowerCase();
+            value = PropertyUtils.formatBoolean(!PropertyUtils.asBoolean(value, true)).toLowerCase();
         }
         this.addParam(key, col.getType() == Types.TIMESTAMP ? DateValue.parse(value, false, true).toEpochMillis() + "" : value, col, false);
     }
@@ -625,7 +625,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             if (PropertyUtils.isBlank(column.get("OTHER:ALTEREDFILTER")) == false && column.getType() == Types.BOOLEAN) {
                 // The altered filter has the inverted meaning, so the boolean value is negated.
                 name = column.get("OTHER:ALTEREDFILTER");
-                value = PropertyUtils.booleanToString(!PropertyUtils.asBoolean(value, true)).toLowerCase();
+                value = PropertyUtils.formatBoolean(!PropertyUtils.asBoolean(value, true)).toLowerCase();
             }
             if (!isSpecialCase) {
                 // A second "ts" filter replaces the earlier "ts" param, unless the earlier one is

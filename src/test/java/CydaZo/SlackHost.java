@@ -32,6 +32,19 @@ class SlackHost
 		return new AndCondition(left, right);
 	}
 
+	static ExpressionList<Expression> set(String... columnsAndValues)
+	{
+		ExpressionList<Expression> list = new ExpressionList<Expression>();
+		for (int i = 0; i < columnsAndValues.length; i += 2)
+			list.add((Expression)eq(columnsAndValues[i], columnsAndValues[i + 1]));
+		return list;
+	}
+
+	static TableRef table(String name)
+	{
+		return TableRef.of(name).build();
+	}
+
 	/** SELECT * FROM table [WHERE where]: every page's rows. */
 	List<Map<String, String>> select(String table, FromClause where) throws ProcessingException
 	{
@@ -75,8 +88,9 @@ class SlackHost
 	private SlackQueryBuilder builder(QueryNode statement, OperationType operation, ActionContext context) throws ProcessingException
 	{
 		String table = statement.getTableName();
+		statement.setSchema(schemas.getSchema(table));
 		SlackQueryBuilder builder = new SlackQueryBuilder(statement, operation);
-		builder.setSchema(schemas.getSchema(table));
+		builder.setSchema(statement.getSchema());
 		builder.setConfig(schemas.getOptions(table));
 		if (statement.getWhere() != null)
 		{
@@ -105,5 +119,29 @@ class SlackHost
 			if (ColumnUtils.resolveCondition(comparison, left, right, schema, comparison.getOperator(), "OTHER:INTERNALNAME"))
 				builder.supportsFilter(comparison.getOperator(), left, right, true);
 		}
+	}
+
+	Connection2 connection = new Connection2();
+
+	/**
+	 * EXEC operation through ApiOperationDispatcher: inputs are name, value pairs, a stream value
+	 * handed over as the stream of that name. The output rows.
+	 */
+	List<Map<String, String>> exec(String operation, Object... inputs) throws ProcessingException
+	{
+		ActionContext context = new ActionContextBuilder().build();
+		context.getParams().set("accesstoken", TOKEN);
+		context.getParams().set("operationName", operation);
+		context.getParams().set("constraintType", "PROCEDURE");
+		context.setObject("connection", connection);
+		for (int i = 0; i < inputs.length; i += 2)
+		{
+			if (inputs[i + 1] instanceof String)
+				context.getInputRow().set((String)inputs[i], (String)inputs[i + 1]);
+			else
+				context.setObject("stream:" + inputs[i], inputs[i + 1]);
+		}
+		new ApiOperationDispatcher().execute(context);
+		return context.getRows();
 	}
 }
