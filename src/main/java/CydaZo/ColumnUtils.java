@@ -160,4 +160,10 @@ public class ColumnUtils {
 				return true;
 		return false;
 	}
+
+	/** Copies every property of the connection into the row. */
+	public static void copyProperties(DataRow row, ConnectionConfig connection) {
+		for (Map.Entry<String, String> property : connection.getProperties().entrySet())
+			row.set(property.getKey(), property.getValue());
+	}
 }

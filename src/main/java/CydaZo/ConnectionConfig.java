@@ -19,4 +19,9 @@ public class ConnectionConfig
 	{
 		properties.put(name, value);
 	}
+
+	public Map<String, String> getProperties()
+	{
+		return properties;
+	}
 }

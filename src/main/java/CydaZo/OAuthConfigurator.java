@@ -2,19 +2,19 @@ package CydaZo;
 
 public class OAuthConfigurator {
    public static void configure(ActionContext context, DataRow c) throws ProcessingException {
-      Connection2 conn = (Connection2)context.getAttribute("connection");
+      Connection2 conn = (Connection2)context.getObject("connection");
       ColumnUtils.copyProperties(c, conn);
-      c.setValue("oauthversion", PropertyUtils.firstNonEmpty(conn.getProperty("oauthversion"), "v1"));
+      c.set("oauthversion", PropertyUtils.firstNonEmpty(conn.getProperty("oauthversion"), "v1"));
       if (!PropertyUtils.isEmpty(conn.getProperty("_persist_oauthrefreshtoken"))) {
-         c.setValue("refresh_token", conn.getProperty("_persist_oauthrefreshtoken"));
+         c.set("refresh_token", conn.getProperty("_persist_oauthrefreshtoken"));
       }
 
       if (!PropertyUtils.isEmpty(conn.getProperty("Team"))) {
-         c.setValue("Team", conn.getProperty("Team"));
+         c.set("Team", conn.getProperty("Team"));
       }
 
       if (!PropertyUtils.isEmpty(conn.getProperty("connectionpoolkey"))) {
-         c.setValue("connectionpoolkey", conn.getProperty("connectionpoolkey"));
+         c.set("connectionpoolkey", conn.getProperty("connectionpoolkey"));
       }
 
       label80: {
@@ -46,22 +46,22 @@ public class OAuthConfigurator {
             throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "The connection property '" + authScheme + "' must be specified.");
          }
 
-         c.setValue("OAuthAccessToken", token);
+         c.set("OAuthAccessToken", token);
       }
 
       // The callback flag defaults to true only when copyProperties and earlier steps left it
       // empty.
       if (PropertyUtils.isEmpty(c.getValue("UseCDataCallback"))) {
-         c.setValue("UseCDataCallback", "true");
+         c.set("UseCDataCallback", "true");
       }
 
       OAuthDefaults.apply(conn, c);
       // A token already in the row takes precedence over the persisted access token.
-      c.setValue("AccessToken", PropertyUtils.firstNonEmpty(c.getValue("token"), conn.getProperty("_persist_oauthaccesstoken")));
+      c.set("AccessToken", PropertyUtils.firstNonEmpty(c.getValue("token"), conn.getProperty("_persist_oauthaccesstoken")));
       if (!PropertyUtils.isEmpty(conn.getProperty("state"))) {
-         c.setValue("State", conn.getProperty("state"));
+         c.set("State", conn.getProperty("state"));
       } else if (PropertyUtils.isEmpty(c.getValue("state")) && !PropertyUtils.contains(c.getValue("callback_url"), "localhost", true) || PropertyUtils.isEqual(c.getValue("state"), "https://oauth.example/oauth/")) {
-         c.setValue("state", "http://localhost:33333");
+         c.set("state", "http://localhost:33333");
       }
 
    }

@@ -12,7 +12,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 	/**
 	 * Default user scopes for v2 when neither the connection nor the request gives any.
 	 */
-	private static String defaultScopes = "users.profile:read,channels:read,groups:read,"
+	static String defaultScopes = "users.profile:read,channels:read,groups:read,"
 			+ "im:read,mpim:read,channels:write,groups:write,im:write,mpim:write,"
 			+ "channels:history,groups:history,im:history,mpim:history,search:read,files:read,"
 			+ "pins:read,pins:write,usergroups:read,usergroups:write,reminders:read,"
@@ -21,7 +21,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 
 	private static String versionV2 = "v2";
 	private static String versionOpenId = "openid";
-	private static String openIdScopes = "openid profile email";
+	static String openIdScopes = "openid profile email";
 
 	@Override
 	public String getKey() 
@@ -32,7 +32,6 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 	public static void storeCredentials(ActionContext context, OAuthRequest req, 
 			HttpCall call, String version) throws ProcessingException
 	{
-		context.getResponse().setCors("*");
 		// Team and user fields come from the request params, which are filled from the token
 		// response for v2 and bot tokens.
 		context.put("TeamId", (String)req.params().get("team_id"));
@@ -49,22 +48,22 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			context.put("ExpiresIn", "-1");
 
 		context.put("OAuthAccessToken", req.getAccessToken());
-		context.complete();
+		context.endRow();
 	}
 
 	@Override
 	public void authorize(ActionContext context) throws ProcessingException
 	{
-		connection = (Connection2)context.getAttribute("connection");
+		connection = (Connection2)context.getObject("connection");
 
 		OAuthRequest req = OAuthRequest.create(context);
 		req.setVersion("2.0");
-		req.setTimeout(PropertyUtils.parseInt(context.getParam("webservertimeout"), 120));
+		req.setTimeout(PropertyUtils.parseInt(context.getString("webservertimeout"), 120));
 
-		req.setCallbackUrl(context.getParam("callback_url"));
+		req.setCallbackUrl(context.getString("callback_url"));
 		req.setSuccessMessage("Slack Authorization Successful!");
 		req.setFailureMessage("Slack Authorization Failed!");
-		String version = context.getParam("oauthversion");
+		String version = context.getString("oauthversion");
 		// The scope set on the connection takes precedence over the request parameter, which in
 		// turn takes precedence over the defaults.
 		if (PropertyUtils.equalsIgnoreCase(version, versionV2))
@@ -72,25 +71,25 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			req.setTokenUrl("https://slack.com/api/oauth.v2.access");
 			req.setAuthorizeUrl("https://slack.com/oauth/v2/authorize");
 
-			if (!PropertyUtils.isBlank(connection.getAttribute("scope")))
-				req.params().put("user_scope", (String)connection.getAttribute("scope"));
+			if (!PropertyUtils.isBlank(connection.getProperty("scope")))
+				req.params().put("user_scope", (String)connection.getProperty("scope"));
 			else
-				req.params().put("user_scope", PropertyUtils.firstNonEmpty(context.getParam("scope"), defaultScopes));
+				req.params().put("user_scope", PropertyUtils.firstNonEmpty(context.getString("scope"), defaultScopes));
 		}
 		else if (PropertyUtils.equalsIgnoreCase(version, versionOpenId))
 		{
 			req.setTokenUrl("https://slack.com/api/openid.connect.token");
 			req.setAuthorizeUrl("https://slack.com/openid/connect/authorize");
 
-			if (!PropertyUtils.isBlank(connection.getAttribute("scope")))
-				req.params().put("scope", (String)connection.getAttribute("scope"));
+			if (!PropertyUtils.isBlank(connection.getProperty("scope")))
+				req.params().put("scope", (String)connection.getProperty("scope"));
 			else 
-				req.params().put("scope", PropertyUtils.firstNonEmpty(context.getParam("scope"), openIdScopes));
+				req.params().put("scope", PropertyUtils.firstNonEmpty(context.getString("scope"), openIdScopes));
 		}
 		else
 			throw ErrorFactory.create(196614, ErrorCategory.OAUTH,"'{0}' oauth version is not supported.", version);
 
-		String mode = context.getParam("authmode");
+		String mode = context.getString("authmode");
 		// APP mode selects configuration mode 1, anything else mode 0.
 		if (!PropertyUtils.isBlank(mode) && (mode.toUpperCase()).equals("APP"))
 			OAuthUtils.configure(req, context, true, 1);
@@ -113,20 +112,20 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			if (call.getRows().size() > 0)
 			{
 				// Bot tokens use the top-level fields; user tokens use the authed_user_ fields.
-				req.setAccessToken(bot? ((DataRow)call.getRows().get(0)).getString("access_token") : 
-					((DataRow)call.getRows().get(0)).getString("authed_user_access_token"));
-				req.setRefreshToken(bot? ((DataRow)call.getRows().get(0)).getString("refresh_token") : 
-					((DataRow)call.getRows().get(0)).getString("authed_user_refresh_token"));
+				req.setAccessToken(bot? ((DataRow)call.getRows().get(0)).getValue("access_token") : 
+					((DataRow)call.getRows().get(0)).getValue("authed_user_access_token"));
+				req.setRefreshToken(bot? ((DataRow)call.getRows().get(0)).getValue("refresh_token") : 
+					((DataRow)call.getRows().get(0)).getValue("authed_user_refresh_token"));
 				// A missing or unparsable expiry becomes -1.
-				req.setExpiresIn(bot? PropertyUtils.parseInt(((DataRow)call.getRows().get(0)).getString("expires_in"), -1) : 
-					PropertyUtils.parseInt(((DataRow)call.getRows().get(0)).getString("authed_user_expires_in"), -1));
+				req.setExpiresIn(bot? PropertyUtils.parseInt(((DataRow)call.getRows().get(0)).getValue("expires_in"), -1) : 
+					PropertyUtils.parseInt(((DataRow)call.getRows().get(0)).getValue("authed_user_expires_in"), -1));
 
 				// extract the team and user fields from the response into the params map 
 				if (req.params() != null)
 				{
-					req.params().put("team_id", ((DataRow)call.getRows().get(0)).getString("team_id"));
-					req.params().put("team_name", ((DataRow)call.getRows().get(0)).getString("team_name"));
-					req.params().put("user_id", ((DataRow)call.getRows().get(0)).getString("authed_user_id"));
+					req.params().put("team_id", ((DataRow)call.getRows().get(0)).getValue("team_id"));
+					req.params().put("team_name", ((DataRow)call.getRows().get(0)).getValue("team_name"));
+					req.params().put("user_id", ((DataRow)call.getRows().get(0)).getValue("authed_user_id"));
 				}
 			}
 		}
