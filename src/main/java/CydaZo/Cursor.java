@@ -1,0 +1,9 @@
+package CydaZo;
+
+/**
+ * A prepared statement over a planned query.
+ */
+public interface Cursor
+{
+	CursorType getType();
+}

@@ -1,0 +1,25 @@
+package CydaZo;
+
+/**
+ * A forward-only cursor over a planned query.
+ */
+public class CursorImpl implements Cursor
+{
+	private final Query query;
+
+	public CursorImpl(Query query)
+	{
+		this.query = query;
+	}
+
+	public Query getQuery()
+	{
+		return query;
+	}
+
+	@Override
+	public CursorType getType()
+	{
+		return CursorType.ForwardOnly;
+	}
+}

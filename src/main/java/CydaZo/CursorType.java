@@ -1,0 +1,7 @@
+package CydaZo;
+
+public enum CursorType
+{
+	None,
+	ForwardOnly
+}

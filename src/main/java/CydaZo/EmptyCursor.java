@@ -1,0 +1,20 @@
+package CydaZo;
+
+/**
+ * A cursor with no query behind it.
+ */
+public class EmptyCursor implements Cursor
+{
+	private final CursorType type;
+
+	public EmptyCursor(CursorType type)
+	{
+		this.type = type;
+	}
+
+	@Override
+	public CursorType getType()
+	{
+		return type;
+	}
+}

@@ -1,0 +1,54 @@
+package CydaZo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A metadata table: its name and other names, its columns, and where its rows come from.
+ */
+public class MetadataTable
+{
+	public final String name;
+	private final String[] aliases;
+	private final String[] columns;
+	private final Callable<List<MetadataRow>> source;
+
+	public MetadataTable(String name, String[] aliases, String[] columns, Callable<List<MetadataRow>> source)
+	{
+		this.name = name;
+		this.aliases = aliases;
+		this.columns = columns;
+		this.source = source;
+	}
+
+	public String[] names()
+	{
+		return aliases;
+	}
+
+	/** The table's columns, one row each. */
+	public MetadataRow[] fetch(MetadataConnection connection)
+	{
+		MetadataRow[] rows = new MetadataRow[columns.length];
+		for (int i = 0; i < columns.length; i++)
+		{
+			rows[i] = new MetadataRow();
+			rows[i].put("TableName", name);
+			rows[i].put("ColumnName", columns[i]);
+		}
+		return rows;
+	}
+
+	/** The rows that meet the query's WHERE, with the columns it selects. */
+	public List<MetadataRow> load(MetadataConnection connection, Object[] params, QueryOperation op, QueryContext context) throws Exception
+	{
+		List<MetadataRow> rows = new ArrayList<MetadataRow>();
+		for (MetadataRow row : source.call())
+		{
+			if (op.getWhere() == null || MetadataHelper.matches(op.getWhere(), row))
+				rows.add(MetadataHelper.select(op.getColumns(), row));
+		}
+		return rows;
+	}
+}
