@@ -25,6 +25,19 @@ public class SlackExample
 		host.pageSize = 200;
 		print("Messages WHERE ChannelId = 'C1'", host.select("Messages", SlackHost.eq("ChannelId", "C1")));
 		print("Users WHERE Id = 'U2'", host.select("Users", SlackHost.eq("Id", "U2")));
+
+		// INSERT a message, then UPDATE its text, then read the channel again
+		DataRow posted = host.execute(new InsertStatement(SlackHost.table("Messages"),
+			SlackHost.set("ChannelId", "C1", "Text", "Posted through the connector")), OperationType.INSERT);
+		FromClause key = SlackHost.and(SlackHost.eq("ChannelId", "C1"), SlackHost.eq("Id", posted.getValue("ts")));
+		host.execute(new UpdateStatement(SlackHost.table("Messages"), SlackHost.set("Text", "Posted, then edited"), key), OperationType.UPDATE);
+		print("Messages WHERE ChannelId = 'C1' after the INSERT and UPDATE", host.select("Messages", SlackHost.eq("ChannelId", "C1")));
+
+		// EXEC UploadFile, find the file in the Files table, then EXEC DownloadFile for it
+		print("EXEC UploadFile", host.exec("UploadFile", "Content", new java.io.ByteArrayInputStream("Notes for the team".getBytes()),
+			"FileName", "notes.txt", "Size", "18", "Title", "Notes", "ChannelId", "C1"));
+		String fileId = host.select("Files", null).get(0).get("Id");
+		print("EXEC DownloadFile FileId = '" + fileId + "'", host.exec("DownloadFile", "FileId", fileId));
 		api.stop();
 	}
 
