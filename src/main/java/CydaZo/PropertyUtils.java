@@ -198,6 +198,7 @@ public class PropertyUtils
 		return new java.util.ArrayList<String>(java.util.Arrays.asList(values));
 	}
 
+	/** The value as a long, or the default when it is null or not a number. */
 	public static long parseLong(String value, long defaultValue)
 	{
 		try
