@@ -84,34 +84,6 @@ public class PropertyUtils
 		return false;
 	}
 
-	/** The text of a query error code. */
-	public static String getErrorMessage(int code)
-	{
-		return "Query error " + code;
-	}
-
-	public static String formatBoolean(boolean value)
-	{
-		return Boolean.toString(value);
-	}
-
-	public static String formatInt(int value)
-	{
-		return Integer.toString(value);
-	}
-
-	/** A duration, e.g. "250 ms". */
-	public static String formatMillis(long millis)
-	{
-		return millis + " ms";
-	}
-
-	/** The text with every occurrence of target replaced. */
-	public static String replace(String text, String target, String replacement)
-	{
-		return text.replace(target, replacement);
-	}
-
 	/** The parts between separators, empty ones included; the separator is plain text. */
 	public static String[] split(String text, String separator)
 	{
@@ -196,6 +168,34 @@ public class PropertyUtils
 	public static java.util.ArrayList<String> toList(String[] values)
 	{
 		return new java.util.ArrayList<String>(java.util.Arrays.asList(values));
+	}
+
+	/** The text of a query error code. */
+	public static String getErrorMessage(int code)
+	{
+		return "Query error " + code;
+	}
+
+	public static String formatBoolean(boolean value)
+	{
+		return Boolean.toString(value);
+	}
+
+	public static String formatInt(int value)
+	{
+		return Integer.toString(value);
+	}
+
+	/** A duration, e.g. "250 ms". */
+	public static String formatMillis(long millis)
+	{
+		return millis + " ms";
+	}
+
+	/** The text with every occurrence of target replaced. */
+	public static String replace(String text, String target, String replacement)
+	{
+		return text.replace(target, replacement);
 	}
 
 	/** The value as a long, or the default when it is null or not a number. */
