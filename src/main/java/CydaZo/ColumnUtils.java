@@ -160,4 +160,19 @@ public class ColumnUtils {
 				return true;
 		return false;
 	}
+
+	/** A metadata table gives only its own columns: the select list may hold nothing else. */
+	public static void check(TableDef plan, QueryContext context, ConnectionConfig options) throws ProcessingException {
+		for (Object column : plan.getColumns())
+			if (!(column instanceof ColumnExpression) || ((ColumnExpression) column).getSource() != null)
+				throw ErrorFactory.create(400, ErrorCategory.SQL, "Only columns can be selected from a metadata table: {0}", column);
+	}
+
+	/** The IdentifierCase setting (None, Upper or Lower, any case); None when it is not set. */
+	public static IdentifierCase identifierCase(ConnectionProperties config) {
+		for (IdentifierCase value : IdentifierCase.values())
+			if (value.name().equalsIgnoreCase(config.getProperty("IdentifierCase")))
+				return value;
+		return IdentifierCase.None;
+	}
 }

@@ -6,9 +6,10 @@ import java.util.logging.Logger;
  * A connection to the service: its connection properties, and the checks the operations run
  * against them.
  */
-public class Connection2 extends ConnectionConfig
+public class Connection2 extends ConnectionConfig implements ConnectionProperties
 {
 	private static final Logger LOG = Logger.getLogger(Connection2.class.getName());
+	private final ConnectionStats stats = new ConnectionStats();
 
 	/** A ReadOnly connection runs nothing but SELECT. */
 	public void checkSupported(String constraintType, String operation) throws ProcessingException
@@ -29,5 +30,16 @@ public class Connection2 extends ConnectionConfig
 	public void logActivity(String kind, String operation)
 	{
 		LOG.fine(operation + ": " + kind);
+	}
+
+	/** The settings the connection's queries are checked against: its own properties. */
+	public ConnectionConfig getOptions()
+	{
+		return this;
+	}
+
+	public ConnectionStats getStats()
+	{
+		return stats;
 	}
 }

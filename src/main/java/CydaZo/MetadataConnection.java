@@ -83,7 +83,7 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 		// Only plans with an operation, i.e. SELECT queries, can run against metadata tables.
 		TableDef plan = query.plan().getTable();
 		if (plan.getOperation() == null)
-			throw SqlErrors.create(400, Messages.get("Only SELECT queries can be executed on metadata tables."));
+			throw ErrorFactory.create(400, PropertyUtils.format("Only SELECT queries can be executed on metadata tables."));
 		ColumnUtils.check(plan, context, connection.getOptions());
 		
 		QueryOperation op = plan.getOperation();

@@ -11,14 +11,20 @@ public class MetadataTable
 {
 	public final String name;
 	private final String[] aliases;
-	private final String[] columns;
+	private final MetadataRow[] columns;
 	private final Callable<List<MetadataRow>> source;
 
 	public MetadataTable(String name, String[] aliases, String[] columns, Callable<List<MetadataRow>> source)
 	{
 		this.name = name;
 		this.aliases = aliases;
-		this.columns = columns;
+		this.columns = new MetadataRow[columns.length];
+		for (int i = 0; i < columns.length; i++)
+		{
+			this.columns[i] = new MetadataRow();
+			this.columns[i].put("TableName", name);
+			this.columns[i].put("ColumnName", columns[i]);
+		}
 		this.source = source;
 	}
 
@@ -30,14 +36,7 @@ public class MetadataTable
 	/** The table's columns, one row each. */
 	public MetadataRow[] fetch(MetadataConnection connection)
 	{
-		MetadataRow[] rows = new MetadataRow[columns.length];
-		for (int i = 0; i < columns.length; i++)
-		{
-			rows[i] = new MetadataRow();
-			rows[i].put("TableName", name);
-			rows[i].put("ColumnName", columns[i]);
-		}
-		return rows;
+		return columns;
 	}
 
 	/** The rows that meet the query's WHERE, with the columns it selects. */
