@@ -32,7 +32,7 @@ public class MetadataFactory
 			row.put("Description", null);
 			for (int i = 3; i + 1 < table.length; i += 2)
 			{
-				if (table[i].equals("description") || table[i].equals("desc"))
+				if (table[i].equals("description"))
 					row.put("Description", table[i + 1]);
 			}
 			rows.add(row);
