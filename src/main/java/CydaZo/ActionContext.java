@@ -24,6 +24,7 @@ public class ActionContext implements RowProcessor, PageProvider
 	private DataRow row;
 	private LinkedHashMap<String, String> output = new LinkedHashMap<String, String>();
 	private final List<Object[]> written = new ArrayList<Object[]>();
+	private final ResponseData response = new ResponseData();
 
 	public ActionContext()
 	{
@@ -149,5 +150,11 @@ public class ActionContext implements RowProcessor, PageProvider
 		List<DataRow> rows = new ArrayList<DataRow>();
 		run(action, params, rows::add);
 		return rows.toArray(new DataRow[0]);
+	}
+
+	/** The response the host hands back with the action's output. */
+	public ResponseData getResponse()
+	{
+		return response;
 	}
 }

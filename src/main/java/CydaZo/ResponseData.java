@@ -11,4 +11,10 @@ public class ResponseData
 	public final List<String[]> headers = new ArrayList<>();
 	public byte[] body = new byte[0];
 	public List<MessageInfo> parts = new ArrayList<>();
+
+	/** Lets pages of the given origin read this response. */
+	public void setCors(String origin)
+	{
+		headers.add(new String[] { "Access-Control-Allow-Origin", origin });
+	}
 }

@@ -32,6 +32,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 	public static void storeCredentials(ActionContext context, OAuthRequest req, 
 			HttpCall call, String version) throws ProcessingException
 	{
+		context.getResponse().setCors("*");
 		// Team and user fields come from the request params, which are filled from the token
 		// response for v2 and bot tokens.
 		context.put("TeamId", (String)req.params().get("team_id"));
@@ -41,7 +42,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 		// Without a refresh token ExpiresIn is stored as -1, meaning the token does not expire.
 		if (!PropertyUtils.isBlank(req.getRefreshToken()))
 		{
-			context.put("ExpiresIn", String.valueOf(req.getExpiresIn()));
+			context.put("ExpiresIn", PropertyUtils.formatInt(req.getExpiresIn()));
 			context.put("OAuthRefreshToken", req.getRefreshToken());
 		}
 		else
