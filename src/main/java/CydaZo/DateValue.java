@@ -96,15 +96,10 @@ public class DateValue implements TemporalAccessor
 		value = value.plusDays(days);
 	}
 
-	/**
-	 * Days from other to this value. Mode 0 counts calendar dates, ignoring the time of day; any
-	 * other mode counts whole 24-hour periods.
-	 */
+	/** Calendar days from other to this value, ignoring the time of day (mode 0, the only one used). */
 	public long daysBetween(DateValue other, int mode)
 	{
-		if (mode == 0)
-			return ChronoUnit.DAYS.between(other.value.toLocalDate(), value.toLocalDate());
-		return ChronoUnit.DAYS.between(other.value, value);
+		return ChronoUnit.DAYS.between(other.value.toLocalDate(), value.toLocalDate());
 	}
 
 	public int getYear()

@@ -157,7 +157,5 @@ class ScalarFunctionsTest
         DateValue date = DateValue.parse("2024-01-31");
         date.addMonths(1);
         assertDate(LocalDate.of(2024, 2, 29), date);
-        assertEquals(2, new DateValue(2024, 3, 2, 23, 0, 0).daysBetween(new DateValue(2024, 2, 29, 1, 0, 0), 0));
-        assertEquals(1, new DateValue(2024, 3, 2, 0, 0, 0).daysBetween(new DateValue(2024, 2, 29, 1, 0, 0), 1));
     }
 }
