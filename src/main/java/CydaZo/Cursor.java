@@ -5,5 +5,4 @@ package CydaZo;
  */
 public interface Cursor
 {
-	CursorType getType();
 }

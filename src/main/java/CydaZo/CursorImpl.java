@@ -11,15 +11,4 @@ public class CursorImpl implements Cursor
 	{
 		this.query = query;
 	}
-
-	public Query getQuery()
-	{
-		return query;
-	}
-
-	@Override
-	public CursorType getType()
-	{
-		return CursorType.ForwardOnly;
-	}
 }

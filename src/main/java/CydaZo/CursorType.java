@@ -2,6 +2,5 @@ package CydaZo;
 
 public enum CursorType
 {
-	None,
-	ForwardOnly
+	None
 }

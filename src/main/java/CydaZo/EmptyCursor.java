@@ -11,10 +11,4 @@ public class EmptyCursor implements Cursor
 	{
 		this.type = type;
 	}
-
-	@Override
-	public CursorType getType()
-	{
-		return type;
-	}
 }

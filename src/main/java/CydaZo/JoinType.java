@@ -4,7 +4,5 @@ public enum JoinType
 {
 	INNER,
 	LEFT,
-	RIGHT,
-	FULL,
 	CROSS
 }

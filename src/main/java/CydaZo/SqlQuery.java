@@ -19,11 +19,6 @@ public class SqlQuery implements Query
 	private int position;
 	private int paramIndex;
 
-	public SqlQuery(QueryNode statement)
-	{
-		this.statement = statement;
-	}
-
 	/** A query on the request's SQL; plan() parses it. */
 	public SqlQuery(ConnectionConfig connection, QueryRequest request)
 	{

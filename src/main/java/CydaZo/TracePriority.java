@@ -3,6 +3,5 @@ package CydaZo;
 public enum TracePriority
 {
 	UNKNOWN,
-	LOW,
 	HIGH
 }

@@ -9,10 +9,4 @@ import java.util.TreeSet;
 public class VisitState
 {
 	final Set<String> reservedNames = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-
-	public VisitState(String... reservedNames)
-	{
-		for (String name : reservedNames)
-			this.reservedNames.add(name);
-	}
 }
