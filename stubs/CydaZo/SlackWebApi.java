@@ -156,19 +156,19 @@ public class SlackWebApi
 				channel(p);
 				List<Map<String, Object>> history = messages(p.get("channel"), m -> !m.containsKey("thread_ts") || m.get("thread_ts").equals(m.get("ts")));
 				history.sort(Comparator.comparing((Map<String, Object> m) -> str(m.get("ts"))).reversed());
-				return page(p, "messages", history, m -> inRange(p, m.get("ts"), 1));
+				return page(p, "messages", history, m -> inRange(p, m.get("ts")));
 			case "conversations.replies":
 				channel(p);
 				List<Map<String, Object>> thread = messages(p.get("channel"), m -> need(p, "ts").equals(m.get("ts")) || p.get("ts").equals(m.get("thread_ts")));
 				if (thread.isEmpty())
 					throw new ApiError("thread_not_found");
-				return page(p, "messages", thread, m -> inRange(p, m.get("ts"), 1));
+				return page(p, "messages", thread, m -> inRange(p, m.get("ts")));
 			case "search.messages":
 				return search(p, "messages", messages(null, m -> str(m.get("text")).contains(need(p, "query"))));
 			case "files.list":
 				return page(p, "files", rows("files"), f -> (!p.containsKey("user") || p.get("user").equals(f.get("user")))
 					&& (!p.containsKey("types") || p.get("types").equals("all") || p.get("types").contains(str(f.get("filetype"))))
-					&& inRange(p, f.get("created"), 1000));
+					&& inRange(p, f.get("created")));
 			case "files.info":
 				return ok("file", find("files", "id", p.get("file"), "file_not_found"));
 			case "search.files":
@@ -214,7 +214,7 @@ public class SlackWebApi
 			case "team.billableInfo":
 				return ok("billable_info", byUser("billable", p.get("user")));
 			case "chat.scheduledMessages.list":
-				return page(p, "scheduled_messages", rows("scheduled"), r -> (!p.containsKey("channel") || p.get("channel").equals(r.get("channel_id"))) && inRange(p, r.get("post_at"), 1));
+				return page(p, "scheduled_messages", rows("scheduled"), r -> (!p.containsKey("channel") || p.get("channel").equals(r.get("channel_id"))) && inRange(p, r.get("post_at")));
 			case "team.profile.get":
 				return ok("profile", obj("fields", filter(rows("fields"), f -> !"visible".equals(p.get("visibility")) || !isTrue(f.get("is_hidden"))), "sections", rows("sections")));
 			case "team.accessLogs":
@@ -467,10 +467,10 @@ public class SlackWebApi
 		return p.getOrDefault("types", "public_channel").contains(kind);
 	}
 
-	// oldest/latest, or ts_from/ts_to, in epoch seconds times scale
-	private static boolean inRange(Map<String, String> p, Object value, int scale)
+	// oldest/latest, or ts_from/ts_to, in epoch seconds
+	private static boolean inRange(Map<String, String> p, Object value)
 	{
-		double v = Double.parseDouble(str(value)) * scale;
+		double v = Double.parseDouble(str(value));
 		String from = p.containsKey("oldest") ? p.get("oldest") : p.get("ts_from");
 		String to = p.containsKey("latest") ? p.get("latest") : p.get("ts_to");
 		return (from == null || v >= Double.parseDouble(from)) && (to == null || v <= Double.parseDouble(to));

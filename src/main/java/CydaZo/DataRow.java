@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -28,6 +29,11 @@ public class DataRow {
 
 	public String getValue(String name) {
 		Integer position = index.get(name.toLowerCase());
+		// a name put straight into the shared index keeps its own case
+		if (position == null)
+			for (Map.Entry<String, Integer> key : index.entrySet())
+				if (key.getKey().equalsIgnoreCase(name))
+					position = key.getValue();
 		return position == null || position >= values.size() ? null : values.get(position);
 	}
 

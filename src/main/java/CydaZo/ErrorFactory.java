@@ -61,8 +61,14 @@ public class ErrorFactory
 		return create(cause, new ErrorDetail(PropertyUtils.getMessage(cause)));
 	}
 
+	/** An error around the cause; a detail without a code of its own keeps the cause's code and category. */
 	public static ProcessingException wrap(Throwable cause, ErrorDetail detail)
 	{
+		if (detail.code == 0 && cause instanceof ProcessingException)
+		{
+			detail.code = ((ProcessingException) cause).getCode();
+			detail.category = ((ProcessingException) cause).getCategory();
+		}
 		return create(cause, detail);
 	}
 

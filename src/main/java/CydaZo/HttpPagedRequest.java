@@ -259,7 +259,6 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 
 			// A decode or parse failure during streaming is reported only after the response
 			// checks.
-			// rethrowApiError takes the status code second; the body text was passed there by mistake.
 			if (lastError != null)
 				SlackApiRoutes.rethrowApiError(responseBuffer.getText(), this.httpClient.getStatusCode(), lastError);
 		}

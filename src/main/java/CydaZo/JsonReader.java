@@ -1,6 +1,7 @@
 package CydaZo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -214,7 +215,7 @@ public class JsonReader
 			else
 			{
 				Object parts = find(value, "", subRepeatPath);
-				for (Object part : parts instanceof List ? (List<?>)parts : List.of(value))
+				for (Object part : parts instanceof List ? (List<?>)parts : Arrays.asList((Object)null))
 					addRow(value, part, outside);
 			}
 			return;
@@ -238,11 +239,15 @@ public class JsonReader
 		throws ProcessingException
 	{
 		DataRow row = new DataRow(header);
-		flattenInto(row, "", value, false);
+		// the item stands in the row under the list's name, in place of the whole list
+		String partPrefix = part == null ? null : subRepeatPath.replaceAll("^/+", "").replace('/', '_');
+		flattenInto(row, "", value, false, partPrefix);
 		if (part != null)
-			flattenInto(row, "", part, false);
+			flattenInto(row, partPrefix, part, false, null);
+		// a value the document lacks outside the row leaves the row's own value
 		for (String name : outside.getIndex().keySet())
-			row.set(name, outside.getValue(name));
+			if (outside.getValue(name) != null || row.getValue(name) == null)
+				row.set(name, outside.getValue(name));
 		DataRow inputs = request.getInputRow();
 		for (String name : inputs.getIndex().keySet())
 			if (row.getValue(name) == null)
@@ -252,18 +257,20 @@ public class JsonReader
 			request.processRow(row);
 	}
 
-	private void flattenInto(DataRow row, String prefix, Object value, boolean repeated)
+	private void flattenInto(DataRow row, String prefix, Object value, boolean repeated, String skip)
 	{
+		if (prefix.equalsIgnoreCase(skip))
+			return;
 		if (value instanceof Map)
 		{
 			for (Map.Entry<?, ?> field : ((Map<?, ?>)value).entrySet())
 				if (flatten || !(field.getValue() instanceof Map || field.getValue() instanceof List))
-					flattenInto(row, prefix + (prefix.isEmpty() ? "" : "_") + field.getKey(), field.getValue(), repeated);
+					flattenInto(row, prefix + (prefix.isEmpty() ? "" : "_") + field.getKey(), field.getValue(), repeated, skip);
 		}
 		else if (value instanceof List)
 		{
 			for (Object item : (List<?>)value)
-				flattenInto(row, prefix, item, true);
+				flattenInto(row, prefix, item, true, skip);
 		}
 		else if (!prefix.isEmpty())
 			row.set(repeated ? prefix + "#" : prefix, textOf(value));

@@ -53,12 +53,13 @@ class MatchState
     }
 
     /**
-     * The value must match the segment's path; a [@name=value] test must hold too, and a counted
-     * segment matches only its n-th matching value.
+     * The value must match the segment's path, past the first segment as the field right under
+     * the input; a [@name=value] test must hold too, and a counted segment matches only its n-th
+     * matching value.
      */
     public boolean matches(JsonValue value, ExpressionParser segment)
     {
-        if (!segment.matchesPath(value))
+        if (index > 0 ? !value.getPath().equals(input.getPath() + ":" + segment.getRemainder()) : !segment.matchesPath(value))
             return false;
         if (segment.hasNameAndValue())
             return segment.matchesName(value);

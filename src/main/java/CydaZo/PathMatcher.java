@@ -171,8 +171,9 @@ class PathMatcher
     }
 
     /**
-     * current is null at the start of a new match, which resets the stack. Otherwise the state
-     * holding current takes the new value and every deeper state is dropped.
+     * current is null at the start of a new match, which resets the stack. Otherwise the first
+     * state, when it holds current, takes the new value; a later state holding current is dropped
+     * with every deeper one, so the new value is tested again from the state before it.
      */
     public void update(JsonValue current, JsonValue value)
     {
@@ -222,7 +223,7 @@ class PathMatcher
                 if (state.getInput() == current)
                 {
                     state.replaceInput(value);
-                    for (int j=states.size()-1; j>i; j--)
+                    for (int j=states.size()-1; j>=Math.max(i, 1); j--)
                     {
                         states.removeElementAt(j);
                     }

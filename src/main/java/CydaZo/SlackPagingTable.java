@@ -125,6 +125,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 		props.set("repeatElementXpath", repeatXpath);
 		props.set("requesttype", "GET");
 		props.set("tablename", tableName);
+		props.set("subrepeatelementxpath", options.getProperty("other:subrepeatelementxpath"));
 
 		// SET AGGREGATES
 		for (ColumnDef column : columns.getColumns()) {
@@ -322,7 +323,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			}
 		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo")) {
 			// Each user_dnd_enabled key yields one output row. The user id is the text before the
-			// first "_", upper-cased as in the billable-info branch below, since row keys are lower case.
+			// first "_", in upper case, since row keys are lower case.
 			for (String key : row.getMatchingKeys("*_dnd_enabled")) {
 				key = PropertyUtils.split(key, "_")[0].toUpperCase();
 				writer.put("user", key);

@@ -26,6 +26,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
     private String resultType = "List";
     private String messageText;
     private boolean isMarkdownText = false;
+    private ArrayList<String> urls;
 
     public SlackQueryBuilder() {
     }
@@ -61,6 +62,9 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         // UseSearch and result-type settings of this builder.
         SlackApiRoutes.initTemplates(this.useSearch, this.resultType);
         SlackApiRoutes.initArchivePaths();
+        // The URLs are built once; a later call, one a page, gives the same URLs.
+        if (this.urls != null)
+            return this.urls;
         // For these tables, these keys are seeded with empty strings so that
         // buildUpdateOrInsertUrls records the values of the matching inserted columns. Only keys
         // that already exist get filled, and the caller reads them through getInsertValues.
@@ -79,7 +83,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         if (urls.size() == 0) {
             throw ErrorFactory.create(327682, ErrorCategory.DATA_SOURCE, "No " + "route to retrieve data was found. Please try another query");
         }
-        return urls;
+        return this.urls = urls;
     }
 
     private ArrayList<String> buildSelectUrls() throws ProcessingException {
@@ -263,9 +267,9 @@ public class SlackQueryBuilder extends QueryBuilderBase {
     private void addAggregatedParam(String key, String aggregateParam, JsonBody aggregateUpdateValue, ColumnInfo col, String initialValue) throws Exception {
         if (!PropertyUtils.asBoolean(col.get("IsUpdateable"), false) && PropertyUtils.isBlank(aggregateParam))
             throw ErrorFactory.create(393220, ErrorCategory.SQL, "'{0}' parameter can not be set on UPDATE.", col.getName());
-        // Timestamp values are sent as epoch milliseconds, and the conversion happens before the
+        // Timestamp values are sent as epoch seconds, and the conversion happens before the
         // value is used for either the aggregate or the plain param.
-        if (col.getType() == Types.TIMESTAMP) initialValue = DateValue.parse(initialValue, false, true).toEpochMillis() + "";
+        if (col.getType() == Types.TIMESTAMP) initialValue = DateValue.parse(initialValue, false, true).toEpochMillis() / 1000 + "";
         if (!PropertyUtils.isBlank(aggregateParam)) {
             final String columnName = col.get("OTHER:FILTERNAME");
             // A non-timestamp column without OTHER:AGGREGATE is added as raw JSON, so its value is
@@ -286,7 +290,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             // "false".
             value = PropertyUtils.formatBoolean(!PropertyUtils.asBoolean(value, true)).toLowerCase();
         }
-        this.addParam(key, col.getType() == Types.TIMESTAMP ? DateValue.parse(value, false, true).toEpochMillis() + "" : value, col, false);
+        this.addParam(key, col.getType() == Types.TIMESTAMP ? DateValue.parse(value, false, true).toEpochMillis() / 1000 + "" : value, col, false);
     }
 
     private void checkCallsUpdate() throws ProcessingException {
@@ -611,7 +615,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 if (op == ComparisonOperator.SMALLER_EQUAL && PropertyUtils.equalsIgnoreCase(this.context.getTableName(), "Messages") && PropertyUtils.equalsIgnoreCase(column.getName(), "createdTime")) {
                     date.addDays(1);
                 }
-                Long epoch = date.toEpochMillis();
+                Long epoch = date.toEpochMillis() / 1000;
                 if (PropertyUtils.equalsIgnoreCase(column.getName(), "created")) {
                     this.addTimestampRange(op, epoch);
                 } else if (PropertyUtils.equalsIgnoreCase(column.getName(), "CreatedTime") || PropertyUtils.equalsIgnoreCase(column.getName(), "postat")) {
@@ -686,7 +690,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             tsString = PropertyUtils.longToString(ts);
             this.params.add(new UserParam("ts_to", tsString));
         } else if (op.equals(ComparisonOperator.BIGGER)) {
-            // A strict bound is turned into an inclusive one by moving it one millisecond, for
+            // A strict bound is turned into an inclusive one by moving it one second, for
             // example "> 1000" becomes ts_from=1001.
             tsString = PropertyUtils.longToString(ts + 1);
             this.params.add(new UserParam("ts_from", tsString));
@@ -715,7 +719,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                 this.params.add(new UserParam("oldest", PropertyUtils.longToString(ts)));
                 this.params.add(new UserParam("latest", PropertyUtils.longToString(ts)));
             } else {
-                // An equality on CreatedTime is widened by one millisecond on each side, for
+                // An equality on CreatedTime is widened by one second on each side, for
                 // example 1000 becomes oldest=999 and latest=1001. PostAt uses the exact value for
                 // both ends.
                 this.params.add(new UserParam("oldest", PropertyUtils.longToString(ts - 1)));

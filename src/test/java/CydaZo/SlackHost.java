@@ -45,7 +45,7 @@ class SlackHost
 		return TableRef.of(name).build();
 	}
 
-	/** SELECT * FROM table [WHERE where]: every page's rows. */
+	/** SELECT * FROM table [WHERE where]: every page's rows, through one query builder. */
 	List<Map<String, String>> select(String table, FromClause where) throws ProcessingException
 	{
 		Schema schema = schemas.getSchema(table);
@@ -54,11 +54,9 @@ class SlackHost
 		context.getParams().set("pagesize", String.valueOf(pageSize));
 		context.setObject("columns", schema);
 		context.setObject("settings", new QuerySettings(-1, null));
+		context.setObject("source", builder(new SelectQuery(null, where, TableRef.of(table).build()), OperationType.SELECT, context));
 		do
-		{
-			context.setObject("source", builder(new SelectQuery(null, where, TableRef.of(table).build()), OperationType.SELECT, context));
 			new SlackPagingTable().execute(context);
-		}
 		while (!PropertyUtils.isEmpty(context.getString("rows@next")));
 		return context.getRows();
 	}
@@ -85,7 +83,7 @@ class SlackHost
 	}
 
 	// The query builder with the statement's WHERE conditions taken on, as the engine hands them over.
-	private SlackQueryBuilder builder(QueryNode statement, OperationType operation, ActionContext context) throws ProcessingException
+	SlackQueryBuilder builder(QueryNode statement, OperationType operation, ActionContext context) throws ProcessingException
 	{
 		String table = statement.getTableName();
 		statement.setSchema(schemas.getSchema(table));

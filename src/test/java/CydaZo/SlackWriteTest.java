@@ -63,8 +63,10 @@ class SlackWriteTest
 	@Test
 	void theBuilderRefusesWhatTheTableDoesNotTake() throws Exception
 	{
-		assertEquals("'Id' parameter can not be set on INSERT.", refusal(new InsertStatement(SlackHost.table("Channels"),
+		ProcessingException id = assertThrows(ProcessingException.class, () -> host.execute(new InsertStatement(SlackHost.table("Channels"),
 			SlackHost.set("Id", "C9", "Name", "x")), OperationType.INSERT));
+		assertEquals("'Id' parameter can not be set on INSERT.", id.getMessage());
+		assertEquals(393220, id.getCode());
 		assertEquals("The following columns are required for INSERT: JoinURL.", refusal(new InsertStatement(SlackHost.table("Calls"),
 			SlackHost.set("ExternalUniqueId", "e1")), OperationType.INSERT));
 		assertEquals("The columns 'id' are required in WHERE clause, with the '=' operand.", refusal(new UpdateStatement(
