@@ -1,7 +1,8 @@
 package CydaZo;
 
 /**
- * ALTER TABLE table action columns, e.g. "ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, b DATE".
+ * ALTER TABLE table, then the action for each column, e.g.
+ * "ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, ADD COLUMN IF NOT EXISTS b DATE".
  */
 public class AlterTableStatement extends QueryNode
 {
@@ -24,7 +25,8 @@ public class AlterTableStatement extends QueryNode
 	@Override
 	public String toString()
 	{
-		return "ALTER TABLE " + (ifExists ? "IF EXISTS " : "") + table + " " + action.name().replace('_', ' ')
-				+ (ifNotExists ? " IF NOT EXISTS " : " ") + columns;
+		String each = action.name().replace('_', ' ') + (ifNotExists ? " IF NOT EXISTS " : " ");
+		return "ALTER TABLE " + (ifExists ? "IF EXISTS " : "") + table + " "
+				+ String.join(", ", columns.stream().map(column -> each + column).toList());
 	}
 }

@@ -65,7 +65,8 @@ public class BinaryComparison extends FromClause
 	@Override
 	public String toString()
 	{
-		String value = right instanceof ExpressionList ? "(" + right + ")" : String.valueOf(right);
-		return left + " " + operator.symbol + " " + (quantifier == null ? "" : quantifier + " ") + value;
+		// A list, or a side joined by AND or OR, is put in parentheses.
+		String value = right instanceof ExpressionList || right instanceof AndCondition ? "(" + right + ")" : String.valueOf(right);
+		return (left instanceof AndCondition ? "(" + left + ")" : left) + " " + operator.symbol + " " + (quantifier == null ? "" : quantifier + " ") + value;
 	}
 }

@@ -125,7 +125,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	}
 
 	/**
-	 * Flattens the AND/OR tree into comparisons, dropping whichever of two same-column,
+	 * Flattens the AND/OR tree into its conditions, dropping whichever of two same-column,
 	 * same-direction constant comparisons is redundant. Returns true if any pair was merged.
 	 */
 	private boolean collectComparisons(Condition where, ArrayList<ComparisonOperator> biggerOperators,
@@ -165,14 +165,14 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 									// have found the criteria meeting the both conditions of the
 									// same column and the same direction, such as ">" or ">=",
 									// then compare them.
-									if (containsOperator(crit.getCriteria().getOperator(), biggerOperators))
+									if (containsOperator(((BinaryComparison)crit.getCriteria()).getOperator(), biggerOperators))
 									{
 										// If the column index cannot be found or the values cannot
 										// be compared, both comparisons are kept.
 										try
 										{
 											int index = findColumnIndex(columnName, context, catalog);
-											if (comparer.isRedundant(comp, crit.getCriteria(), index, logicalOperator))
+											if (comparer.isRedundant(comp, (BinaryComparison)crit.getCriteria(), index, logicalOperator))
 											{
 												// the earlier partner is redundant and is excluded
 												comparisons.remove(i);
@@ -217,7 +217,11 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 			return left || right;
 		}
 		else
+		{
+			// Any other condition is kept as it is.
+			comparisons.add(new CriteriaEntry(where, null, false));
 			return false;
+		}
 
 	}
 
@@ -262,7 +266,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	private FromClause combineCriteria(ArrayList<CriteriaEntry> comparisons,
 		LogicalOperator logicalOperator)
 	{
-		List<FromClause> criteria = new ArrayList<FromClause>();
+		List<Condition> criteria = new ArrayList<Condition>();
 		for (int i = 0; i < comparisons.size(); i++)
 		{
 			criteria.add(comparisons.get(i).getCriteria());
@@ -272,23 +276,23 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	}
 
 	/**
-	 * One comparison plus its column; byColumn is true only for "column op constant" entries that
+	 * One condition plus its column; byColumn is true only for "column op constant" entries that
 	 * may be merged.
 	 */
 	class CriteriaEntry
 	{
-		private BinaryComparison criteria;
+		private Condition criteria;
 		private String columnName;
 		private boolean byColumn;
 
-		public CriteriaEntry(BinaryComparison criteria, String columnName, boolean byColumn)
+		public CriteriaEntry(Condition criteria, String columnName, boolean byColumn)
 		{
 			this.criteria = criteria;
 			this.columnName = columnName;
 			this.byColumn = byColumn;
 		}
 
-		public BinaryComparison getCriteria()
+		public Condition getCriteria()
 		{
 			return criteria;
 		}

@@ -88,7 +88,6 @@ public class NestedQueryRewriter extends ExpressionVisitor
                 {
                     // The aggregate is rebuilt under the outer alias so the outer column reference
                     // resolves to it.
-                    // Its arguments are kept: the rebuilt call had dropped them.
                     innerColumns.set(0, new FunctionCall(f.getName(), alias,f.getArguments(), f.getModifiers()));
                 }
                 else

@@ -1,8 +1,9 @@
 package CydaZo;
 
 /**
- * Pads the code to four characters with "0". Vowels and letters not listed add nothing, and
- * repeated codes are not collapsed.
+ * Pads the code to four characters with "0". Vowels and letters not listed add nothing. A digit
+ * equal to the last one coded (the first letter's included) is not written again unless a vowel
+ * stands between them; H and W do not part them.
  */
 public class SoundexFunction extends ScalarFunction
 {
@@ -26,11 +27,24 @@ public class SoundexFunction extends ScalarFunction
         // The first character is kept as-is after upper-casing. Example: "Robert" becomes R, then
         // 1 from B, 6 from R, 3 from T, giving "R163".
         String sound = "" +  value.charAt(0);
+        String last = "";
 
-        for(int i=1; i<value.length() && sound.length() < 4; i++)
+        for(int i=0; i<value.length() && sound.length() < 4; i++)
         {
+            int length = sound.length();
             switch(value.charAt(i))
             {
+                case 'A':
+                case 'E':
+                case 'I':
+                case 'O':
+                case 'U':
+                case 'Y':
+                {
+                    last = "";
+                    break;
+                }
+
                 case 'B':
                 case 'F':
                 case 'P':
@@ -78,6 +92,15 @@ public class SoundexFunction extends ScalarFunction
                     sound += "6";
                     break;
                 }
+            }
+
+            // The first letter's digit, and a digit equal to the last one, are noted but not written.
+            if (sound.length() > length)
+            {
+                String code = sound.substring(length);
+                if (i == 0 || code.equals(last))
+                    sound = sound.substring(0, length);
+                last = code;
             }
         }
 

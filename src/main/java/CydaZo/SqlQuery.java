@@ -105,7 +105,7 @@ public class SqlQuery implements Query
 			expect(")");
 			return inner;
 		}
-		ColumnExpression column = new ColumnExpression(name(), null, null, false, null, null);
+		ColumnRef column = new ColumnRef(null, name());
 		String symbol = next();
 		ComparisonOperator operator = null;
 		for (ComparisonOperator item : ComparisonOperator.values())

@@ -72,6 +72,10 @@ class QueryRewritesTest
 		assertEquals("A1 > 10 AND B < 3", merge(new AndCondition(new AndCondition(cmp("A1", gt, num("10")), cmp("B", lt, num("3"))), cmp("A1", gt, num("5"))), integer));
 		assertEquals("A1 > 5", merge(new OrCondition(cmp("A1", gt, num("10")), cmp("A1", gt, num("5"))), integer));
 		assertEquals("A1 >= 2 AND A1 < 5", merge(new AndCondition(new AndCondition(cmp("A1", lt, num("10")), cmp("A1", ge, num("2"))), cmp("A1", lt, num("5"))), integer));
+		assertEquals("A1 > 5 AND NOT (B = 2)", merge(new AndCondition(new AndCondition(cmp("A1", gt, num("1")), cmp("A1", gt, num("5"))), new NotCondition(cmp("B", ComparisonOperator.EQUAL, num("2")))), integer));
+		// a WHERE parsed from SQL text is merged as well
+		Query parsed = new SqlQuery(null, new QueryRequest("SELECT A1 FROM t WHERE A1 > 1 AND A1 > 5 AND A1 < 10")).plan();
+		assertEquals("A1 > 5 AND A1 < 10", merge(parsed.getTable().getOperation().getWhere(), integer));
 		// equal bounds: the strict operator survives AND, the inclusive one OR, in either order
 		assertEquals("A1 > 5", merge(new AndCondition(cmp("A1", ge, num("5")), cmp("A1", gt, num("5"))), integer));
 		assertEquals("A1 > 5", merge(new AndCondition(cmp("A1", gt, num("5")), cmp("A1", ge, num("5"))), integer));
@@ -126,6 +130,7 @@ class QueryRewritesTest
 		assertTrue(rewriter.matches(call));
 		assertFalse(rewriter.matches(new FunctionCall("ISNULL", list(col("a"), col("b")))));
 		assertEquals("CASE WHEN a IS NULL THEN 1 ELSE 0 END AS f", rewriter.rewrite(call).toString());
+		assertEquals("CASE WHEN (a AND b) IS NULL THEN 1 ELSE 0 END", rewriter.rewrite(new FunctionCall("ISNULL", list(new AndCondition(col("a"), col("b"))))).toString());
 	}
 
 	@Test
@@ -170,12 +175,12 @@ class QueryRewritesTest
 	{
 		AddColumnStatement add = new AddColumnStatement(list(new ColumnDefinition("a", "INT"), new ColumnDefinition("b", "DATE")), false, true);
 		add.table = table("t", null);
-		assertEquals("ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, b DATE", add.toString());
+		assertEquals("ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, ADD COLUMN IF NOT EXISTS b DATE", add.toString());
 
 		QueryError error = new QueryError(add, "bad column", 12);
 		QueryError outer = error.wrap(null, null, 13);
 		assertSame(error, outer.getParent());
 		assertEquals("Query error 13", outer.toString());
-		assertEquals("Query error 12: [bad column]\r\n\t(query): ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, b DATE", error.toString());
+		assertEquals("Query error 12: [bad column]\r\n\t(query): ALTER TABLE t ADD COLUMN IF NOT EXISTS a INT, ADD COLUMN IF NOT EXISTS b DATE", error.toString());
 	}
 }

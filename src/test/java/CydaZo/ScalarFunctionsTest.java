@@ -51,6 +51,8 @@ class ScalarFunctionsTest
         assertNull(run(new QuoteNameFunction(), (Object) null));
 
         assertEquals("R163", run(new SoundexFunction(), "Robert"));
+        assertEquals("J250", run(new SoundexFunction(), "Jackson"));
+        assertEquals("P236", run(new SoundexFunction(), "Pfister"));
         assertEquals("T500", run(new SoundexFunction(), "tom"));
         assertEquals("0000", run(new SoundexFunction(), ""));
         assertNull(run(new SoundexFunction(), (Object) null));
