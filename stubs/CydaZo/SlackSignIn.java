@@ -2,8 +2,8 @@
 // here; part of the Web API stand-in, whose server it joins (SlackWebApi registers it). Plainly:
 // the authorize pages (/oauth/v2/authorize, /openid/connect/authorize) redirect at once to
 // redirect_uri with a new code and the state; oauth.v2.access and openid.connect.token exchange a
-// code (again the same tokens each time) or, with grant_type=refresh_token, a refresh token for
-// new tokens, which the Web API then takes as bearer tokens. Clients are "oauthclients" records
+// code (once; a code already used is refused) or, with grant_type=refresh_token, a refresh token
+// for new tokens, which the Web API then takes as bearer tokens. Clients are "oauthclients" records
 // (client_id, client_secret, user_id); a wrong client secret, code or refresh token is refused.
 // Only v2 codes get a refresh token, so OpenID sign-ins do not expire.
 package CydaZo;
@@ -21,9 +21,8 @@ import java.util.Map;
 class SlackSignIn
 {
 	private final SlackWebApi api;
-	// code -> client id; code, refresh token -> {user, access token, refresh token}
+	// code -> client id; refresh token -> {user, access token, refresh token}
 	private final Map<String, String> codes = new HashMap<>();
-	private final Map<String, String[]> granted = new HashMap<>();
 	private final Map<String, String[]> refreshes = new HashMap<>();
 	private int count;
 
@@ -67,20 +66,14 @@ class SlackSignIn
 		Map<String, Object> answer;
 		if (client == null)
 			answer = SlackWebApi.obj("ok", false, "error", "invalid_client");
-		else if (refresh ? !refreshes.containsKey(key) : !p.get("client_id").equals(codes.get(key)))
+		else if (refresh ? refreshes.remove(key) == null : !p.get("client_id").equals(codes.remove(key)))
 			answer = SlackWebApi.obj("ok", false, "error", refresh ? "invalid_refresh_token" : "invalid_code");
 		else
 		{
-			String[] tokens = refresh ? refreshes.remove(key) : granted.get(key);
-			if (tokens == null || refresh)
-			{
-				tokens = new String[] { String.valueOf(client.get("user_id")), "xoxp-signin-" + ++count, refresh || v2 ? "xoxe-1-signin-" + count : null };
-				if (!refresh)
-					granted.put(key, tokens);
-				if (tokens[2] != null)
-					refreshes.put(tokens[2], tokens);
-				api.addToken(tokens[1], tokens[0]);
-			}
+			String[] tokens = { String.valueOf(client.get("user_id")), "xoxp-signin-" + ++count, refresh || v2 ? "xoxe-1-signin-" + count : null };
+			if (tokens[2] != null)
+				refreshes.put(tokens[2], tokens);
+			api.addToken(tokens[1], tokens[0]);
 			Map<String, Object> grant = SlackWebApi.obj("access_token", tokens[1], "token_type", v2 ? "user" : "Bearer");
 			if (tokens[2] != null)
 				grant.putAll(SlackWebApi.obj("refresh_token", tokens[2], "expires_in", 43200));

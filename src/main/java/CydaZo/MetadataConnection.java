@@ -17,7 +17,7 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 	private static List<MetadataTable> sharedTables = new ArrayList<MetadataTable>();
 
 	private Connection2 connection;
-	private FetchOptions options;
+	FetchOptions options;
 
 	public MetadataConnection(ConnectionConfig config) 
 	{

@@ -13,10 +13,10 @@ public class MetadataFactory
 	{
 		if (PropertyUtils.contains(MetadataHelper.TABLES, tableName, true))
 			return new MetadataTable(MetadataHelper.TABLES[0], MetadataHelper.TABLES,
-					new String[] { "TableName", "TableType", "Description" }, () -> tableRows(options));
+					new String[] { "TableName", "TableType", "Description" }, connectionOptions -> () -> tableRows(connectionOptions));
 		if (PropertyUtils.contains(MetadataHelper.COLUMNS, tableName, true))
 			return new MetadataTable(MetadataHelper.COLUMNS[0], MetadataHelper.COLUMNS,
-					new String[] { "TableName", "ColumnName", "DataTypeName", "IsReadOnly" }, () -> columnRows(options));
+					new String[] { "TableName", "ColumnName", "DataTypeName", "IsReadOnly" }, connectionOptions -> () -> columnRows(connectionOptions));
 		throw ErrorFactory.create(400, ErrorCategory.SQL, "Unknown metadata table: {0}", tableName);
 	}
 

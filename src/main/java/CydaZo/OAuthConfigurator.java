@@ -57,7 +57,7 @@ public class OAuthConfigurator {
 
       OAuthDefaults.apply(conn, c);
       // A token already in the row takes precedence over the persisted access token.
-      c.set("AccessToken", PropertyUtils.firstNonEmpty(c.getValue("token"), conn.getProperty("_persist_oauthaccesstoken")));
+      c.set("AccessToken", PropertyUtils.firstNonEmpty(c.getValue("OAuthAccessToken"), conn.getProperty("_persist_oauthaccesstoken")));
       if (!PropertyUtils.isEmpty(conn.getProperty("state"))) {
          c.set("State", conn.getProperty("state"));
       } else if (PropertyUtils.isEmpty(c.getValue("state")) && !PropertyUtils.contains(c.getValue("callback_url"), "localhost", true) || PropertyUtils.isEqual(c.getValue("state"), "https://oauth.example/oauth/")) {

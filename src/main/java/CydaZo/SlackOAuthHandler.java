@@ -92,10 +92,11 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 
 		String mode = context.getString("authmode");
 		// APP mode selects configuration mode 1, anything else mode 0.
+		// configure exchanges the code except for v2, whose code is exchanged below.
 		if (!PropertyUtils.isBlank(mode) && (mode.toUpperCase()).equals("APP"))
-			OAuthUtils.configure(req, context, true, 1);
+			OAuthUtils.configure(req, context, !PropertyUtils.equalsIgnoreCase(version, versionV2), 1);
 		else
-			OAuthUtils.configure(req, context, true, 0);
+			OAuthUtils.configure(req, context, !PropertyUtils.equalsIgnoreCase(version, versionV2), 0);
 		
 		if (req.params().containsKey("error"))
 			throw ErrorFactory.create(196612, ErrorCategory.OAUTH, (String) req.params().get("error"));

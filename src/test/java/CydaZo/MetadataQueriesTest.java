@@ -32,6 +32,10 @@ class MetadataQueriesTest
 		assertEquals(28, connection.getStats().getRowCount());
 		assertTrue(values(rows, "TableName").contains("Channels"));
 		assertEquals("Retrieves the list of bookmarks for the channel.", rows.get(0).getValue("description"));
+		Connection2 upperCase = new Connection2();
+		upperCase.setProperty("UpperCaseIdentifiers", "true");
+		MetadataConnection other = new MetadataConnection(upperCase);
+		assertTrue(values(other.executeQuery(other.createQuery(new QueryRequest("SELECT TableName FROM sys_tables")), new QueryContext(), 0).getRows(), "TableName").contains("CHANNELS"));
 
 		// only the shape: no rows, the table's columns
 		ResultSet shape = (ResultSet)metadata.executeQuery(metadata.createQuery(new QueryRequest("select TableName from TABLES")), new QueryContext(), ExecutionFlags.SCHEMA_ONLY);

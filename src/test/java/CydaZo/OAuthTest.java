@@ -81,6 +81,7 @@ class OAuthTest
 		assertEquals("true", row.getValue("UseCDataCallback"));
 		assertEquals("http://localhost:33333", row.getValue("callback_url"));
 		assertNull(row.getValue("state"));
+		assertEquals("true", exec(connection("AuthScheme", "UserToken", "UserToken", SlackHost.TOKEN), "EndDnd").get("Success"));
 		row = configure(connection("AuthScheme", "OAuth", "CallbackURL", "https://app.example/cb", "_persist_oauthaccesstoken", "xoxp-9", "_persist_oauthrefreshtoken", "r9"));
 		assertEquals("xoxp-9", row.getValue("AccessToken"));
 		assertEquals("r9", row.getValue("refresh_token"));
@@ -113,6 +114,7 @@ class OAuthTest
 		assertNotEquals(out.get("OAuthAccessToken"), refreshed.get("OAuthAccessToken"));
 		assertEquals("43200", refreshed.get("ExpiresIn"));
 		assertThrows(ProcessingException.class, () -> exec(v2, "RefreshOAuthAccessToken", "OAuthRefreshToken", out.get("OAuthRefreshToken")));
+		assertTrue(assertThrows(ProcessingException.class, () -> exec(v2, "GetOAuthAccessToken", "Verifier", code)).getMessage().contains("invalid_code"));
 
 		assertEquals(196614, assertThrows(ProcessingException.class, () -> exec(connection("AuthScheme", "OAuth"), "GetOAuthAccessToken")).getCode());
 		v2.setProperty("OAuthClientSecret", "wrong");
