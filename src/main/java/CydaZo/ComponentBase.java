@@ -288,10 +288,10 @@ public class ComponentBase
 		}
 	}
 
-	/** Transform type names are matched without regard to case or surrounding spaces. */
+	/** Transform type names are matched without regard to case or surrounding spaces; a URI keeps its case. */
 	protected static void normalizeType(String type, TextBuffer normalized)
 	{
-		normalized.set(type.trim().toLowerCase());
+		normalized.set(type.contains(":") ? type.trim() : type.trim().toLowerCase());
 	}
 
 	protected void setInputData(String data)

@@ -1,16 +1,25 @@
 package CydaZo;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.crypto.NodeSetData;
 import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.TransformException;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
-import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
-import javax.xml.crypto.dsig.spec.ExcC14NParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * Writes text and markup in XML canonical form through the JDK's javax.xml.crypto. The type is
@@ -55,8 +64,6 @@ class TransformWriter
   /** Writes the markup, canonicalized as a whole document when canonical is set. */
   public void writeMarkup(String markup, boolean canonical)
   {
-    if (!preserveWhitespace)
-      markup = markup.replaceAll(">\\s+<", "><");
     if (!canonical)
     {
       result.append(markup);
@@ -64,18 +71,39 @@ class TransformWriter
     }
     try
     {
-      C14NMethodParameterSpec spec = null;
+      // The markup goes in as a namespace-aware DOM node set, the input exc-c14n applies its prefixes to.
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware(true);
+      Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(markup)));
+      DOMStructure spec = null;
       if (method.startsWith(CanonicalizationMethod.EXCLUSIVE) && !PropertyUtils.isBlank(prefixes))
-        spec = new ExcC14NParameterSpec(Arrays.asList(prefixes.trim().split("\\s+")));
+      {
+        // The JDK reads the inclusive prefixes from the PrefixList of an InclusiveNamespaces element.
+        Element inclusive = document.createElement("InclusiveNamespaces");
+        inclusive.setAttribute("PrefixList", String.join(" ", prefixes.trim().split("\\s+")));
+        spec = new DOMStructure(document.createElement("Transform"));
+        spec.getNode().appendChild(inclusive);
+      }
       CanonicalizationMethod c14n = XMLSignatureFactory.getInstance("DOM").newCanonicalizationMethod(method, spec);
-      OctetStreamData data = (OctetStreamData) c14n.transform(
-          new OctetStreamData(new ByteArrayInputStream(markup.getBytes(StandardCharsets.UTF_8))), null);
+      List<Node> nodes = new ArrayList<>();
+      addNodes(document, nodes);
+      OctetStreamData data = (OctetStreamData) c14n.transform((NodeSetData<Node>) nodes::iterator, null);
       result.append(new String(data.getOctetStream().readAllBytes(), StandardCharsets.UTF_8));
     }
-    catch (GeneralSecurityException | TransformException | IOException e)
+    catch (GeneralSecurityException | TransformException | IOException | ParserConfigurationException | SAXException e)
     {
       throw new UncheckedWrapperException(new WrappedException(e));
     }
+  }
+
+  /** Adds the node and its descendants, leaving out whitespace-only text between elements unless whitespace is kept. */
+  private void addNodes(Node node, List<Node> nodes)
+  {
+    nodes.add(node);
+    for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+      if (preserveWhitespace || child.getNodeType() != Node.TEXT_NODE || !child.getNodeValue().isBlank()
+          || child.getPreviousSibling() instanceof Text || child.getNextSibling() instanceof Text)
+        addNodes(child, nodes);
   }
 
   public String getResult()

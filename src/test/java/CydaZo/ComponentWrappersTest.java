@@ -144,5 +144,9 @@ class ComponentWrappersTest
 		assertEquals(" a &amp; b &gt; c\n", reader.config("Transform= a & b > c\r\n"));
 		reader.config("PreserveWhitespace=false");
 		assertEquals("a &amp; b", reader.config("Transform= a & b "));
+		reader.config("TransformOptions=exc-c14n,,u");
+		assertEquals("<r xmlns:u=\"urn:u\"><p:x xmlns:p=\"urn:p\"></p:x></r>", reader.config("Transform=<r xmlns:u=\"urn:u\" xmlns:p=\"urn:p\"><p:x/></r>"));
+		reader.config("TransformOptions=http://www.w3.org/TR/2001/REC-xml-c14n-20010315,WithComments");
+		assertEquals("<r>1&gt; &lt;2<!-- a> <b --><x></x></r>", reader.config("Transform=<r><![CDATA[1> <2]]><!-- a> <b --> <x/></r>"));
 	}
 }
