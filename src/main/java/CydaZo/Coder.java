@@ -52,7 +52,7 @@ class Coder {
 
    /**
     * Opens the decoder over input 0. The coders before this one have run, so its input is there.
-    * LZMA in 7z has no end marker: the output's size says where it stops.
+    * LZMA stops at the output's size, with or without an end marker after it.
     */
    public void initialize() {
       InputStream in = new InputStream() {
@@ -72,7 +72,9 @@ class Coder {
          }
          else if (info.methodId == LZMA) {
             int dictSize = (props[1] & 0xFF) | (props[2] & 0xFF) << 8 | (props[3] & 0xFF) << 16 | (props[4] & 0xFF) << 24;
-            decoder = new LZMAInputStream(in, outputs[0].getSize(), props[0], dictSize);
+            LZMAInputStream lzma = new LZMAInputStream(in, outputs[0].getSize(), props[0], dictSize);
+            lzma.enableRelaxedEndCondition();
+            decoder = lzma;
          }
          else if (info.methodId == LZMA2) {
             // 2 or 3 times a power of two, as in xz's LZMA2 dictionary byte

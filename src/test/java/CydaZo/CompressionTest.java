@@ -102,7 +102,7 @@ class CompressionTest {
         LZMA2Options options = new LZMA2Options();
         options.setDictSize(1 << 16);
         CoderInfo lzma = new CoderInfo(Coder.LZMA, new byte[] {0x5D, 0, 0, 1, 0}); // lc 3, lp 0, pb 2, 64 KiB
-        assertArrayEquals(data, decode(new CoderChain(), folder(lzma, data.length), lzma(data, options)));
+        assertArrayEquals(data, decode(new CoderChain(), folder(lzma, data.length), lzma(data, options, false)));
 
         // LZMA2 data packed again with LZMA: coder 0 undoes the LZMA, coder 1 the LZMA2.
         ByteArrayOutputStream lzma2 = new ByteArrayOutputStream();
@@ -113,7 +113,7 @@ class CompressionTest {
         two.coderSpecs.add(new CoderInfo(Coder.LZMA2, new byte[] {8}));
         two.unpackSizes.add((long) data.length);
         out.reset();
-        assertArrayEquals(data, decode(new CoderChain(), two, lzma(lzma2.toByteArray(), options)));
+        assertArrayEquals(data, decode(new CoderChain(), two, lzma(lzma2.toByteArray(), options, true)));
     }
 
     @Test
@@ -152,9 +152,9 @@ class CompressionTest {
         return folder;
     }
 
-    private static byte[] lzma(byte[] data, LZMA2Options options) throws IOException {
+    private static byte[] lzma(byte[] data, LZMA2Options options, boolean endMarker) throws IOException {
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        try (LZMAOutputStream lzma = new LZMAOutputStream(packed, options, false)) {
+        try (LZMAOutputStream lzma = new LZMAOutputStream(packed, options, endMarker)) {
             lzma.write(data);
         }
         return packed.toByteArray();
