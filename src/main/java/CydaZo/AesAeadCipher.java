@@ -92,7 +92,7 @@ public class AesAeadCipher
 			this.initialized = true;
 			this.aead = true;
 
-			engine.initialize(key, nonce, filterInfo, auth, 16, counter, false);
+			engine.initialize(key, nonce, filterInfo, auth, getTagSize(), counter, false);
 			engine.setUsePadding(usePadding);
 			engine.setIterations(iterationCount);
 		}

@@ -22,7 +22,7 @@ class AesGcmEngine
 	private Cipher cipher;
 
 	/**
-	 * tagSize (bits) sizes the tag an encryption makes; a decryption checks the tag it is given.
+	 * tagSize (bits) sizes the tag an encryption makes and the tag a decryption checks.
 	 * GCM counts its blocks from the nonce itself, so counter is not used.
 	 */
 	void initialize(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag, int tagSize, long counter,
@@ -119,9 +119,8 @@ class AesGcmEngine
 		if (cipher == null)
 		{
 			cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			int bits = forEncryption ? tagSize : tag.length * 8;
 			cipher.init(forEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
-				new GCMParameterSpec(bits, nonce));
+				new GCMParameterSpec(tagSize, nonce));
 			if (additionalData != null)
 				cipher.updateAAD(additionalData);
 		}

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 import javax.crypto.Cipher;
@@ -37,6 +38,7 @@ class CryptoTest
         assertThrows(CryptoException.class, () -> cipher.decrypt(sealed, aad, tag));
         tag[0] ^= 1;
         assertThrows(CryptoException.class, () -> cipher.decrypt(sealed, "other".getBytes(), tag));
+        assertThrows(CryptoException.class, () -> cipher.decrypt(sealed, aad, Arrays.copyOf(tag, 12)));
 
         // GCM specification, test case 2
         cipher.setKey(new byte[16]);
