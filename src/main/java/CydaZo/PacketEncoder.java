@@ -27,8 +27,8 @@ final class PacketEncoder
 
     /**
      * A text-protocol result set: column count, column definitions, EOF (left out with
-     * CLIENT_DEPRECATE_EOF), one packet per row, and the end marker. Text the charset cannot
-     * encode fails with CharacterCodingException.
+     * CLIENT_DEPRECATE_EOF), one packet per row, and the end marker. A byte[] value goes out as its
+     * bytes; text the charset cannot encode fails with CharacterCodingException.
      */
     public static byte[] encode(SessionContext session, ResultDescriptor descriptor, boolean moreResults, Charset charset, int capabilities) throws CharacterCodingException {
         PacketEncoder encoder = new PacketEncoder(charset);
@@ -44,6 +44,8 @@ final class PacketEncoder
             for (Object value : row) {
                 if (value == null) {
                     encoder.int1(0xfb);
+                } else if (value instanceof byte[] bytes) {
+                    encoder.lengthInt(bytes.length).payload.writeBytes(bytes);
                 } else {
                     encoder.lengthString(String.valueOf(value));
                 }

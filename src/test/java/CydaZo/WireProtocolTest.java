@@ -74,7 +74,7 @@ class WireProtocolTest
     void binaryExportOfTwoRows() {
         SessionContext session = new SessionContext(1, null, null);
         ResultDescriptor result = new ResultDescriptor(List.of(column("id", 3), column("name", 253)),
-                List.of(new Object[] { 1, "a" }, new Object[] { 2, null }));
+                List.of(new Object[] { 1, new byte[] { (byte) 0xff } }, new Object[] { 2, null }));
         ClientConnection connection = new ClientConnection(session, UTF8, 0);
         new BinaryExportTask(connection, result).writeOutput();
         List<byte[]> p = packets(connection.getOutput().toByteArray());
@@ -82,7 +82,7 @@ class WireProtocolTest
         assertArrayEquals(new byte[] { 2 }, p.get(0));
         assertEquals("name", text(p.get(2), 4));
         assertArrayEquals(new byte[] { (byte) 0xfe, 0, 0, 2, 0 }, p.get(3));
-        assertArrayEquals(new byte[] { 1, '1', 1, 'a' }, p.get(4));
+        assertArrayEquals(new byte[] { 1, '1', 1, (byte) 0xff }, p.get(4));
         assertArrayEquals(new byte[] { 1, '2', (byte) 0xfb }, p.get(5));
         assertArrayEquals(new byte[] { (byte) 0xfe, 0, 0, 2, 0 }, p.get(6));
 
