@@ -108,7 +108,7 @@ public class AesAeadCipher
 		protected void processBlock()
 			throws Exception
 		{
-			buffer = engine.encryptBlock(buffer);
+			buffer = engine.decryptBlock(buffer);
 		}
 
 		@Override
@@ -155,7 +155,7 @@ public class AesAeadCipher
 		protected void processBlock()
 			throws Exception
 		{
-			buffer = engine.decryptBlock(buffer);
+			buffer = engine.encryptBlock(buffer);
 		}
 
 		@Override

@@ -94,9 +94,10 @@ class CoderChain {
    }
 
    /**
-    * sideStreams and password are kept on clear.
+    * The first side stream and password are kept on clear; the side streams a run added go.
     */
    public void clear() {
+      if (sideStreams.size() > 1) sideStreams.subList(1, sideStreams.size()).clear();
       coders.clear();
       tasks.clear();
       links.clear();

@@ -12,8 +12,8 @@ class CompoundElement extends EncodedElement {
 
     @Override
     public void encode(WriteBuffer bb) throws EncodeException {
-        // Content goes to a scratch buffer first so the tag is written to that same buffer after
-        // header and body.
+        // Content goes to a scratch buffer first so that wrap can put the tag and length in front
+        // of header and body.
         WriteBuffer temp = new WriteBuffer();
         headerCodec.encode(temp);
         bodyCodec.encode(temp);

@@ -131,7 +131,7 @@ public class JsonNode  extends ElementBase<JsonNode>
 		{	
 			//we need to add a name portion if the following conditions are met
 			if ((getType() != OBJECT && getType() != ARRAY) ||
-				(getName().length() != 0 && (getParent() == null || getParent().getType() != ARRAY)))
+				(!PropertyUtils.isEmpty(getName()) && (getParent() == null || getParent().getType() != ARRAY)))
 			{
 				out.append(padding).append(QUOTE);
 				// The placeholder name is written as an empty quoted name: "":

@@ -42,6 +42,7 @@ class MatcherCursor
             }
         }
 
+        hasCurrentMatch = found;
         return found;
     }
     //---------------------------------------------------------------------------//

@@ -90,8 +90,8 @@ class MySqlDialect2 extends SqlDialect
 			sb.append(formatColumn(colName)).append("=").append("B.").append(formatColumn(colName));
 		}
 
-		return "INSERT INTO " + tempTableNameQuoted
-				+ " SELECT * FROM " + baseTableNameQuoted + " AS B"
+		return "INSERT INTO " + baseTableNameQuoted
+				+ " SELECT * FROM " + tempTableNameQuoted + " AS B"
 				+ " ON DUPLICATE KEY UPDATE " + sb.toString();
 	}
 

@@ -36,6 +36,6 @@ public class SubstringFunction extends ScalarFunction {
         }
 
         // Overlong lengths are cut at the string end. Example: ("hello", 4, 10) gives "lo".
-        return stringValue.substring(start, Math.min(stringValue.length(), start + length));
+        return stringValue.substring(start, start + Math.min(stringValue.length() - start, length));
     }
 }

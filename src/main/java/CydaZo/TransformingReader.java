@@ -282,13 +282,12 @@ class TransformingReader extends ComponentBase
     }
     else if (config.is("WriteToProgressEvent"))
     {
-      // The WriteToProgressEvent key reads and writes the logEnabled flag.
       if (config.isQuery())
       {
-        return "" + isLogEnabled();
+        return "" + isWriteToProgressEvent();
       }
 
-      setLogEnabled(config.getBoolean());
+      setWriteToProgressEvent(config.getBoolean());
     }
     else
     {

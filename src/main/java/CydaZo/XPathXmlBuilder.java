@@ -191,6 +191,7 @@ public class XPathXmlBuilder {
 			// Reset so the next path starts again from the roots.
 			current = null;
 		} catch (ProcessingException pe) {
+			current = null;
 			throw ErrorFactory.wrap(pe, new ErrorDetail(ErrorCategory.DATA_SOURCE,
 					327685, "Error adding XPath: " + pe.getErrorMessage()));
 		}

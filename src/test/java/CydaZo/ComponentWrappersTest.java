@@ -130,6 +130,8 @@ class ComponentWrappersTest
 	void transformingReaderCanonicalizes() throws Exception
 	{
 		TransformingReader reader = new TransformingReader(null, null);
+		reader.config("WriteToProgressEvent=true");
+		assertTrue(reader.isWriteToProgressEvent() && !reader.isLogEnabled());
 		WrappedException empty = assertThrows(WrappedException.class, () -> reader.config("Transform=<a/>"));
 		assertEquals(602, empty.getCode());
 		reader.config("TransformOptions=,x");

@@ -50,6 +50,13 @@ class CompressionTest {
         assertArrayEquals(text, result);
         assertTrue(inflater.finished());
 
+        // pending bits are dropped on reset
+        out.writeBits(7, 3);
+        out.reset();
+        out.writeBits(0x1234, 16);
+        assertEquals(2, out.readBytes(block, 0, block.length));
+        assertArrayEquals(new byte[] {0x34, 0x12}, Arrays.copyOf(block, 2));
+
         // Fibonacci frequencies would give codes past 7 bits: they are held to 7 and stay complete.
         BlockEncoder limited = new BlockEncoder(19, 7);
         for (int i = 0, a = 1, b = 1; i < 19; i++, b += a, a = b - a) limited.frequencies[i] = a;

@@ -96,6 +96,14 @@ class JsonXmlTest
         assertEquals("{\"a\":\"2\",\"b\":\"1\",\"b\":\"3\"}", copy.toString());
         assertNotSame(indexed.getChild(0), copy.getChild(0));
         assertThrows(ProcessingException.class, () -> indexed.addChild(new JsonNode()));
+
+        JsonNode items = new JsonNode(JsonNode.ARRAY, "items");
+        JsonNode item = new JsonNode(JsonNode.OBJECT);
+        item.addChild(new JsonNode(JsonNode.VALUE, "id", "1"));
+        items.addChild(item);
+        JsonNode list = new JsonNode(JsonNode.OBJECT);
+        list.addChild(items);
+        assertEquals("{\"items\":[{\"id\":\"1\"}]}", list.toString());
     }
 
     @Test

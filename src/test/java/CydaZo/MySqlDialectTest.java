@@ -12,8 +12,8 @@ class MySqlDialectTest
 	{
 		SqlDialect dialect = new MySqlDialect2();
 		assertEquals("`a``b`", dialect.quoteIdentifier("a`b"));
-		assertEquals("INSERT INTO `t` SELECT * FROM `s` AS B ON DUPLICATE KEY UPDATE `id`=B.`id`,`x``y`=B.`x``y`",
-				dialect.buildUpsert("`t`", "`s`", List.of("id", "x`y"), new int[] { 0 }));
+		assertEquals("INSERT INTO `base` SELECT * FROM `staged` AS B ON DUPLICATE KEY UPDATE `id`=B.`id`,`x``y`=B.`x``y`",
+				dialect.buildUpsert("`staged`", "`base`", List.of("id", "x`y"), new int[] { 0 }));
 		assertTrue(dialect.supportsUpsert() && dialect.supportsLimitOffset() && !dialect.supportsSequences());
 		assertNotSame(dialect, dialect.createDialect());
 		assertTrue(dialect.duplicate() instanceof MySqlDialect2);
