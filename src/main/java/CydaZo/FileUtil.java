@@ -1,5 +1,6 @@
 package CydaZo;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -16,7 +17,8 @@ public class FileUtil
 	{
 		try
 		{
-			return Files.newInputStream(Paths.get(path));
+			// Read whole, so no file handle stays open whatever the caller does next.
+			return new ByteArrayInputStream(Files.readAllBytes(Paths.get(path)));
 		}
 		catch (IOException e)
 		{

@@ -96,6 +96,8 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 		throws ProcessingException
 	{
 		isStoredProcedure = PropertyUtils.asBoolean(property.getValue("IsStoredProcedure"), false);
+		lastError = null;
+		responseBuffer.reset();
 
 		this.jsonReader = new JsonReader(request);
 		jsonReader.setFirstPage(true);

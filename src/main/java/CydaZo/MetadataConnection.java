@@ -3,6 +3,7 @@ package CydaZo;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Executes metadata queries.
@@ -13,8 +14,8 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 	 * The cache and table list are static, so every connection shares them.
 	 */
 	private static Object lock = new Object();
-	private static MetadataFactory sharedCache;
-	private static List<MetadataTable> sharedTables = new ArrayList<MetadataTable>();
+	private static volatile MetadataFactory sharedCache;
+	private static List<MetadataTable> sharedTables = new CopyOnWriteArrayList<MetadataTable>();
 
 	private Connection2 connection;
 	FetchOptions options;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class SlackApiRoutes {
-    public static Hashtable<String, Hashtable<String, String[]>> methodTemplates = null;
+    public static volatile Hashtable<String, Hashtable<String, String[]>> methodTemplates = null;
     public static Hashtable<String, String> archivePaths = null;
     public static Hashtable<String, String> methodPaths = null;
     public static Hashtable<String, ArrayList<String>> methodParams = null;
@@ -42,7 +42,8 @@ public class SlackApiRoutes {
                     // ready.
                     initParams();
                     initPaths();
-                    methodTemplates = new Hashtable<String, Hashtable<String, String[]>>();
+                    // Filled under a local of the same name and published whole at the end.
+                    Hashtable<String, Hashtable<String, String[]>> methodTemplates = new Hashtable<String, Hashtable<String, String[]>>();
 
                     Hashtable<String, String[]> channel = new Hashtable<String, String[]>();
                     // File writes and admin searches use only the admin search method, and the
@@ -278,7 +279,7 @@ public class SlackApiRoutes {
 
                     Hashtable<String, String[]> teamacclogs = new Hashtable<String, String[]>();
                     teamacclogs.put("SELECT", new String[] {
-                       "team.accessLogs?teamid={teamid}"
+                       "team.accessLogs?team_id={teamid}"
                     });
                     methodTemplates.put("teamaccesslogs", teamacclogs);
 
@@ -363,6 +364,7 @@ public class SlackApiRoutes {
                        "team.externalTeams.list"
                     });
                     methodTemplates.put("externalteams", externalTeams);
+                    SlackApiRoutes.methodTemplates = methodTemplates;
                 }
             }
         }
@@ -631,15 +633,16 @@ public class SlackApiRoutes {
 
         //re search only for "error"  string
         String errorCode = "";
-        // Only the text after the "error" key is taken, read up to the next closing brace. For
-        // {"ok":false,"error":"not_found"} this gives "\"not_found\"" with its quotes. A body
-        // without that key falls back to the exception message.
+        // Only the text after the "error" key is taken, read up to the next comma or closing
+        // brace. For {"ok":false,"error":"not_found"} this gives "\"not_found\"" with its quotes. A
+        // body without that key falls back to the exception message.
         int foundX = responseEntity.indexOf("\"error\":");
         if (foundX > -1) {
             int nextCommaX = responseEntity.indexOf('}', foundX);
+            int comma = responseEntity.indexOf(',', foundX);
+            if (comma > -1 && (nextCommaX == -1 || comma < nextCommaX))
+                nextCommaX = comma;
             if (nextCommaX > -1) {
-                // The cut stops at '}', not ',', so any fields after error in the same object are
-                // kept in the code.
                 errorCode = responseEntity.substring("\"error\":".length() +
                         foundX, nextCommaX);
             }
@@ -655,9 +658,11 @@ public class SlackApiRoutes {
      * Patterns for archive links, with {0} for the channel and {1} for the message token.
      */
     public static void initArchivePaths() throws ProcessingException {
-            archivePaths = new Hashtable<String, String>();
-            archivePaths.put("channels", "archives/{0}");
-            archivePaths.put("messages", "archives/{0}/p{1}");
+            // Filled before it is published, so a reader never sees an empty table.
+            Hashtable<String, String> paths = new Hashtable<String, String>();
+            paths.put("channels", "archives/{0}");
+            paths.put("messages", "archives/{0}/p{1}");
+            archivePaths = paths;
     }
 
 }

@@ -18,6 +18,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 	private Hashtable<String, String[]> aggregateColumns = new Hashtable<String, String[]>();
 	private PageProvider pageProvider;
 	private String nextCursor;
+	private String streamMessageId;
 	private int rowCount;
 	private int pageSize;
 	private boolean useLimitOffset;
@@ -231,15 +232,14 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 					String name = names[i];
 					if (columnIndex.containsKey(name)) {
 						Integer index = (Integer) columnIndex.get(name);
-						Integer idIndex = (Integer) columnIndex.get("id");
+						Integer keyIndex = (Integer) columnIndex.get(key);
 						// SET THE ROW'S VALUE TO ARRAY INDEX VALUE
 						if (PropertyUtils.isEmpty((String) values.get(index)) == false) {
-							// The last non-empty alternate source wins, and its value overwrites
-							// the id slot, not the aggregate column's own slot.
-							if (values.size() >= idIndex + 1) {
-								values.set(idIndex, values.get(index));
+							// The last non-empty alternate source wins.
+							if (values.size() >= keyIndex + 1) {
+								values.set(keyIndex, values.get(index));
 							} else {
-								values.add(idIndex, values.get(index));
+								values.add(keyIndex, values.get(index));
 							}
 
 						}
@@ -301,9 +301,9 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			}
 
 			if (values.get(intValue) == null) {
-				String v = (String) values.get((int) columnIndex.get("file_pinned_to"));
+				String v = row.getValue("file_pinned_to");
 				if (PropertyUtils.isEmpty(v)) {
-					v = (String) values.get((int) columnIndex.get("file_initial_comment_pinned_to"));
+					v = row.getValue("file_initial_comment_pinned_to");
 				}
 				values.set(intValue, v);
 			}
@@ -317,9 +317,12 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			}
 		} else if (tableName.equalsIgnoreCase("messagereplies")) {
 			// ADD IN STREAM MESSAGE ID
+			// The first row is the thread's parent message; every later row gets its id too.
 			if (!columnIndex.containsKey("parentmessageid")) {
 				columnIndex.put("parentmessageid", values.size());
-				values.add(row.getValue("id"));
+				values.add(streamMessageId = row.getValue("id"));
+			} else if (streamMessageId != null) {
+				values.set((int) columnIndex.get("parentmessageid"), streamMessageId);
 			}
 		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo")) {
 			// Each user_dnd_enabled key yields one output row. The user id is the text before the

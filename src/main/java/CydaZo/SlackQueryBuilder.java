@@ -58,8 +58,8 @@ public class SlackQueryBuilder extends QueryBuilderBase {
     }
 
     public ArrayList<String> buildRequestUrls() throws ProcessingException {
-        // Route tables are set up again on every build, because the templates depend on the
-        // UseSearch and result-type settings of this builder.
+        // The route tables are built by the first build in the process, with that builder's
+        // UseSearch and result-type settings.
         SlackApiRoutes.initTemplates(this.useSearch, this.resultType);
         SlackApiRoutes.initArchivePaths();
         // The URLs are built once; a later call, one a page, gives the same URLs.
@@ -215,10 +215,12 @@ public class SlackQueryBuilder extends QueryBuilderBase {
                     this.insertValues.put(columnName, initialValue);
                 final String key = this.resolveFilterName(col, columnName).toLowerCase();
                 if (isUpdate) {
-                    // aggregateParam keeps only the value from the last updated column, so a
-                    // single aggregate argument name is used for the whole request.
-                    aggregateParam = col.get("OTHER:AGGREGATEUPDATE");
-                    this.addAggregatedParam(key, aggregateParam, aggregateUpdateValue, col, initialValue);
+                    // A single aggregate argument name is used for the whole request; columns
+                    // without one leave it as it is.
+                    String columnAggregate = col.get("OTHER:AGGREGATEUPDATE");
+                    if (!PropertyUtils.isBlank(columnAggregate))
+                        aggregateParam = columnAggregate;
+                    this.addAggregatedParam(key, columnAggregate, aggregateUpdateValue, col, initialValue);
                 } else if (isInsert) {
                     this.addInsertParam(key, initialValue, col);
                     // A required insert column counts as supplied under either its normalized

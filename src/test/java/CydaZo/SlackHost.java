@@ -48,12 +48,18 @@ class SlackHost
 	/** SELECT * FROM table [WHERE where]: every page's rows, through one query builder. */
 	List<Map<String, String>> select(String table, FromClause where) throws ProcessingException
 	{
+		return select(table, where, null);
+	}
+
+	/** The same, for a query that needs only the given columns (all, for null). */
+	List<Map<String, String>> select(String table, FromClause where, List<String> columns) throws ProcessingException
+	{
 		Schema schema = schemas.getSchema(table);
 		ActionContext context = new ActionContextBuilder().build();
 		context.getParams().set("accesstoken", TOKEN);
 		context.getParams().set("pagesize", String.valueOf(pageSize));
 		context.setObject("columns", schema);
-		context.setObject("settings", new QuerySettings(-1, null));
+		context.setObject("settings", new QuerySettings(-1, columns));
 		context.setObject("source", builder(new SelectQuery(null, where, TableRef.of(table).build()), OperationType.SELECT, context));
 		do
 			new SlackPagingTable().execute(context);

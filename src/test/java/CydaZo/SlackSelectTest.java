@@ -31,6 +31,8 @@ class SlackSelectTest
 		api.add("messages", "_channel", "C2", "ts", "1700000400.000200", "user", "U2", "text", "hello again", "client_msg_id", "m1", "reactions", reactions);
 		api.add("messages", "_channel", "C2", "ts", "1700000500.000300", "user", "U2", "text", "bye", "client_msg_id", "m2");
 		api.add("messages", "_channel", "C2", "ts", "1700000600.000400", "user", "U1", "text", "reply", "client_msg_id", "m3", "thread_ts", "1700000500.000300");
+		api.add("pins", "_channel", "C2", "_ts", "1700000500.000300", "type", "message");
+		api.add("pins", "_channel", "C2", "_ts", "1700000400.000200", "type", "message");
 		api.add("featured", "_channel", "C1", "id", "Ft1", "title", "build");
 		api.add("featured", "_channel", "C1", "id", "Ft2", "title", "deploy");
 		api.add("dnd", "_user", "U1", "dnd_enabled", true, "next_dnd_start_ts", 1700000000, "next_dnd_end_ts", 1700003600);
@@ -81,6 +83,12 @@ class SlackSelectTest
 		assertEquals(List.of("1700000500.000300"), column(host.select("Messages", SlackHost.and(SlackHost.eq("ChannelId", "C2"), since)), "Id"));
 		List<Map<String, String>> replies = host.select("MessageReplies", SlackHost.and(SlackHost.eq("ChannelId", "C2"), SlackHost.eq("ParentMessageId", "1700000500.000300")));
 		assertEquals("2023-11-14T22:21:40Z", replies.get(1).get("ParentCreatedTime"));
+		// a thread read by its parent's id, for two of its columns: every row gets the parent
+		replies = host.select("MessageReplies", SlackHost.and(SlackHost.eq("ChannelId", "C2"), SlackHost.eq("Id", "1700000500.000300")), List.of("Id", "ParentCreatedTime"));
+		assertEquals(List.of("2023-11-14T22:21:40Z", "2023-11-14T22:21:40Z"), column(replies, "ParentCreatedTime"));
+		assertEquals(List.of("1700000500.000300", "1700000400.000200"), column(host.select("Pins", SlackHost.eq("ChannelId", "C2"), List.of("Id", "PinnedToChannelIds")), "Id"));
+		SlackQueryBuilder logs = host.builder(new SelectQuery(null, SlackHost.eq("TeamId", "T1"), SlackHost.table("TeamAccessLogs")), OperationType.SELECT, null);
+		assertEquals(List.of("https://slack.com/api/team.accessLogs?team_id=T1"), logs.buildRequestUrls());
 		assertEquals(List.of("coding", "lunch"), column(host.select("Users", null), "StatusText"));
 		assertEquals(List.of("bob"), column(host.select("Users", SlackHost.eq("Id", "U2")), "Name"));
 		assertEquals(List.of("U1"), column(host.select("Users", SlackHost.eq("ProfileEmail", "ada@example.com")), "Id"));
@@ -129,6 +137,18 @@ class SlackSelectTest
 		HttpPagedRequest request = new HttpPagedRequest();
 		assertEquals("invalid_auth", assertThrows(ProcessingException.class,
 			() -> request.executeWithProperties("https://slack.com/api/users.list", "GET", "/json/members", props)).getMessage());
+
+		// a reused request reads only its own response
+		DataRow token = new DataRow();
+		token.set("accesstoken", SlackHost.TOKEN);
+		HttpRequest download = new HttpRequest(token, new DataRow());
+		download.setUrl("https://slack.com/api/users.list");
+		download.setAuthorization("Bearer " + SlackHost.TOKEN);
+		HttpPagedRequest reused = new HttpPagedRequest();
+		reused.fetchBytes("GET", download);
+		reused.executeWithProperties("https://slack.com/api/users.list", "GET", "/json/members", token);
+		assertEquals("invalid_auth", assertThrows(ProcessingException.class,
+			() -> reused.executeWithProperties("https://slack.com/api/users.list", "GET", "/json/members", props)).getMessage());
 
 		// without a token nothing is sent: an unreachable origin is never tried
 		System.setProperty(HttpClient.ORIGIN_PROPERTY, "http://127.0.0.1:1");
