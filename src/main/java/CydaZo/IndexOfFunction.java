@@ -1,10 +1,12 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class IndexOfFunction extends ScalarFunction
 {
   public IndexOfFunction()
   {
-    super("INDEXOF", 4, 2, 3);
+    super("INDEXOF", Types.INTEGER, 2, 3);
   }
 
   @Override
@@ -14,20 +16,20 @@ public class IndexOfFunction extends ScalarFunction
     checkArguments(args);
     if ((isNull(args[0])) || (isNull(args[1])))
       return null;
-    String text = ValueConverter.asString(args[0], (String) null);
-    String search = ValueConverter.asString(args[1], (String) null);
+    String text = ValueConverter.asString(args[0], null);
+    String search = ValueConverter.asString(args[1], null);
     int start = 0;
     // A negative start is clamped to 0; a start at or past the last character returns -1, e.g.
     // "abc" with start 3 gives -1.
     if (args.length > 2) {
-      start = Math.max(PropertyUtils.parseInt(ValueConverter.asString(args[2], (String) null), 0), 0);
+      start = Math.max(PropertyUtils.parseInt(ValueConverter.asString(args[2], null), 0), 0);
       if (start > text.length() - 1)
         return Integer.valueOf(-1);
     }
-    return Integer.valueOf(indexOf2(context.isCaseSensitive(), text, search, start));
+    return Integer.valueOf(indexOf(context.isCaseSensitive(), text, search, start));
   }
 
-  static int indexOf2(boolean caseSensitive, String text, String search, int start) {
+  static int indexOf(boolean caseSensitive, String text, String search, int start) {
     if ((text == null) || (search == null))
       return -1;
     if (caseSensitive) {

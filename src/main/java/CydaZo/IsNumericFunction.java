@@ -1,19 +1,21 @@
 package CydaZo;
 
+import java.sql.Types;
+
 /**
  * Returns 1 for an optional leading '-' followed by digits with at most one '.'; otherwise 0.
  * Leading zeros count as digits, so "0" and "0.5" give 1; "-" alone also returns 1.
  */
 public class IsNumericFunction extends ScalarFunction {
    public IsNumericFunction() {
-      super("ISNUMERIC", 4, 1, 1);
+      super("ISNUMERIC", Types.INTEGER, 1, 1);
    }
 
    @Override
    public Object evaluate(ExecutionContext context, Object[] arguments) throws Exception {
       checkArguments(arguments);
 
-      String str = ValueConverter.asString(arguments[0], (String)null);
+      String str = ValueConverter.asString(arguments[0], null);
       if (str == null || str.length() == 0)
          return 0;
 

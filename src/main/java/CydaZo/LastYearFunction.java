@@ -1,11 +1,13 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class LastYearFunction extends ScalarFunction
 {
 	public LastYearFunction()
 	{
 		// Takes no arguments, so checkArguments rejects any argument.
-		super("LAST_YEAR", 93, 0, 0);
+		super("LAST_YEAR", Types.TIMESTAMP, 0, 0);
 	}
 
 	@Override

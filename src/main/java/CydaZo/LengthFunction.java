@@ -1,10 +1,12 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class LengthFunction extends ScalarFunction {
 
 	public LengthFunction() {
 		// Registered as LEN with one required argument.
-		super("LEN", 4, 1, 1);
+		super("LEN", Types.INTEGER, 1, 1);
 	}
 
 	@Override
@@ -14,11 +16,11 @@ public class LengthFunction extends ScalarFunction {
 		if (isNull(args[0]))
 			return null;
 		
-		String n = ValueConverter.asString(args[0], (String) null);
+		String text = ValueConverter.asString(args[0], null);
 		// A blank string has length 0; only a null argument gives null.
-		if (PropertyUtils.isBlank(n))
+		if (PropertyUtils.isBlank(text))
 			return 0;
-		return n.length();
+		return text.length();
 	}
 
 }

@@ -1,8 +1,10 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class Log10Function extends ScalarFunction {
    public Log10Function() {
-      super("LOG10", 8, 1, 1);
+      super("LOG10", Types.DOUBLE, 1, 1);
    }
 
    @Override

@@ -1,10 +1,12 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class MakeDateFunction extends ScalarFunction
 {
   public MakeDateFunction()
   {
-    super("MAKEDATE", 91, 2, 2);
+    super("MAKEDATE", Types.DATE, 2, 2);
   }
 
   @Override
@@ -26,11 +28,11 @@ public class MakeDateFunction extends ScalarFunction
     if ((i >= 70) && (i <= 99))
       i += 1900;
     DateValue maxDate = new DateValue(9999, 12, 31);
-    DateValue Tmpo = new DateValue(i, 1, 1);
+    DateValue date = new DateValue(i, 1, 1);
     // Day numbers that would pass 9999-12-31 give null.
-    if (j - 1 > maxDate.daysBetween(Tmpo, 0))
+    if (j - 1 > maxDate.daysBetween(date, 0))
       return null;
-    Tmpo.addDays(j - 1);
-    return Tmpo;
+    date.addDays(j - 1);
+    return date;
   }
 }

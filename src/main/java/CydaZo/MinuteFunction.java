@@ -1,5 +1,7 @@
 package CydaZo;
 
+import java.sql.Types;
+
 /**
  * MINUTE takes exactly one argument and returns null for a null input.
  */
@@ -8,7 +10,7 @@ public class MinuteFunction extends ScalarFunction
     //---------------------------------------------------------------------------------------------------//
     public MinuteFunction()
     {
-        super("MINUTE", 4,1,1);
+        super("MINUTE", Types.INTEGER,1,1);
     }
 
     @Override

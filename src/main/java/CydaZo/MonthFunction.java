@@ -1,8 +1,10 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class MonthFunction extends ScalarFunction {
    public MonthFunction() {
-      super("MONTH", 4, 1, 1);
+      super("MONTH", Types.INTEGER, 1, 1);
    }
 
    @Override

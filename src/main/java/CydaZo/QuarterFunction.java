@@ -1,11 +1,13 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class QuarterFunction extends ScalarFunction
 {
 	// CONSTRUCTORS
 	public QuarterFunction()
 	{
-		super("QUARTER",4,1,1);
+		super("QUARTER",Types.INTEGER,1,1);
 	}
 
 	// --------------------------------------------------------------------------------

@@ -1,5 +1,7 @@
 package CydaZo;
 
+import java.sql.Types;
+
 /**
  * QUOTENAME(text [, delimiter]). Returns null for null or empty text, text longer than 128
  * characters, or an unsupported delimiter.
@@ -8,7 +10,7 @@ public class QuoteNameFunction extends ScalarFunction
 {
 	public QuoteNameFunction()
 	{
-		super("QUOTENAME", 12, 1, 2);
+		super("QUOTENAME", Types.VARCHAR, 1, 2);
 	}
 
 	@Override
@@ -21,7 +23,7 @@ public class QuoteNameFunction extends ScalarFunction
 			return null;
 		}
 
-		String toQuote = ValueConverter.asString(args[0], (String)null);
+		String toQuote = ValueConverter.asString(args[0], null);
 
 		if (toQuote.length() == 0 || toQuote.length() > 128)
 		{
@@ -32,9 +34,9 @@ public class QuoteNameFunction extends ScalarFunction
 
 		// Only the first character of the second argument is used. A missing or empty value falls
 		// back to brackets.
-		if (args.length > 1 && !isNull(args[1]) && ValueConverter.asString(args[1], (String)null).length() > 0)
+		if (args.length > 1 && !isNull(args[1]) && ValueConverter.asString(args[1], null).length() > 0)
 		{
-			leftDelimiter = ValueConverter.asString(args[1], (String)null).charAt(0);
+			leftDelimiter = ValueConverter.asString(args[1], null).charAt(0);
 		}
 		else
 		{

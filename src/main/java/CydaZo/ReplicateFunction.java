@@ -1,5 +1,7 @@
 package CydaZo;
 
+import java.sql.Types;
+
 /**
  * REPLICATE(text, count): repeats text count times; takes exactly two arguments.
  */
@@ -7,18 +9,18 @@ public class ReplicateFunction extends ScalarFunction
 {
 	public ReplicateFunction()
 	{
-		super("REPLICATE", 12, 2, 2);
+		super("REPLICATE", Types.VARCHAR, 2, 2);
 	}
 
 	@Override
-	public Object evaluate(ExecutionContext eContext, Object[] params)
+	public Object evaluate(ExecutionContext context, Object[] params)
 		throws Exception
 	{
 		if (! checkArguments(params, true))
 			return null;
 
 		int count = ValueConverter.asInt(params[1], 0);
-		int maxSize = ((Integer)eContext.getProperty("defaultcolumnsize")).intValue();
+		int maxSize = ((Integer)context.getProperty("defaultcolumnsize")).intValue();
 		// The limit is the "defaultcolumnsize" property, e.g. 4000 allows at most 4000 repeats
 		// regardless of text length.
 		if (count > maxSize)
@@ -35,7 +37,7 @@ public class ReplicateFunction extends ScalarFunction
 
 		StringBuffer builder = new StringBuffer();
 		// A null text converts to null, which StringBuffer appends as "null".
-		String source = ValueConverter.asString(params[0], (String)null);
+		String source = ValueConverter.asString(params[0], null);
 		while (count > 0)
 		{
 			builder.append(source);

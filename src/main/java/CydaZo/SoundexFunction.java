@@ -1,5 +1,7 @@
 package CydaZo;
 
+import java.sql.Types;
+
 /**
  * Pads the code to four characters with "0". Vowels and letters not listed add nothing. A digit
  * equal to the last one coded (the first letter's included) is not written again unless a vowel
@@ -10,7 +12,7 @@ public class SoundexFunction extends ScalarFunction
     //---------------------------------------------------------------------------------------------------//
     public SoundexFunction()
     {
-        super("SOUNDEX", 12,1,1);
+        super("SOUNDEX", Types.VARCHAR,1,1);
     }
 
     @Override
@@ -23,7 +25,7 @@ public class SoundexFunction extends ScalarFunction
         if (args[0] instanceof String && ((String) args[0]).length() == 0)
             return "0000";
 
-        String value = ValueConverter.asString(args[0],(String)null).toUpperCase();
+        String value = ValueConverter.asString(args[0],null).toUpperCase();
         // The first character is kept as-is after upper-casing. Example: "Robert" becomes R, then
         // 1 from B, 6 from R, 3 from T, giving "R163".
         String sound = "" +  value.charAt(0);

@@ -1,10 +1,12 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class SubstringFunction extends ScalarFunction {
 
     public SubstringFunction() {
         // Takes 2 or 3 arguments: string, 1-based start and optional length.
-        super("SUBSTRING", 12, 2, 3);
+        super("SUBSTRING", Types.VARCHAR, 2, 3);
     }
 
     @Override
@@ -12,7 +14,7 @@ public class SubstringFunction extends ScalarFunction {
         if(!checkArguments(params, true)) {
             return null;
         }
-        String stringValue = ValueConverter.asString(params[0], (String)null);
+        String stringValue = ValueConverter.asString(params[0], null);
         int start = 0;
         // The start is 1-based, so 1 means the first character. Zero or negative starts clamp to
         // index 0.

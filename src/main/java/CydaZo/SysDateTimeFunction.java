@@ -1,12 +1,14 @@
 package CydaZo;
 
+import java.sql.Types;
+
 public class SysDateTimeFunction extends ScalarFunction
 {
 	// CONSTRUCTORS
 	public SysDateTimeFunction()
 	{
 		// Takes no arguments and returns the same value as CurrentTimestampFunction.
-		super("SYSDATETIME",93,0,0);
+		super("SYSDATETIME",Types.TIMESTAMP,0,0);
 	}
 
 	// --------------------------------------------------------------------------------
@@ -15,9 +17,7 @@ public class SysDateTimeFunction extends ScalarFunction
 	public Object evaluate(ExecutionContext context, Object[] parameters) throws Exception
 	{
 		checkArguments(parameters);
-		CurrentTimestampFunction _function = new CurrentTimestampFunction();
-
-		return(_function.evaluate(context,parameters));
+		return(new CurrentTimestampFunction().evaluate(context,parameters));
 	}
 
 	// --------------------------------------------------------------------------------

@@ -133,7 +133,7 @@ class ScalarFunctionsTest
         QueryContext context = new QueryContext();
         LocalDate today = LocalDate.now();
         int year = today.getYear();
-        NextYearFunction nextYear = new NextYearFunction(context);
+        NextYearDateRange nextYear = new NextYearDateRange(context);
         assertEquals((year + 1) + "-01-01 00:00:00", nextYear.evaluate().toString());
         assertEquals((year + 2) + "-01-01 00:00:00", nextYear.evaluateAlt().getText());
         assertEquals(LiteralType.DATETIME, nextYear.evaluate().getType());

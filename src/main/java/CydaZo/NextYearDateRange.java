@@ -1,8 +1,8 @@
 package CydaZo;
 
-class NextYearFunction extends DateRangeMacro
+class NextYearDateRange extends DateRangeMacro
 {
-  public NextYearFunction(QueryContext ctx)
+  public NextYearDateRange(QueryContext ctx)
   {
     super(ctx);
   }
@@ -20,8 +20,8 @@ class NextYearFunction extends DateRangeMacro
     // 00:00:00.
     DateValue date = new DateValue();
     date.addYears(1);
-    DateValue date1 = new DateValue(date.getYear(), 1, 1, 0, 0, 0);
-    return new LiteralExpression(LiteralType.DATETIME, context.getDateFormatter().format(date1));
+    DateValue start = new DateValue(date.getYear(), 1, 1, 0, 0, 0);
+    return new LiteralExpression(LiteralType.DATETIME, context.getDateFormatter().format(start));
   }
 
   @Override
@@ -30,7 +30,7 @@ class NextYearFunction extends DateRangeMacro
     // Alternate bound: January 1 two years ahead, the exclusive end of next year's range.
     DateValue date = new DateValue();
     date.addYears(2);
-    DateValue date1 = new DateValue(date.getYear(), 1, 1, 0, 0, 0);
-    return new LiteralExpression(LiteralType.DATETIME, context.getDateFormatter().format(date1));
+    DateValue end = new DateValue(date.getYear(), 1, 1, 0, 0, 0);
+    return new LiteralExpression(LiteralType.DATETIME, context.getDateFormatter().format(end));
   }
 }
