@@ -18,7 +18,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	}
 
 	@Override
-	public void visit(QueryNode queryNode, VisitContext context, VisitState catalog)
+	public void visit(QueryNode queryNode, VisitContext context, VisitState state)
 		throws Exception
 	{
 		// Only query operations are rewritten; any other node is left untouched.
@@ -29,14 +29,14 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 		if (queryNode instanceof UnionQuery)
 		{
 			UnionQuery union = (UnionQuery)queryNode;
-			visit(union.getLeft(), context, catalog);
-			visit(union.getRight(), context, catalog);
+			visit(union.getLeft(), context, state);
+			visit(union.getRight(), context, state);
 			return;
 		}
 
 		SelectQuery query = (SelectQuery)queryNode;
 		// Nested queries are walked first, so inner WHERE clauses are merged before this one.
-		QueryWalker walker = new QueryWalker(this, errors, context, catalog);
+		QueryWalker walker = new QueryWalker(this, errors, context, state);
 		walker.walk(query);
 
 		FromClause where = query.getWhere();
@@ -61,7 +61,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 
 		// Holds the surviving comparisons of one pass, in tree order; the merged WHERE is rebuilt
 		// from it.
-		ArrayList<CriteriaEntry> smallComparisons = new ArrayList<CriteriaEntry>();
+		ArrayList<CriteriaEntry> comparisons = new ArrayList<CriteriaEntry>();
 		ArrayList<ComparisonOperator> biggerOperators = new ArrayList<ComparisonOperator>();
 
 		boolean changed = false;
@@ -69,25 +69,25 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 		biggerOperators.add(ComparisonOperator.BIGGER_EQUAL);// ">=";
 		// The ">" pass runs first; its rebuilt clause is the input of the "<" pass, so both passes
 		// see every comparison.
-		if (collectComparisons(where, biggerOperators, new BiggerCriteriaComparator(), smallComparisons,
-			logicalOperator, context, catalog))
+		if (collectComparisons(where, biggerOperators, new BiggerCriteriaComparator(), comparisons,
+			logicalOperator, context, state))
 		{
 			changed = true;
-			where = combineCriteria(smallComparisons, logicalOperator);
+			where = combineCriteria(comparisons, logicalOperator);
 		}
 
 		// The list is reused by the second pass and must start empty, or first-pass entries would
 		// be combined twice.
-		smallComparisons.clear();
+		comparisons.clear();
 
 		ArrayList<ComparisonOperator> smallerOperators = new ArrayList<ComparisonOperator>();
 		smallerOperators.add(ComparisonOperator.SMALLER);// "<";
 		smallerOperators.add(ComparisonOperator.SMALLER_EQUAL);// "<=";
-		if (collectComparisons(where, smallerOperators, new SmallerCriteriaComparator(), smallComparisons,
-			logicalOperator, context, catalog))
+		if (collectComparisons(where, smallerOperators, new SmallerCriteriaComparator(), comparisons,
+			logicalOperator, context, state))
 		{
 			changed = true;
-			where = combineCriteria(smallComparisons, logicalOperator);
+			where = combineCriteria(comparisons, logicalOperator);
 		}
 
 		// The query is replaced only when a pass reported a merge; otherwise the original tree
@@ -128,9 +128,9 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	 * Flattens the AND/OR tree into its conditions, dropping whichever of two same-column,
 	 * same-direction constant comparisons is redundant. Returns true if any pair was merged.
 	 */
-	private boolean collectComparisons(Condition where, ArrayList<ComparisonOperator> biggerOperators,
+	private boolean collectComparisons(Condition where, ArrayList<ComparisonOperator> operators,
 		CriteriaComparator comparer, ArrayList<CriteriaEntry> comparisons, LogicalOperator logicalOperator,
-		VisitContext context, VisitState catalog)
+		VisitContext context, VisitState state)
 	{
 		if (where instanceof BinaryComparison)
 		{
@@ -143,7 +143,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 			CriteriaEntry entry = null;
 			// Only "column op constant" with an operator of this pass is a merge candidate; every
 			// other comparison is kept unchanged with byColumn false.
-			if (containsOperator(operator, biggerOperators))
+			if (containsOperator(operator, operators))
 			{
 				if (comp.getLeft() instanceof ColumnRef)
 				{
@@ -165,14 +165,14 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 									// have found the criteria meeting the both conditions of the
 									// same column and the same direction, such as ">" or ">=",
 									// then compare them.
-									if (containsOperator(((BinaryComparison)crit.getCriteria()).getOperator(), biggerOperators))
+									if (containsOperator(((BinaryComparison)crit.getCriteria()).getOperator(), operators))
 									{
-										// If the column index cannot be found or the values cannot
+										// If the column type cannot be found or the values cannot
 										// be compared, both comparisons are kept.
 										try
 										{
-											int index = findColumnIndex(columnName, context, catalog);
-											if (comparer.isRedundant(comp, (BinaryComparison)crit.getCriteria(), index, logicalOperator))
+											int columnType = findColumnType(columnName, context, state);
+											if (comparer.isRedundant(comp, (BinaryComparison)crit.getCriteria(), columnType, logicalOperator))
 											{
 												// the earlier partner is redundant and is excluded
 												comparisons.remove(i);
@@ -210,10 +210,10 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 		else if (where instanceof AndCondition)
 		{
 			AndCondition andCriteria = (AndCondition)where;
-			boolean left = collectComparisons(andCriteria.getLeft(), biggerOperators, comparer,
-				comparisons, logicalOperator, context, catalog);
-			boolean right = collectComparisons(andCriteria.getRight(), biggerOperators, comparer,
-				comparisons, logicalOperator, context, catalog);
+			boolean left = collectComparisons(andCriteria.getLeft(), operators, comparer,
+				comparisons, logicalOperator, context, state);
+			boolean right = collectComparisons(andCriteria.getRight(), operators, comparer,
+				comparisons, logicalOperator, context, state);
 			return left || right;
 		}
 		else
@@ -226,15 +226,15 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	}
 
 	/**
-	 * Returns the column's metadata index for the comparer; reserved table names give -99 without
+	 * Returns the column's SQL type for the comparer; reserved table names give -99 without
 	 * a metadata lookup.
 	 */
-	private int findColumnIndex(String columnName, VisitContext context, VisitState catalog)
+	private int findColumnType(String columnName, VisitContext context, VisitState state)
 		throws Exception
 	{
 		TableRef tableRef = table.getTableRef();
 		String name = tableRef.getName();
-		if (QueryBuilder.isReservedName(name, catalog))
+		if (QueryBuilder.isReservedName(name, state))
 			return -99;
 
 		ColumnMeta[] columnMetas = context.getColumns(tableRef.getCatalog(), tableRef.getSchema(), name);
@@ -321,12 +321,12 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 
 		@Override
 		public boolean isRedundant(BinaryComparison criteria1, BinaryComparison criteria2,
-			int columnId, LogicalOperator logicalOperator)
+			int columnType, LogicalOperator logicalOperator)
 			throws Exception
 		{
 			// Compares the constants of criteria1 (new) and criteria2 (earlier) using the column's
 			// type.
-			Result result = compare(criteria1.getRight(), criteria2.getRight(), columnId);
+			Result result = compare(criteria1.getRight(), criteria2.getRight(), columnType);
 			if (result == Result.NOT_COMPARABLE)
 				throw ErrorFactory.create("The criteria can't be compared!");
 
@@ -396,12 +396,12 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 
 		@Override
 		public boolean isRedundant(BinaryComparison criteria1, BinaryComparison criteria2,
-			int columnId, LogicalOperator logicalOperator)
+			int columnType, LogicalOperator logicalOperator)
 			throws Exception
 		{
 			// Under AND the larger bound is kept, under OR the smaller; with equal values the
 			// strict operator wins under AND and the inclusive one under OR.
-			Result result = compare(criteria1.getRight(), criteria2.getRight(), columnId);
+			Result result = compare(criteria1.getRight(), criteria2.getRight(), columnType);
 			if (result == Result.NOT_COMPARABLE)
 				throw ErrorFactory.create("The criteria can't be compared!");
 

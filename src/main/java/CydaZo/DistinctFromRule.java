@@ -26,14 +26,13 @@ public final class DistinctFromRule extends RewriteRule
 	// --------------------------------------------------------------------------------
 
 	@Override
-	public void visit(QueryNode node, VisitState dmode)
+	public void visit(QueryNode node, VisitState state)
 	{
 		try
 		{
 			// Errors are collected instead of thrown, so one failing statement does not stop the
 			// other rules.
-			DistinctFromRewriter _tr = new DistinctFromRewriter();
-			_tr.rewrite(new QueryNodeHolder(node));
+			new DistinctFromRewriter().rewrite(new QueryNodeHolder(node));
 		}
 		catch(Exception e)
 		{

@@ -20,7 +20,7 @@ public class NestedQueryRewriter extends ExpressionVisitor
      * since the rewrite adds grouping of its own.
      */
     @Override
-    public void visit(QueryNode statement, VisitContext Context, VisitState scope) throws Exception
+    public void visit(QueryNode statement, VisitContext context, VisitState state) throws Exception
     {
         // ONLY QUERY OPERATIONS ARE HANDLED
         if (statement instanceof QueryOperation == false)
@@ -29,15 +29,15 @@ public class NestedQueryRewriter extends ExpressionVisitor
         // HANDLE UNION LEFT/RIGHT SUBQUERIES SEPARATELY
         if (statement instanceof UnionQuery)
         {
-            this.visit(((UnionQuery) statement).getLeft(), Context, scope);
-            this.visit(((UnionQuery) statement).getRight(), Context, scope);
+            this.visit(((UnionQuery) statement).getLeft(), context, state);
+            this.visit(((UnionQuery) statement).getRight(), context, state);
             return;
         }
 
         SelectQuery select = (SelectQuery) statement;
 
         // PRESCAN FOR PREPROCESSED EXPRESSIONS
-        QueryWalker walker = new QueryWalker(this, errors, Context, scope);
+        QueryWalker walker = new QueryWalker(this, errors, context, state);
         walker.walk(select);
 
         // SKIP STATEMENTS WITH GROUP BY CLAUSE
@@ -62,10 +62,10 @@ public class NestedQueryRewriter extends ExpressionVisitor
             TableRef innerTable = inner.getTableRef();
 
             // SCAN FOR CORRELATED REFERENCES TO LIFT TO JOIN
-            ExpressionList Correlations = new ExpressionList();
+            ExpressionList correlations = new ExpressionList();
             // Only AND chains of simple comparisons can be lifted. OR or EXISTS, or no inner-table
             // column, leaves the subquery as it is.
-            if (this.collectCorrelated(inner.getWhere(), innerTable, Correlations) == false)
+            if (this.collectCorrelated(inner.getWhere(), innerTable, correlations) == false)
                 continue;
 
             //  PREPARE THE AGGREGATE
@@ -113,16 +113,16 @@ public class NestedQueryRewriter extends ExpressionVisitor
             }
 
             // DETACH THE CORRELATED CONDITION FROM THE INNER QUERY
-            FromClause nested = inner.getWhere();
+            FromClause innerWhere = inner.getWhere();
             // The correlated condition becomes the join predicate, so it is removed from the inner
             // query before the correlation columns are grouped.
             inner.setWhere(null);
 
             // ADD ALIGNING COLUMNS (TO GROUP BY)
-            innerColumns.addAll(Correlations);
-            for(int j = 0; j < Correlations.size(); j++)
+            innerColumns.addAll(correlations);
+            for(int j = 0; j < correlations.size(); j++)
             {
-                ((ExpressionList) inner.getGroupBy()).add(Correlations.get(j));
+                inner.getGroupBy().add(correlations.get(j));
             }
 
             // CLEAR THE INNER WHERE CLAUSE
@@ -139,7 +139,7 @@ public class NestedQueryRewriter extends ExpressionVisitor
 
             // CREATE A NEW WHERE CLAUSE TO JOIN TABLES BY SUBQUERY
             FromClause newWhere;
-            newWhere = (FromClause) QueryBuilder.join(nested, null, new JoinPredicate(innerTable, TableRef.of(aliasName).build()));
+            newWhere = (FromClause) QueryBuilder.join(innerWhere, null, new JoinPredicate(innerTable, TableRef.of(aliasName).build()));
 
             // LEFT JOIN THE DERIVED TABLE TO THE OUTER TABLE
             select.addJoin(QueryBuilder.join(outerTable, subRef, JoinType.LEFT, false, false, newWhere));

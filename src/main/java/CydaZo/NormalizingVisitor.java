@@ -15,7 +15,7 @@ class NormalizingVisitor extends ExpressionVisitor
 	// --------------------------------------------------------------------------------
 
 	@Override
-	public void visit(QueryNode node, VisitContext context, VisitState dmode) throws Exception
+	public void visit(QueryNode node, VisitContext context, VisitState state) throws Exception
 	{
 		// Only query operations are handled; other statements pass through unchanged.
 		if(node instanceof QueryOperation == false)
@@ -26,8 +26,8 @@ class NormalizingVisitor extends ExpressionVisitor
 		// Each branch of a union is normalized on its own.
 		if(node instanceof UnionQuery)
 		{
-			visit(((UnionQuery)node).getLeft(),context,dmode);
-			visit(((UnionQuery)node).getRight(),context,dmode);
+			visit(((UnionQuery)node).getLeft(),context,state);
+			visit(((UnionQuery)node).getRight(),context,state);
 			return;
 		}
 
@@ -36,10 +36,10 @@ class NormalizingVisitor extends ExpressionVisitor
 		//
 		SelectQuery _select = (SelectQuery)node;
 
-		QueryWalker _walker  = new QueryWalker(this,errors,context,dmode);
+		QueryWalker _walker  = new QueryWalker(this,errors,context,state);
 
 		_walker.walk(_select);
-		boolean     _success = false;
+		boolean     _changed = false;
 		ExpressionList _tables  = _select.getTables();
 
 		for(int i = 0; i < _tables.size(); i++)
@@ -51,10 +51,10 @@ class NormalizingVisitor extends ExpressionVisitor
 			//
 			if(_table.isNested())
 			{
-				TableRef _tb = normalizeExpression(_table);
-				_tables.set(i,_tb);
-				_success = true;
-				_table = _tb;
+				TableRef _normalized = normalizeTable(_table);
+				_tables.set(i,_normalized);
+				_changed = true;
+				_table = _normalized;
 			}
 			//
 			// Validate joins that need normalization
@@ -63,8 +63,8 @@ class NormalizingVisitor extends ExpressionVisitor
 			{
 				if(JoinValidator.canNormalize(_table))
 				{
-					_tables.set(i,normalizeExpression(_table));
-					_success = true;
+					_tables.set(i,normalizeTable(_table));
+					_changed = true;
 				}
 				else
 				{
@@ -79,7 +79,7 @@ class NormalizingVisitor extends ExpressionVisitor
 		}
 
 		// The table list is written back only when at least one entry changed.
-		if(_success)
+		if(_changed)
 		{
 			_select.setTables(_tables);
 		}
@@ -87,13 +87,13 @@ class NormalizingVisitor extends ExpressionVisitor
 
 	// --------------------------------------------------------------------------------
 
-	private static TableRef normalizeExpression(TableRef element) throws Exception
+	private static TableRef normalizeTable(TableRef element) throws Exception
 	{
 		TableRef _leftTable = element;
 
 		if(element.isNested())
 		{
-			_leftTable = normalizeExpression(element.getInner());
+			_leftTable = normalizeTable(element.getInner());
 
 			if(element.isAliased())
 			{
@@ -115,8 +115,8 @@ class NormalizingVisitor extends ExpressionVisitor
 			// copy the table
 			_leftTable = TableRef.builder(element.getCatalog(),element.getSchema(),element.getName())
 					.alias(element.getAlias())
-					.join((JoinClause)null)
-					.nested((TableRef)null)
+					.join(null)
+					.nested(null)
 					.hints(element.getHints())
 					.partitions(element.getPartitions())
 					.aliasColumns(element.getAliasColumns())
@@ -148,8 +148,8 @@ class NormalizingVisitor extends ExpressionVisitor
 
 				_leftTable = QueryBuilder.join(_leftTable, TableRef.builder(_end.getCatalog(),_end.getSchema(),_end.getName())
 						.alias(_end.getAlias())
-						.join((JoinClause)null)
-						.nested((TableRef)null)
+						.join(null)
+						.nested(null)
 						.hints(_end.getHints())
 						.partitions(_end.getPartitions())
 						.aliasColumns(_end.getAliasColumns())
@@ -166,7 +166,7 @@ class NormalizingVisitor extends ExpressionVisitor
 			TableRef _right = _join.getRightTable();
 			if(_right != null && _right.isNested())
 			{
-				_right = normalizeExpression(_right);
+				_right = normalizeTable(_right);
 			}
 
 			_leftTable = QueryBuilder.join(_leftTable, _right, _join.getType(), _join.getCondition(), _join.getUsingColumns(), _join.isNatural());

@@ -9,11 +9,11 @@ final class RemoveDistinctRule extends RewriteRule
     }
 
     @Override
-    public void visit(QueryNode node, VisitState dmode) {
+    public void visit(QueryNode node, VisitState state) {
         // A single remover is used per call; its failures are recorded instead of thrown.
-        final DistinctRemover _v = new DistinctRemover(this.context);
+        final DistinctRemover remover = new DistinctRemover(this.context);
         try {
-            node.accept(_v);
+            node.accept(remover);
         }
         catch (Exception e) {
             this.errors.add(e);
