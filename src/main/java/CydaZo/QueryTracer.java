@@ -17,7 +17,7 @@ public abstract class QueryTracer implements TraceListener {
    private long elapsedMillis;
    protected TracePriority priority;
 
-   protected QueryTracer(int iConnId, String iLabel, boolean iExplainMode) {
+   protected QueryTracer(int connectionId, String label, boolean explainMode) {
       this.lock = new Object();
       this.depth = 0;
       this.explaining = false;
@@ -25,9 +25,9 @@ public abstract class QueryTracer implements TraceListener {
       this.timeStack = new LongStack();
       this.elapsedMillis = -1L;
       this.priority = defaultPriority;
-      this.connectionId = iConnId;
-      this.label = iLabel;
-      this.explainMode = iExplainMode;
+      this.connectionId = connectionId;
+      this.label = label;
+      this.explainMode = explainMode;
       this.mode = this.explainMode ? "explain" : "tracing";
    }
 
@@ -87,7 +87,7 @@ public abstract class QueryTracer implements TraceListener {
    }
 
    @Override
-   public void startQuery(QueryStatement stmt, String restoreState, boolean changesSchema, int statementId) throws Exception {
+   public void startQuery(QueryStatement stmt, String sql, boolean changesSchema, int statementId) throws Exception {
       // startQuery never consults shouldSkip, so a query start is always traced and always ended
       // as not skipped.
       this.booleanStack.push(false);
@@ -109,7 +109,7 @@ public abstract class QueryTracer implements TraceListener {
          }
 
       } else {
-         text = restoreState;
+         text = sql;
          properties = new String[]{"instance", "new_query"};
          String[] values = new String[]{PropertyUtils.formatInt(statementId), PropertyUtils.formatBoolean(changesSchema)};
          this.priority = this.timingEnabled ? TracePriority.HIGH : defaultPriority;
@@ -192,11 +192,11 @@ public abstract class QueryTracer implements TraceListener {
       // Every start call pushes one entry onto both stacks, so each end call pops exactly one
       // pair; an end with no matching start gets false and -1 from the empty stacks and is still
       // logged.
-      boolean canSkip = this.booleanStack.pop();
+      boolean skipped = this.booleanStack.pop();
       long startedAt = this.timeStack.pop();
       // Entries pushed by shouldSkip are true, so the end of a suppressed event logs nothing and
       // leaves no elapsed time behind.
-      if (canSkip) {
+      if (skipped) {
          this.elapsedMillis = -1L;
       } else {
          // A start time of -1 marks an untimed event; only a non-negative start yields a duration,
@@ -260,11 +260,11 @@ public abstract class QueryTracer implements TraceListener {
       return context == null ? null : context.getConnection();
    }
 
-   protected String formatParam(Object p, SqlFormatter buf) throws Exception {
+   protected String formatParam(Object p, SqlFormatter formatter) throws Exception {
       if (p instanceof Expression) {
-         return buf.formatExpression((Expression)p);
+         return formatter.formatExpression((Expression)p);
       } else if (p instanceof SqlQuery) {
-         return buf.formatQuery((SqlQuery)p);
+         return formatter.formatQuery((SqlQuery)p);
       } else if (p == QueryMarkers.PARTIAL_WHERE) {
          return "WHERE (partial)";
       } else if (p == QueryMarkers.PARTIAL_GROUP_BY) {
@@ -272,7 +272,7 @@ public abstract class QueryTracer implements TraceListener {
       } else {
          // A holder is formatted through its inner expression; any other object, null included,
          // yields null.
-         return p instanceof ExpressionHolder ? buf.formatExpression((Expression)((ExpressionHolder)p).getExpression()) : null;
+         return p instanceof ExpressionHolder ? formatter.formatExpression(((ExpressionHolder)p).getExpression()) : null;
       }
    }
 
@@ -314,8 +314,7 @@ public abstract class QueryTracer implements TraceListener {
          if (this.isEmpty()) {
             return -1L;
          } else {
-            Long object = (Long)this.stack.pop();
-            return object;
+            return this.stack.pop();
          }
       }
 
@@ -342,8 +341,7 @@ public abstract class QueryTracer implements TraceListener {
          if (this.isEmpty()) {
             return false;
          } else {
-            Boolean object = (Boolean)this.stack.pop();
-            return object;
+            return this.stack.pop();
          }
       }
 
@@ -351,8 +349,7 @@ public abstract class QueryTracer implements TraceListener {
          if (this.isEmpty()) {
             return false;
          } else {
-            Boolean object = (Boolean)this.stack.peek();
-            return object;
+            return this.stack.peek();
          }
       }
 

@@ -6,7 +6,7 @@ package CydaZo;
  */
 public interface TraceListener
 {
-	void startQuery(QueryStatement stmt, String restoreState, boolean changesSchema, int statementId) throws Exception;
+	void startQuery(QueryStatement stmt, String sql, boolean changesSchema, int statementId) throws Exception;
 
 	void startStatement(QueryStatement stmt, TraceEvent params) throws Exception;
 
