@@ -8,15 +8,15 @@ import org.junit.jupiter.api.Test;
 class MySqlDialectTest
 {
 	@Test
-	void mySqlDialect2QuotesAndWritesUpsert() throws Exception
+	void mySqlJdbcDialectQuotesAndWritesUpsert() throws Exception
 	{
-		SqlDialect dialect = new MySqlDialect2();
+		SqlDialect dialect = new MySqlJdbcDialect();
 		assertEquals("`a``b`", dialect.quoteIdentifier("a`b"));
 		assertEquals("INSERT INTO `base` SELECT * FROM `staged` AS B ON DUPLICATE KEY UPDATE `id`=B.`id`,`x``y`=B.`x``y`",
 				dialect.buildUpsert("`staged`", "`base`", List.of("id", "x`y"), new int[] { 0 }));
 		assertTrue(dialect.supportsUpsert() && dialect.supportsLimitOffset() && !dialect.supportsSequences());
 		assertNotSame(dialect, dialect.createDialect());
-		assertTrue(dialect.duplicate() instanceof MySqlDialect2);
+		assertTrue(dialect.duplicate() instanceof MySqlJdbcDialect);
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package CydaZo;
 
 import java.util.List;
 
-class MySqlDialect2 extends SqlDialect
+class MySqlJdbcDialect extends SqlDialect
 {
 
 
@@ -39,7 +39,7 @@ class MySqlDialect2 extends SqlDialect
 	@Override
 	public SqlDialect createDialect()
 	{
-		return new MySqlDialect2();
+		return new MySqlJdbcDialect();
 	}
 
 	// --------------------------------------------------------------------------------
