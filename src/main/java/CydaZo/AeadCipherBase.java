@@ -59,10 +59,10 @@ public abstract class AeadCipherBase
 	public abstract void initIv()
 		throws CryptoException;
 
-	public abstract AeadEngine createEncryptor(byte[] key, byte[] iv, byte[] filterInfo)
+	public abstract AeadEngine createEncryptor(byte[] key, byte[] iv, byte[] additionalData)
 		throws CryptoException;
 
-	public abstract AeadEngine createDecryptor(byte[] key, byte[] iv, byte[] filterInfo, byte[] tag)
+	public abstract AeadEngine createDecryptor(byte[] key, byte[] iv, byte[] additionalData, byte[] tag)
 		throws CryptoException;
 
 	/** Encrypts with the key and IV set, making them first when none is set; the tag is then in getTag. */

@@ -11,6 +11,6 @@ abstract class AeadTransform
 		super(iv, blockSize, ivSize, first, second, third);
 	}
 
-	public abstract void initialize(byte[] key, byte[] nonce, byte[] filterInfo, int authSize)
+	public abstract void initialize(byte[] key, byte[] nonce, byte[] additionalData, int tagSize)
 		throws CryptoException;
 }

@@ -59,30 +59,30 @@ public class AesAeadCipher
 	}
 
 	@Override
-	public AeadEngine createEncryptor(byte[] key, byte[] iv, byte[] filterInfo)
+	public AeadEngine createEncryptor(byte[] key, byte[] iv, byte[] additionalData)
 		throws CryptoException
 	{
-		// Encryption returns an AeadDecryptor; its engine is initialized with the flag true and no
+		// Encryption returns an AeadEncryptor; its engine is initialized with the flag true and no
 		// tag, and it computes the tag after encrypting.
-		return new AeadDecryptor(
-			key, iv, filterInfo, getTagSize(), counter, usePadding, iterationCount);
+		return new AeadEncryptor(
+			key, iv, additionalData, getTagSize(), counter, usePadding, iterationCount);
 	}
 
 	@Override
-	public AeadEngine createDecryptor(byte[] key, byte[] iv, byte[] filterInfo, byte[] tag)
+	public AeadEngine createDecryptor(byte[] key, byte[] iv, byte[] additionalData, byte[] tag)
 		throws CryptoException
 	{
-		// Decryption returns an AeadEncryptor, which takes the expected tag up front.
-		return new AeadEncryptor(key, iv, filterInfo, tag, counter, usePadding, iterationCount);
+		// Decryption returns an AeadDecryptor, which takes the expected tag up front.
+		return new AeadDecryptor(key, iv, additionalData, tag, counter, usePadding, iterationCount);
 	}
 
-	class AeadEncryptor
+	class AeadDecryptor
 		extends AeadTransform
 		implements AeadEngine
 	{
 		private AesGcmEngine engine = new AesGcmEngine();
 
-		AeadEncryptor(byte[] key, byte[] nonce, byte[] filterInfo, byte[] auth, long counter,
+		AeadDecryptor(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag, long counter,
 			boolean usePadding, int iterationCount)
 			throws CryptoException
 		{
@@ -92,16 +92,16 @@ public class AesAeadCipher
 			this.initialized = true;
 			this.aead = true;
 
-			engine.initialize(key, nonce, filterInfo, auth, getTagSize(), counter, false);
+			engine.initialize(key, nonce, additionalData, tag, getTagSize(), counter, false);
 			engine.setUsePadding(usePadding);
 			engine.setIterations(iterationCount);
 		}
 
 		@Override
-		public void initialize(byte[] key, byte[] nonce, byte[] filterInfo, int authSize)
+		public void initialize(byte[] key, byte[] nonce, byte[] additionalData, int tagSize)
 			throws CryptoException
 		{
-			engine.initialize(key, nonce, filterInfo, authSize);
+			engine.initialize(key, nonce, additionalData, tagSize);
 		}
 
 		@Override
@@ -125,19 +125,19 @@ public class AesAeadCipher
 		}
 
 		@Override
-		public void setTag(byte[] authWord)
+		public void setTag(byte[] tag)
 		{
-			engine.setTag(authWord);
+			engine.setTag(tag);
 		}
 	}
 
-	class AeadDecryptor
+	class AeadEncryptor
 		extends BlockTransform
 		implements AeadEngine
 	{
 		private AesGcmEngine engine = new AesGcmEngine();
 
-		AeadDecryptor(byte[] key, byte[] nonce, byte[] filterInfo, int tsizeBits, long counter,
+		AeadEncryptor(byte[] key, byte[] nonce, byte[] additionalData, int tagSizeBits, long counter,
 			boolean usePadding, int iterationCount)
 			throws CryptoException
 		{
@@ -146,7 +146,7 @@ public class AesAeadCipher
 			this.initialized = true;
 			this.aead = true;
 
-			engine.initialize(key, nonce, filterInfo, null, tsizeBits, counter, true);
+			engine.initialize(key, nonce, additionalData, null, tagSizeBits, counter, true);
 			engine.setUsePadding(usePadding);
 			engine.setIterations(iterationCount);
 		}
@@ -172,7 +172,7 @@ public class AesAeadCipher
 		}
 
 		@Override
-		public void setTag(byte[] authWord)
+		public void setTag(byte[] tag)
 			throws WrappedException
 		{
 			// This transform produces a tag and never accepts one.

@@ -2,15 +2,15 @@ package CydaZo;
 
 class BlockCipherSource extends BlockCipherBase
 {
-  private CipherEngine reader = new CipherEngine();
+  private CipherEngine engine = new CipherEngine();
 
   /**
-   * The superclass receives fixed 64-valued sizes, and the reader is initialized before the state
+   * The superclass receives fixed 64-valued sizes, and the engine is initialized before the state
    * flags are set.
    */
-  BlockCipherSource(byte[] key, byte[] modulus, int exp, int bits, long modBits, int flags) {
-    super(modulus, 64, 64, exp, bits, 64);
-    this.reader.init(key, modulus, modBits, flags);
+  BlockCipherSource(byte[] key, byte[] nonce, int exp, int bits, long counter, int flags) {
+    super(nonce, 64, 64, exp, bits, 64);
+    this.engine.init(key, nonce, counter, flags);
 
     this.initialized = true;
     this.enabled = true;
@@ -21,6 +21,6 @@ class BlockCipherSource extends BlockCipherBase
   protected void processBlock()
     throws Exception
   {
-    this.reader.transform(this.state);
+    this.engine.transform(this.state);
   }
 }

@@ -6,15 +6,15 @@ package CydaZo;
 class CipherBlockTransform
 	extends BlockTransform
 {
-	private int[] keyState = new int[16];
-	private byte[] keyBytes = new byte[16];
-	private int keyRounds = 16;
+	private int[] maskingKeys = new int[16];
+	private byte[] rotationKeys = new byte[16];
+	private int rounds = 16;
 
 	CipherBlockTransform(byte[] key, byte[] iv, int nonce, int counter, int scheme)
 	{
 		super(iv, 8, 8, nonce, counter, scheme);
 		// The key schedule returns the number of rounds used by processBlock.
-		this.keyRounds = AesKeyUtil.expandKey(key, this.keyState, this.keyBytes);
+		this.rounds = Cast5KeyUtil.expandKey(key, this.maskingKeys, this.rotationKeys);
 		forEncryption = true;
 		initialized = true;
 	}
@@ -23,6 +23,6 @@ class CipherBlockTransform
 	protected void processBlock()
 		throws Exception
 	{
-		AesKeyUtil.crypt(buffer, this.keyState, this.keyBytes, this.keyRounds);
+		Cast5KeyUtil.crypt(buffer, this.maskingKeys, this.rotationKeys, this.rounds);
 	}
 }

@@ -83,7 +83,7 @@ public class PlatformCertValidator implements CertValidator {
           // The socket is only available for SocketWrapper or SocketSource connections; otherwise
           // the plain two-argument check runs.
           sock = getSocket(connectedSocket);
-          String cipherSuiteToPass = mapCipherSuite(cipherSuite);
+          String authType = mapCipherSuite(cipherSuite);
  
           // check if this is an extended trust manager (whether we can apply SSLParameters)
           if (sock != null && 
@@ -101,10 +101,10 @@ public class PlatformCertValidator implements CertValidator {
              }
              ((X509ExtendedTrustManager)trustManager).checkServerTrusted(
                    chain, 
-                   cipherSuiteToPass, 
+                   authType, 
                    sock);
           } else {
-             trustManager.checkServerTrusted(chain, cipherSuiteToPass);
+             trustManager.checkServerTrusted(chain, authType);
           }
           // Reached only when the check throws no CertificateException.
           trust[0] = true;

@@ -6,15 +6,15 @@ import org.bouncycastle.crypto.engines.CAST5Engine;
  * CAST-128 (RFC 2144): 8-byte blocks, 16 masking and 16 rotation subkeys, 12 rounds for keys of up
  * to 80 bits and 16 above. The key schedule and the S-box round functions are BouncyCastle's.
  */
-class AesKeyUtil
+class Cast5KeyUtil
 	extends CAST5Engine
 {
-	private static final AesKeyUtil functions = new AesKeyUtil();
+	private static final Cast5KeyUtil functions = new Cast5KeyUtil();
 
 	/** Fills the masking and rotation subkeys and returns the number of rounds. */
 	static int expandKey(byte[] key, int[] masking, byte[] rotation)
 	{
-		AesKeyUtil schedule = new AesKeyUtil();
+		Cast5KeyUtil schedule = new Cast5KeyUtil();
 		schedule.setKey(key);
 		// BouncyCastle counts the subkeys from 1.
 		for (int i = 0; i < 16; i++)
