@@ -52,10 +52,10 @@ public class BitBuffer {
         bitCount = 0;
     }
 
-    public void writeBits(int data, int Length) {
-        // The caller must mask data to Length bits, since higher bits would corrupt later fields.
+    public void writeBits(int data, int length) {
+        // The caller must mask data to length bits, since higher bits would corrupt later fields.
         bitBuffer |= (data << bitCount);
-        bitCount += Length;
+        bitCount += length;
 
         if (bitCount >= 16) {
             if (writePos > flushLimit) {

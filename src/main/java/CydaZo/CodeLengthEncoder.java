@@ -63,21 +63,21 @@ class CodeLengthEncoder extends BlockEncoder
 					//write a code to represent a number of zeros from 11 - 138
 					//each value can be 7 bits to represent this 138 max = 1111111
 					extraBits[size] = 7;
-					extraValues[size] = (int)(zerosrun - 11);
+					extraValues[size] = zerosrun - 11;
 					codes[size++] = 18;
 					pos += zerosrun;
 				}
 				else if (zerosrun >= 3)
 				{
 					extraBits[size] = 3;
-					extraValues[size] = (int)(zerosrun - 3);
+					extraValues[size] = zerosrun - 3;
 					codes[size++] = 17;
 					pos += zerosrun;
 				}
 				else
 				{
 					//just write the number 0
-					codes[size++] = (byte)0;
+					codes[size++] = 0;
 					pos++;
 				}
 			}
@@ -94,7 +94,7 @@ class CodeLengthEncoder extends BlockEncoder
 				// writes the repeats as plain values.
 				if (valueRun >= 4)
 				{
-					extraValues[size] = (byte)(valueRun - 4);
+					extraValues[size] = valueRun - 4;
 					extraBits[size] = 2;
 					codes[size++] = 16;
 					pos += (valueRun - 1);

@@ -29,7 +29,7 @@ public class CodecStream extends ComponentBase
 	private ByteQueueInputStream  inBuffer     = null;
 	private CodecInputStream      inStream     = null;
 	private boolean               collecting   = false;
-	private ByteCollector         digest       = new ByteCollector();
+	private ByteCollector         collected       = new ByteCollector();
 
 	private HeaderFilter inputFilter;
 	private int level   = 4;
@@ -253,11 +253,11 @@ public class CodecStream extends ComponentBase
 			int      count = 0;
 			// A fresh 1 MiB scratch array is allocated on each call; each chunk is copied out
 			// before it is emitted.
-			byte[]   tt    = new byte[1048576];
+			byte[]   chunk    = new byte[1048576];
 
-			while(inStream.available() > 0 && (count = inStream.read(tt,0,tt.length)) > 0)
+			while(inStream.available() > 0 && (count = inStream.read(chunk,0,chunk.length)) > 0)
 			{
-				emitChunk(tt,0,count);
+				emitChunk(chunk,0,count);
 			}
 
 			// Consumed bytes are released from the queue after each pump.
@@ -284,7 +284,7 @@ public class CodecStream extends ComponentBase
 		{
 			if(collecting)
 			{
-				digest.append(data);
+				collected.append(data);
 			}
 
 			if(listener != null)
@@ -305,7 +305,7 @@ public class CodecStream extends ComponentBase
 
 			if(collecting)
 			{
-				digest.append(temp);
+				collected.append(temp);
 			}
 
 			if(listener != null)
@@ -330,18 +330,18 @@ public class CodecStream extends ComponentBase
 
 	public byte[] getOutput()
 	{
-		return digest.toByteArray();
+		return collected.toByteArray();
 	}
 
 	// --------------------------------------------------------------------------------
 
 	public void finish() throws WrappedException
 	{
-		// Collection is switched off in finally so later streaming calls do not add to the digest.
+		// Collection is switched off in finally so later streaming calls do not add to the collected bytes.
 		try
 		{
 			collecting = true;
-			digest.reset();
+			collected.reset();
 			flushOutput(true);
 		} finally
 		{
@@ -356,7 +356,7 @@ public class CodecStream extends ComponentBase
 		try
 		{
 			collecting = true;
-			digest.reset();
+			collected.reset();
 			pumpInput();
 		} finally
 		{

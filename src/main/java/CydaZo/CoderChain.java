@@ -54,7 +54,6 @@ class CoderChain {
             for (int port = 0; port < coder.getOutputCount(); port++) {
                Link link = findLink(index, port);
                if (link == null) {
-                  Object stream = null;
                   if (!hasMain) {
                      coder.setOutput(port, sideStreams.get(0));
                      hasMain = true;
@@ -224,8 +223,8 @@ class CoderChain {
          coder.execute();
 
          long checksum = 0;
-         for (int idOut = 0; idOut < coder.getInfo().inputCount; idOut++) {
-            checksum = coder.getInput(idOut).getChecksum();
+         for (int idInput = 0; idInput < coder.getInfo().inputCount; idInput++) {
+            checksum = coder.getInput(idInput).getChecksum();
             crcs.add(checksum);
          }
       }

@@ -1,16 +1,16 @@
 package CydaZo;
 
 class PacketCodec extends TaggedEntity {
-   HeaderA headerA;
+   OptionalHeader headerA;
    Trailer trailer;
-   HeaderA headerB;
+   OptionalHeader headerB;
    private boolean headerAParsed;
    private boolean headerBParsed;
 
    public PacketCodec() {
-      this.headerA = new HeaderA();
+      this.headerA = new OptionalHeader();
       this.trailer = new Trailer();
-      this.headerB = new HeaderA();
+      this.headerB = new OptionalHeader();
       this.headerAParsed = false;
       this.headerBParsed = false;
       this.headerA.setPresent(false);
@@ -21,9 +21,9 @@ class PacketCodec extends TaggedEntity {
 
    public PacketCodec(Packet packet) {
       super(packet);
-      this.headerA = new HeaderA();
+      this.headerA = new OptionalHeader();
       this.trailer = new Trailer();
-      this.headerB = new HeaderA();
+      this.headerB = new OptionalHeader();
       this.headerAParsed = false;
       this.headerBParsed = false;
       this.headerA.setPresent(false);

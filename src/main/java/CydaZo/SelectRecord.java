@@ -13,10 +13,10 @@ class SelectRecord
 
 	// --------------------------------------------------------------------------------
 
-	public void readFrom(Asn1Reader stream, int protocolVersion)
+	public void readFrom(Asn1Reader stream, int tag)
 	{
 		// protocol version
-		stream.enterTag(protocolVersion);
+		stream.enterTag(tag);
 		this.protocolVersion = stream.readInt();
 
 		// message header
@@ -36,9 +36,9 @@ class SelectRecord
 		// row(s)
 		while(stream.hasMore())
 		{
-			RecordEntry _r = new RecordEntry();
-			_r.readFrom(stream);
-			entries.add(_r);
+			RecordEntry entry = new RecordEntry();
+			entry.readFrom(stream);
+			entries.add(entry);
 		}
 		stream.exitSequence();
 

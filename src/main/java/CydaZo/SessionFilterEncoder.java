@@ -14,8 +14,8 @@ class SessionFilterEncoder extends TlvNode {
       this.setField(createString(name), 0x00);
    }
 
-   public void addLong(long name) {
-      this.setField(createLong(name), 0x01);
+   public void addLong(long value) {
+      this.setField(createLong(value), 0x01);
    }
 
    /**

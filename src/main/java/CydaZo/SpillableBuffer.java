@@ -176,7 +176,7 @@ class SpillableBuffer
 			if (position < memoryBuffer.size())
 			{
 				// Masked to 0..255 so that a byte value of -1 is not taken for end of stream.
-				r = ((int)memoryBuffer.byteAt((int)position)) & 255;
+				r = memoryBuffer.byteAt((int)position) & 255;
 				position++;
 			}
 		}

@@ -1,7 +1,7 @@
 package CydaZo;
 
 /** An optional header under a context tag; its content is the encoded value it holds. */
-class HeaderA extends Asn1Value {
+class OptionalHeader extends Asn1Value {
    private boolean present;
 
    public void setPresent(boolean present) {
