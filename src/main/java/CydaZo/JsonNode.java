@@ -81,16 +81,16 @@ public class JsonNode  extends ElementBase<JsonNode>
 			}
 			// The child was just appended, so its position is the last index, for example 2 for
 			// the third child.
-			Integer identifier = (getChildren().size() - 1);
+			Integer position = (getChildren().size() - 1);
 			if (!nameIndex.containsKey(name))
 			{
 				ArrayList<Integer> indexes = new ArrayList<Integer>();
-				indexes.add(identifier);
+				indexes.add(position);
 				nameIndex.put(name, indexes);
 			}
 			else
 			{
-				nameIndex.get(name).add(identifier);
+				nameIndex.get(name).add(position);
 			}
 		}
 	}
@@ -148,10 +148,9 @@ public class JsonNode  extends ElementBase<JsonNode>
 		if (getType() == ARRAY) out.append("[");
 		else if (getType() == OBJECT) out.append("{");
 		
-		// Despite its name, this is true when the node has children.
-		boolean leaf = getChildren().size() > 0;
+		boolean hasChildren = getChildren().size() > 0;
 		
-		if(!leaf) 
+		if(!hasChildren) 
 		{
 			// An array or object with no children but a raw value writes that value after the
 			// opening bracket.
@@ -210,8 +209,8 @@ public class JsonNode  extends ElementBase<JsonNode>
 				}
 			}
 			
-			String pre = getType() == ARRAY ? "]" : "}";
-			out.append(crlf).append(pretty ? padding : "").append(pre);
+			String closing = getType() == ARRAY ? "]" : "}";
+			out.append(crlf).append(pretty ? padding : "").append(closing);
 		}
 	}
 	
@@ -227,7 +226,7 @@ public class JsonNode  extends ElementBase<JsonNode>
 		
 		public int compareKeys(String first, String second)
 		{
-			return ((String)first).compareTo((String)second);
+			return first.compareTo(second);
 		}
 		
 		@Override

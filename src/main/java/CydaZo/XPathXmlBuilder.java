@@ -26,19 +26,19 @@ public class XPathXmlBuilder {
 	 * Each segment may be "name", "name[n]" or "name@attr"; the index n counts from zero among
 	 * siblings of the same name. Empty segments from leading or doubled slashes are skipped.
 	 */
-	public void addXPathWithFlag(String xpath, String value, boolean newTag) throws ProcessingException {
+	public void addXPathWithFlag(String xpath, String value, boolean escape) throws ProcessingException {
 		try {
-			String[] stmp = PropertyUtils.split(xpath, "/");
-			for (int i=0; i<stmp.length; i++) {
-				String tmp0 = stmp[i];
-				if (!tmp0.equals("")) {
+			String[] segments = PropertyUtils.split(xpath, "/");
+			for (int i=0; i<segments.length; i++) {
+				String segment = segments[i];
+				if (!segment.equals("")) {
 					// get name and index
-					String name = getElementName(tmp0);
+					String name = getElementName(segment);
 					int listIdx = 0;
-					if (tmp0.indexOf('[') > -1)
-						listIdx = parseIndex(tmp0);
+					if (segment.indexOf('[') > -1)
+						listIdx = parseIndex(segment);
 
-					String attr = getAttributeName(tmp0);
+					String attr = getAttributeName(segment);
 
 					// if no current node, adds a new root node
 					if (current == null) {
@@ -63,13 +63,13 @@ public class XPathXmlBuilder {
 						}
 						// adding empty nodes
 						while (!rowMode && cnt < listIdx) {
-							roots.add(new XmlNode(name, "", "", null, newTag));
+							roots.add(new XmlNode(name, "", "", null, escape));
 							cnt++;
 						}
 
 						// node does not exists
 						if (current == null) {
-							current = new XmlNode(name, value, attr, null, newTag);
+							current = new XmlNode(name, value, attr, null, escape);
 							roots.add(current);
 						}
 						else {
@@ -79,7 +79,7 @@ public class XPathXmlBuilder {
 								current.setAttr(attr, value);
 							else if (rowMode && listIdx > 0 &&
 									current.child(0).name().equals("Row")) {
-								node = new XmlNode("Row", value, attr, null, newTag);
+								node = new XmlNode("Row", value, attr, null, escape);
 
 								current.addChild(node);
 								current = node;
@@ -89,16 +89,16 @@ public class XPathXmlBuilder {
 					else {
 						// the current node already has a child node of the same name as "name"
 						// we need to add extra nodes to the current node before we add the non-existing node
-						int cnt = -1, depth = -1;
+						int cnt = -1, matchIndex = -1;
 						boolean found = false;
 						XmlNode node;
-						// The scan stops once the requested index is reached, so depth points at
+						// The scan stops once the requested index is reached, so matchIndex points at
 						// the listIdx-th match.
 						for (int currIdx = 0; cnt < listIdx && currIdx < current.children().size(); currIdx++) {
 							if (current.child(currIdx).name().equals(name)) {
 								found = true;
 								cnt++;
-								depth = currIdx;
+								matchIndex = currIdx;
 							}
 						}
 
@@ -111,8 +111,8 @@ public class XPathXmlBuilder {
 								for (int m = 0 ; m < roots.size(); m++) {
 									node = (XmlNode) roots.get(m);
 									if(node.name().equals(current.name())) {
-										XmlNode tmpNode = new XmlNode("Row",node.value());
-										((XmlNode) roots.get(0)).addChild(tmpNode);
+										XmlNode row = new XmlNode("Row",node.value());
+										((XmlNode) roots.get(0)).addChild(row);
 										cnt++;
 									}
 								}
@@ -123,33 +123,33 @@ public class XPathXmlBuilder {
 							// Padding stops one short of listIdx because cnt is -1 here; listIdx 2
 							// adds one empty node before the real one.
 							while (cnt < listIdx - 1) {
-								node = new XmlNode(name, "", "", null, newTag);
+								node = new XmlNode(name, "", "", null, escape);
 								current.addChild(node);
 								cnt++;
 							}
 							// add node
 							if (PropertyUtils.isBlank(attr))
-								node = new XmlNode(name, value, null, null, newTag);
+								node = new XmlNode(name, value, null, null, escape);
 							else
-								node = new XmlNode(name, "", null, null, newTag);
+								node = new XmlNode(name, "", null, null, escape);
 							node.setAttr(attr, !PropertyUtils.isBlank(attr) ? value : "");
 							current.addChild(node);
 							current = node;
 						}
 						else if (cnt == listIdx) {
 							// in last index, the value or attribute value can be set
-							if (i == stmp.length - 1) {
+							if (i == segments.length - 1) {
 								// current node is same or a list
-								current = current.child(depth);
+								current = current.child(matchIndex);
 								if (!PropertyUtils.isBlank(attr))
 									current.setAttr(attr, value);
 								else
 									current.setValue(value);
 
-								current.setFlag(newTag);
+								current.setEscape(escape);
 							}
 							else
-								current = current.child(depth);
+								current = current.child(matchIndex);
 						}
 						else {
 							// we need to add/create all the nodes until listIdx, or adds a new node to current
@@ -158,29 +158,29 @@ public class XPathXmlBuilder {
 										327685,
 										"XPath index is invalid.  You have skipped a repeated element."));
 							if (rowMode && name.equals("Row") ) {
-								node = new XmlNode(name, value, attr, null, newTag);
+								node = new XmlNode(name, value, attr, null, escape);
 								current.addChild(node);
-								if (i != stmp.length - 1)
+								if (i != segments.length - 1)
 									current = node;
 							}
 							else if (rowMode && listIdx > 0 &&
 									current.child(0).children().size() > 0 &&
 									current.child(0).child(0).name().equals("Row")) {
 								// Current is same Rows create  nodes, and set as current
-								current = current.child(depth);
-								node = new XmlNode("Row", value, attr, null, newTag);
+								current = current.child(matchIndex);
+								node = new XmlNode("Row", value, attr, null, escape);
 
 								current.addChild(node);
 								current = node;
 							}
 							else {
 								while (cnt < listIdx - 1) {
-									node = new XmlNode(name, "", "", null, newTag);
+									node = new XmlNode(name, "", "", null, escape);
 									current.addChild(node);
 									cnt++;
 								}
 								// now add node
-								node = new XmlNode(name, value, attr, null, newTag);
+								node = new XmlNode(name, value, attr, null, escape);
 								current.addChild(node);
 								current = node;
 							}
@@ -220,11 +220,11 @@ public class XPathXmlBuilder {
 	private int parseIndex(String xpath) throws ProcessingException {
 		int p1 = xpath.indexOf('['),
 		p2 = xpath.indexOf(']');
-		String tmp1 = "0";
+		String indexText = "0";
 		if (p1 >= 0 && p2 >= 0)
-			tmp1 = xpath.substring(p1+1, p2);
+			indexText = xpath.substring(p1+1, p2);
 		try {
-			return PropertyUtils.parseInt(tmp1);
+			return PropertyUtils.parseInt(indexText);
 		}
 		catch (Exception ex) {
 			throw ErrorFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,

@@ -45,7 +45,7 @@ public class XmlNode {
 		this.value = value;
 	}
 
-	public void setFlag(boolean escape) {
+	public void setEscape(boolean escape) {
 		this.escape = escape;
 	}
 
