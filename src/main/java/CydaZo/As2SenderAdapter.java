@@ -38,7 +38,7 @@ public class As2SenderAdapter implements EventListener
 		{
 			// The component receives this adapter as its event target. The second argument is
 			// boundComponent when one is given, and otherwise this adapter.
-			as2Sender =  (As2SenderComponent)new  As2SenderComponent(this, (boundComponent == null ? this : boundComponent));
+			as2Sender =  new  As2SenderComponent(this, (boundComponent == null ? this : boundComponent));
 			// Default properties are applied while the component is marked as initializing. The
 			// flag is cleared afterwards, even if a WrappedException ended this block early.
 			as2Sender.initializing = true;
@@ -85,8 +85,7 @@ public class As2SenderAdapter implements EventListener
 		try
 		{
 			// Builds a message from a file and passes it to process.
-			MessageArgs m = new MessageArgs(localFile);
-			 as2Sender.process(m);	
+			as2Sender.process(new MessageArgs(localFile));
 			
 		}
 		catch(WrappedException w)
@@ -104,9 +103,9 @@ public class As2SenderAdapter implements EventListener
 	 * @param receiverID	The trading partner to receive the payload.
 	 * @param subject	The subject of the message.
 	 * @param messageType	The message type for this payload.
-	 * @param payLoad	The payload to be transmitted to the trading partner.
+	 * @param payload	The payload to be transmitted to the trading partner.
 	 */
-	public void send(int receiverID ,String subject ,String messageType ,String payLoad )
+	public void send(int receiverID ,String subject ,String messageType ,String payload )
 		
 	{
 		
@@ -114,8 +113,7 @@ public class As2SenderAdapter implements EventListener
 		try
 		{
 			// Builds a message from the given values and passes it to process.
-			MessageArgs m = new MessageArgs(receiverID ,subject ,messageType ,payLoad);
-			 as2Sender.process(m);	
+			as2Sender.process(new MessageArgs(receiverID ,subject ,messageType ,payload));
 			
 		}
 		catch(WrappedException w)
@@ -129,14 +127,14 @@ public class As2SenderAdapter implements EventListener
 	/**
 	 * Passes a configuration string to the component and returns its result.
 	 *
-	 * @param path	The configuration string
+	 * @param setting	The configuration string
 	 */
-	public String getProperty(String path)
+	public String getProperty(String setting)
 	{
 		try
 		{
-			// The path string is passed to config, and config's result is returned.
-			return as2Sender.config(path);
+			// The setting is passed to config, and config's result is returned.
+			return as2Sender.config(setting);
 		}
 		catch(WrappedException w)
 		{

@@ -11,8 +11,6 @@ final class BinaryExportTask extends OutputTask
 
     @Override
     public void writeOutput() throws RuntimeException {
-        // Not used.
-        final byte[] empty = new byte[0];
         byte[] data;
         try {
             // The whole result is encoded into one array before anything is written.

@@ -17,7 +17,7 @@ public class CallbackForwarder implements ProgressListener
 
     /**
      * Uses itself as session when none is given. Setup errors are swallowed, and if the client
-     * constructor itself threw, line 890 fails on the null client.
+     * constructor itself threw, the line after the try fails on the null client.
      */
     public CallbackForwarder( ClientListener listener, Object session)
     {

@@ -22,7 +22,7 @@ public interface LogSink
 
 	void logMessage(String message, int level);
 
-	void onTransform(int flags, int fileType, boolean[] fileTypes);
+	void onTransform(int readIndex, int length, boolean[] flags);
 
 	void setInput(String message);
 

@@ -39,11 +39,11 @@ class RowBuilder {
 		currentRow.setColumnFlags(token);
 	}
 	
-	public void addColumn(int Id, String name, int type, String typeName,
+	public void addColumn(int id, String name, int type, String typeName,
 			String tableName, String schemaName,
 			String catalogName, int size, int scale, int charset) {
 		ColumnDef col = new ColumnDef();
-		col.id = Id;
+		col.id = id;
 		col.name = name;
 		col.type = type;
 		col.typeName = typeName;

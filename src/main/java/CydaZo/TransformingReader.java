@@ -108,10 +108,10 @@ class TransformingReader extends ComponentBase
   }
 
   @Override
-  public void onTransform(int flags, int fileType, boolean[] fileTypes)
+  public void onTransform(int readIndex, int length, boolean[] flags)
   {
-    this.readIndex = flags;
-    transform(this.position, this.readIndex, fileType, fileTypes);
+    this.readIndex = readIndex;
+    transform(this.position, this.readIndex, length, flags);
   }
 
   @Override
@@ -132,20 +132,20 @@ class TransformingReader extends ComponentBase
     setOriginalData(original);
   }
 
-  private void delegateTransform(String value, String arg2, String arg3, String arg4, TextBuffer output)
+  private void delegateTransform(String value, String type, String option1, String option2, TextBuffer output)
   {
-    writeTransform(value, arg2, arg3, arg4, output);
+    writeTransform(value, type, option1, option2, output);
   }
 
-  public void writeTransform(String value, String arg2, String arg3, String arg4, TextBuffer output)
+  public void writeTransform(String value, String type, String option1, String option2, TextBuffer output)
   {
     // Values shorter than 256 characters with no '<' are written as plain text; anything else is
     // handled as markup.
-    boolean isAsciiString = (textLength(value) < 256) && (findIndex(value, "<", 0) < 0);
+    boolean isPlainText = (textLength(value) < 256) && (findIndex(value, "<", 0) < 0);
 
     TransformWriter builder = new TransformWriter();
-    builder.configure(arg2, arg3, this.preserveWhitespace, this.normalizeLineEndings, arg4);
-    if (isAsciiString)
+    builder.configure(type, option1, this.preserveWhitespace, this.normalizeLineEndings, option2);
+    if (isPlainText)
       builder.writeText(value);
     else {
       builder.writeMarkup(value, true);
