@@ -17,8 +17,8 @@ public class SlackApiRoutes {
      * with no entry yields an empty path rather than null.
      */
     public static String resolvePath(String url, String entity) {
-        String []u = PropertyUtils.split(url, "?");
-        String method = PropertyUtils.split(u[0], "https://slack.com/api/")[1];
+        String []urlParts = PropertyUtils.split(url, "?");
+        String method = PropertyUtils.split(urlParts[0], "https://slack.com/api/")[1];
         if (PropertyUtils.isEqual(entity, "TeamProfileSections")) {
             return "/json/profile/sections";
         }
@@ -248,13 +248,13 @@ public class SlackApiRoutes {
                     });
                     methodTemplates.put("userprofile", userprofile);
 
-                    Hashtable<String, String[]> usergroupsusers = new Hashtable<String, String[]>();
-                    usergroupsusers.put("SELECT", new String[] {
+                    Hashtable<String, String[]> teamprofilefields = new Hashtable<String, String[]>();
+                    teamprofilefields.put("SELECT", new String[] {
                        "team.profile.get"
                     });
                     // The table under teamprofilefields and the one under teamprofilesections both
                     // map to team.profile.get. resolvePath tells them apart by entity name.
-                    methodTemplates.put("teamprofilefields", usergroupsusers);
+                    methodTemplates.put("teamprofilefields", teamprofilefields);
 
                     Hashtable<String, String[]> teamprofilesections = new Hashtable<String, String[]>();
                     teamprofilesections.put("SELECT", new String[] {
@@ -491,9 +491,9 @@ public class SlackApiRoutes {
         ugcParams.add("user");
         methodParams.put("users.profile.set", ugcParams);
 
-        ArrayList<String> uriuParams = new ArrayList<String>();
-        uriuParams.add("user");
-        methodParams.put("reminders.add", uriuParams);
+        ArrayList<String> reminderAddParams = new ArrayList<String>();
+        reminderAddParams.add("user");
+        methodParams.put("reminders.add", reminderAddParams);
 
         ArrayList<String> reParams = new ArrayList<String>();
         reParams.add("team");
@@ -534,13 +534,13 @@ public class SlackApiRoutes {
         smParams.add("channel");
         methodParams.put("chat.scheduledMessages.list", smParams);
 
-        ArrayList<String> t1Params = new ArrayList<String>();
-        t1Params.add("team");
-        t1Params.add("domain");
+        ArrayList<String> teamParams = new ArrayList<String>();
+        teamParams.add("team");
+        teamParams.add("domain");
         // Same shared growing list: team.info also ends up with visibility.
-        methodParams.put("team.info", t1Params);
-        t1Params.add("visibility");
-        methodParams.put("team.profile.get", t1Params);
+        methodParams.put("team.info", teamParams);
+        teamParams.add("visibility");
+        methodParams.put("team.profile.get", teamParams);
 
         ArrayList<String> uParams = new ArrayList<String>();
         uParams.add("user");
@@ -551,11 +551,11 @@ public class SlackApiRoutes {
         smsParams.add("as_user");
         methodParams.put("chat.deleteScheduledMessage", smsParams);
 
-        ArrayList<String> bParams2 = new ArrayList<String>();
-        bParams2.add("title");
-        bParams2.add("emoji");
-        bParams2.add("link");
-        methodParams.put("bookmarks.edit", bParams2);
+        ArrayList<String> bookmarkEditParams = new ArrayList<String>();
+        bookmarkEditParams.add("title");
+        bookmarkEditParams.add("emoji");
+        bookmarkEditParams.add("link");
+        methodParams.put("bookmarks.edit", bookmarkEditParams);
 
         ArrayList<String> bParams = new ArrayList<String>();
         bParams.add("access_level");
@@ -564,63 +564,63 @@ public class SlackApiRoutes {
         bParams.add("parent_id");
         methodParams.put("bookmarks.add", bParams);
 
-        ArrayList<String> bParams3 = new ArrayList<String>();
-        bParams3.add("quip_section_id");
-        methodParams.put("bookmarks.remove", bParams3);
+        ArrayList<String> bookmarkRemoveParams = new ArrayList<String>();
+        bookmarkRemoveParams.add("quip_section_id");
+        methodParams.put("bookmarks.remove", bookmarkRemoveParams);
 
-        ArrayList<String> cl3Params = new ArrayList<String>();
-        cl3Params.add("search_channel_types");
-        cl3Params.add("query");
-        methodParams.put("admin.conversations.search", cl3Params);
+        ArrayList<String> conversationSearchParams = new ArrayList<String>();
+        conversationSearchParams.add("search_channel_types");
+        conversationSearchParams.add("query");
+        methodParams.put("admin.conversations.search", conversationSearchParams);
 
-        ArrayList<String> cl3Params5 = new ArrayList<String>();
-        cl3Params5.add("description_blocks");
-        cl3Params5.add("schema");
-        cl3Params5.add("copy_from_list_id");
-        cl3Params5.add("include_copied_list_records");
-        cl3Params5.add("todo_mode");
-        methodParams.put("slackLists.create", cl3Params5);
+        ArrayList<String> listCreateParams = new ArrayList<String>();
+        listCreateParams.add("description_blocks");
+        listCreateParams.add("schema");
+        listCreateParams.add("copy_from_list_id");
+        listCreateParams.add("include_copied_list_records");
+        listCreateParams.add("todo_mode");
+        methodParams.put("slackLists.create", listCreateParams);
 
-        ArrayList<String> cl3Params6 = new ArrayList<String>();
-        cl3Params6.add("description_blocks");
-        cl3Params6.add("todo_mode");
-        methodParams.put("slackLists.update", cl3Params6);
+        ArrayList<String> listUpdateParams = new ArrayList<String>();
+        listUpdateParams.add("description_blocks");
+        listUpdateParams.add("todo_mode");
+        methodParams.put("slackLists.update", listUpdateParams);
 
-        ArrayList<String> cl3Params2 = new ArrayList<String>();
-        cl3Params2.add("archived");
-        methodParams.put("slackLists.items.list", cl3Params2);
+        ArrayList<String> listItemsParams = new ArrayList<String>();
+        listItemsParams.add("archived");
+        methodParams.put("slackLists.items.list", listItemsParams);
 
-        ArrayList<String> cl3Params3 = new ArrayList<String>();
-        cl3Params3.add("include_is_subscribed");
-        methodParams.put("slackLists.items.info", cl3Params3);
+        ArrayList<String> listItemInfoParams = new ArrayList<String>();
+        listItemInfoParams.add("include_is_subscribed");
+        methodParams.put("slackLists.items.info", listItemInfoParams);
 
-        ArrayList<String> cl3Params4 = new ArrayList<String>();
-        cl3Params4.add("parent_item_id");
-        cl3Params4.add("duplicated_item_id");
-        methodParams.put("slackLists.items.create", cl3Params4);
+        ArrayList<String> listItemCreateParams = new ArrayList<String>();
+        listItemCreateParams.add("parent_item_id");
+        listItemCreateParams.add("duplicated_item_id");
+        methodParams.put("slackLists.items.create", listItemCreateParams);
 
-        ArrayList<String> cl3Params7 = new ArrayList<String>();
-        cl3Params7.add("channel_id");
-        cl3Params7.add("trigger_ids");
-        methodParams.put("workflows.featured.remove", cl3Params7);
+        ArrayList<String> featuredRemoveParams = new ArrayList<String>();
+        featuredRemoveParams.add("channel_id");
+        featuredRemoveParams.add("trigger_ids");
+        methodParams.put("workflows.featured.remove", featuredRemoveParams);
 
-        ArrayList<String> cl3Params8 = new ArrayList<String>();
-        cl3Params8.add("app_id");
-        cl3Params8.add("change_type");
-        cl3Params8.add("service_id");
-        cl3Params8.add("team_id");
-        cl3Params8.add("user");
-        methodParams.put("team.integrationLogs", cl3Params8);
+        ArrayList<String> integrationLogsParams = new ArrayList<String>();
+        integrationLogsParams.add("app_id");
+        integrationLogsParams.add("change_type");
+        integrationLogsParams.add("service_id");
+        integrationLogsParams.add("team_id");
+        integrationLogsParams.add("user");
+        methodParams.put("team.integrationLogs", integrationLogsParams);
 
-        ArrayList<String> cl3Params9 = new ArrayList<String>();
-        cl3Params9.add("connection_status_filter");
-        cl3Params9.add("slack_connect_pref_filter");
-        cl3Params9.add("workspace_filter");
-        methodParams.put("team.externalTeams.list", cl3Params9);
+        ArrayList<String> externalTeamsParams = new ArrayList<String>();
+        externalTeamsParams.add("connection_status_filter");
+        externalTeamsParams.add("slack_connect_pref_filter");
+        externalTeamsParams.add("workspace_filter");
+        methodParams.put("team.externalTeams.list", externalTeamsParams);
 
-        ArrayList<String> cl3Params10 = new ArrayList<String>();
-        cl3Params10.add("user");
-        methodParams.put("users.getPresence", cl3Params10);
+        ArrayList<String> presenceParams = new ArrayList<String>();
+        presenceParams.add("user");
+        methodParams.put("users.getPresence", presenceParams);
 
     }
 
@@ -636,15 +636,15 @@ public class SlackApiRoutes {
         // Only the text after the "error" key is taken, read up to the next comma or closing
         // brace. For {"ok":false,"error":"not_found"} this gives "\"not_found\"" with its quotes. A
         // body without that key falls back to the exception message.
-        int foundX = responseEntity.indexOf("\"error\":");
-        if (foundX > -1) {
-            int nextCommaX = responseEntity.indexOf('}', foundX);
-            int comma = responseEntity.indexOf(',', foundX);
-            if (comma > -1 && (nextCommaX == -1 || comma < nextCommaX))
-                nextCommaX = comma;
-            if (nextCommaX > -1) {
+        int errorKeyIndex = responseEntity.indexOf("\"error\":");
+        if (errorKeyIndex > -1) {
+            int valueEnd = responseEntity.indexOf('}', errorKeyIndex);
+            int comma = responseEntity.indexOf(',', errorKeyIndex);
+            if (comma > -1 && (valueEnd == -1 || comma < valueEnd))
+                valueEnd = comma;
+            if (valueEnd > -1) {
                 errorCode = responseEntity.substring("\"error\":".length() +
-                        foundX, nextCommaX);
+                        errorKeyIndex, valueEnd);
             }
         } else {
             errorCode = PropertyUtils.getMessage(e);
