@@ -234,7 +234,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 				errorReader.parseText(responseBuffer.getText());
 
 				// Assumes the reparse yields at least one record.
-				DataRow record = (DataRow)errorReader.getRecords().get(0);
+				DataRow record = errorReader.getRecords().get(0);
 				checkResponse(record);
 
 				if (usingCursor)
@@ -247,15 +247,15 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 						// be requested; no provider means no further paging.
 						PageProvider provider = (PageProvider)request.getObject("PageProvider");
 						if (provider != null)
-							((PageProvider)provider).next(nextcursor);
+							provider.next(nextcursor);
 					}
 				}
 			}
 			else
 			{
-				checkResponse((DataRow)jsonReader.getRecords().get(0));
+				checkResponse(jsonReader.getRecords().get(0));
 
-				setResponse((DataRow)jsonReader.getRecords().get(0));
+				setResponse(jsonReader.getRecords().get(0));
 				this.jsonReader.reset();
 			}
 

@@ -18,7 +18,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 	private Hashtable<String, String[]> aggregateColumns = new Hashtable<String, String[]>();
 	private PageProvider pageProvider;
 	private String nextCursor;
-	private String streamMessageId;
+	private String parentMessageId;
 	private int rowCount;
 	private int pageSize;
 	private boolean useLimitOffset;
@@ -50,7 +50,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 		}
 
 		// GET THE DOMAIN URL
-		String baseUrl = (String) source.buildRequestUrls().get(0);
+		String baseUrl = source.buildRequestUrls().get(0);
 
 		// GET PAGING MECHANISMS
 		useLimitOffset = PropertyUtils.isEmpty(props.getValue("LimitOffsetPaging")) == false;
@@ -227,7 +227,7 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 				}
 
 				// PROCESS EACH ALT COLUMN SOURCE
-				String[] names = (String[]) aggregateColumns.get(key);
+				String[] names = aggregateColumns.get(key);
 				for (int i = 0; i < names.length; i++) {
 					String name = names[i];
 					if (columnIndex.containsKey(name)) {
@@ -289,30 +289,30 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 		}
 
 		if (tableName.equalsIgnoreCase("pins")) {
-			int intValue;
+			int pinnedIndex;
 			// On the first row the column is appended as null. It is then filled from
 			// file_pinned_to, or from the initial comment's pinned_to when that is empty.
 			if (columnIndex.get("pinnedtochannelids") != null) {
-				intValue = (int) columnIndex.get("pinnedtochannelids");
+				pinnedIndex = (int) columnIndex.get("pinnedtochannelids");
 			} else {
-				intValue = values.size();
-				columnIndex.put("pinnedtochannelids", intValue);
+				pinnedIndex = values.size();
+				columnIndex.put("pinnedtochannelids", pinnedIndex);
 				values.add(null);
 			}
 
-			if (values.get(intValue) == null) {
-				String v = row.getValue("file_pinned_to");
-				if (PropertyUtils.isEmpty(v)) {
-					v = row.getValue("file_initial_comment_pinned_to");
+			if (values.get(pinnedIndex) == null) {
+				String pinnedTo = row.getValue("file_pinned_to");
+				if (PropertyUtils.isEmpty(pinnedTo)) {
+					pinnedTo = row.getValue("file_initial_comment_pinned_to");
 				}
-				values.set(intValue, v);
+				values.set(pinnedIndex, pinnedTo);
 			}
 		} else if (tableName.equalsIgnoreCase("reminders")) {
 			if (columnIndex.containsKey("completetimestamp")) {
-				int intValue = (int) columnIndex.get("completetimestamp");
+				int completeIndex = (int) columnIndex.get("completetimestamp");
 				// A completion timestamp of "0" means not completed, so it is written as null.
-				if (values.size() >= intValue && values.get(intValue) != null && values.get(intValue).equals("0")) {
-					values.set(intValue, null);
+				if (values.size() >= completeIndex && values.get(completeIndex) != null && values.get(completeIndex).equals("0")) {
+					values.set(completeIndex, null);
 				}
 			}
 		} else if (tableName.equalsIgnoreCase("messagereplies")) {
@@ -320,9 +320,9 @@ public class SlackPagingTable extends BaseTable implements RowProcessor, Action 
 			// The first row is the thread's parent message; every later row gets its id too.
 			if (!columnIndex.containsKey("parentmessageid")) {
 				columnIndex.put("parentmessageid", values.size());
-				values.add(streamMessageId = row.getValue("id"));
-			} else if (streamMessageId != null) {
-				values.set((int) columnIndex.get("parentmessageid"), streamMessageId);
+				values.add(parentMessageId = row.getValue("id"));
+			} else if (parentMessageId != null) {
+				values.set((int) columnIndex.get("parentmessageid"), parentMessageId);
 			}
 		} else if (PropertyUtils.equalsIgnoreCase(tableName, "teaminfo")) {
 			// Each user_dnd_enabled key yields one output row. The user id is the text before the

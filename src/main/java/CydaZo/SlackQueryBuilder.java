@@ -345,9 +345,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
 
     private Hashtable getRequiredInsertColumns() throws ProcessingException {
         Hashtable ret = new Hashtable();
-        ColumnInfo col;
-        for (Object object : this.schema.getColumns()) {
-            col = (ColumnInfo) object;
+        for (ColumnInfo col : this.schema.getColumns()) {
             if (PropertyUtils.asBoolean(col.get("IsRequired"), false))
                 ret.put(PropertyUtils.normalizeKey(col.getName()), col.getName());
         }
@@ -560,7 +558,7 @@ public class SlackQueryBuilder extends QueryBuilderBase {
             if (op.equals(ComparisonOperator.IN) && PropertyUtils.equalsIgnoreCase(this.context.getTableName(), "teaminfo") && PropertyUtils.equalsIgnoreCase(column.getName(), "user")) {
                 List<String> valueList = right.values;
                 if (valueList != null) {
-                    String joined = PropertyUtils.wrapValue(PropertyUtils.join((ArrayList<String>) valueList));
+                    String joined = PropertyUtils.wrapValue(PropertyUtils.join(valueList));
                     this.params.add(new UserParam(column.get("OTHER:FILTERNAME"), joined));
                     this.columnAliases.put(column.get("OTHER:FILTERNAME"), PropertyUtils.normalizeKey(column.getName()));
                     return;
@@ -714,10 +712,10 @@ public class SlackQueryBuilder extends QueryBuilderBase {
         return vec;
     }
 
-    private void addMessageTimeRange(ComparisonOperator op, Long ts, boolean addon) {
+    private void addMessageTimeRange(ComparisonOperator op, Long ts, boolean isPostAt) {
         String tsString;
         if (op.equals(ComparisonOperator.EQUAL)) {
-            if (addon) {
+            if (isPostAt) {
                 this.params.add(new UserParam("oldest", PropertyUtils.longToString(ts)));
                 this.params.add(new UserParam("latest", PropertyUtils.longToString(ts)));
             } else {
@@ -743,18 +741,18 @@ public class SlackQueryBuilder extends QueryBuilderBase {
     }
 
     @Override
-    public boolean supportsFilter(ComparisonOperator operator, FilterArgs filterArgs, FilterArgs filterArgs1, boolean defaultSupport) throws ProcessingException {
+    public boolean supportsFilter(ComparisonOperator operator, FilterArgs left, FilterArgs right, boolean defaultSupport) throws ProcessingException {
         boolean supported = true;
         String allowedOps = "=";
         // Timestamp columns accept range operators by default; all other columns accept "=" only,
         // unless OTHER:SUPPORTEDOPERATORS lists others.
-        if (filterArgs.column.getType() == Types.TIMESTAMP)
+        if (left.column.getType() == Types.TIMESTAMP)
             allowedOps = "=,>,>=,<,<=";
-        if (PropertyUtils.asBoolean(filterArgs.column.get("other:filterable"), false) &&
+        if (PropertyUtils.asBoolean(left.column.get("other:filterable"), false) &&
                 ColumnUtils.containsOperator(PropertyUtils.firstNonEmpty(
-                        filterArgs.column.get("other:supportedoperators"),
+                        left.column.get("other:supportedoperators"),
                         allowedOps), operator)) {
-            this.filters.put(filterArgs.column.getName().toLowerCase(), new ColumnFilter(filterArgs.value, filterArgs1.value, operator, filterArgs.column));
+            this.filters.put(left.column.getName().toLowerCase(), new ColumnFilter(left.value, right.value, operator, left.column));
         } else {
             supported = false;
         }

@@ -35,17 +35,16 @@ public class SlackTableDefinition extends BaseTableDefinition {
          else if (PropertyUtils.equalsIgnoreCase(channelType, "mpim") && !this.filter.contains("ismultipartydirectmessage")) {
             where = "WHERE IsMultipartyDirectMessage = true";
          }
-         TableJoin join = new TableJoin(null, null, null, where);
-         joins.add(join);
+         joins.add(new TableJoin(null, null, null, where));
       }
       else if (fromTableName.equalsIgnoreCase("MessageReplies")) {
          // setTableOption is called for every MessageReplies query, before any filter is checked.
          setTableOption("messagereplies", 2);
 
          StringBuilder whereClause = new StringBuilder();
-         TimeFilter TSfilter = null;
+         TimeFilter parentTimeFilter = null;
          if (this.filter.contains("parentcreatedtime")) {
-            TSfilter = this.filter.get("parentcreatedtime");
+            parentTimeFilter = this.filter.get("parentcreatedtime");
          }
          // Channel and message id are both known, so no join is needed.
          if (this.filter.contains("channelid") && this.filter.contains("id")) {
@@ -55,9 +54,9 @@ public class SlackTableDefinition extends BaseTableDefinition {
             // Without channel or parent filters, replies are looked up through every parent
             // message, limited by the parent-time filter when one is present.
             whereClause.append("Where (ChannelId, ParentMessageId) IN (Select ChannelId, Id FROM Messages");
-            if (TSfilter != null) {
+            if (parentTimeFilter != null) {
                whereClause.append(" WHERE")
-                     .append(PropertyUtils.format(this.clauseFormat, new String[] { "CreatedTime", BinaryComparison.toSymbol(TSfilter.getOperator()), escapeLiteral(TSfilter.getValue()) }));
+                     .append(PropertyUtils.format(this.clauseFormat, new String[] { "CreatedTime", BinaryComparison.toSymbol(parentTimeFilter.getOperator()), escapeLiteral(parentTimeFilter.getValue()) }));
             }
             whereClause.append(")");
             if (PropertyUtils.equalsIgnoreCase(channelType, "private") || PropertyUtils.equalsIgnoreCase(channelType, "public")) {
@@ -66,7 +65,7 @@ public class SlackTableDefinition extends BaseTableDefinition {
             else {
                joins.add(new BaseTableDefinition.TableJoin("ChannelId", "Channels", "Id"));
             }
-            joins.add(new BaseTableDefinition.TableJoin("ParentMessageId", (String)null, "ParentMessageId", whereClause.toString()));
+            joins.add(new BaseTableDefinition.TableJoin("ParentMessageId", null, "ParentMessageId", whereClause.toString()));
          }
          else if (this.filter.contains("channelid") && !this.filter.contains("parentmessageid")) {
             // Parent messages are looked up only within the filtered channel or channels.
@@ -77,14 +76,14 @@ public class SlackTableDefinition extends BaseTableDefinition {
             else {
                whereClause.append("= '").append(escapeLiteral(this.filter.get("channelid").getValue())).append("'");
             }
-            if (TSfilter != null) {
-               whereClause.append(" AND").append(PropertyUtils.format(this.clauseFormat, new String[] { "CreatedTime", BinaryComparison.toSymbol(TSfilter.getOperator()), escapeLiteral(TSfilter.getValue()) }));
+            if (parentTimeFilter != null) {
+               whereClause.append(" AND").append(PropertyUtils.format(this.clauseFormat, new String[] { "CreatedTime", BinaryComparison.toSymbol(parentTimeFilter.getOperator()), escapeLiteral(parentTimeFilter.getValue()) }));
             }
             whereClause.append(")");
-            joins.add(new BaseTableDefinition.TableJoin("ParentMessageId", (String)null, "ParentMessageId", whereClause.toString()));
+            joins.add(new BaseTableDefinition.TableJoin("ParentMessageId", null, "ParentMessageId", whereClause.toString()));
          }
          else if (!this.filter.contains("channelid") && this.filter.contains("parentmessageid")) {
-            joins.add(new TableJoin("ChannelId", (String)null, "ChannelId", "Where ChannelId IN (Select Id from Channels where IsMember=true)"));
+            joins.add(new TableJoin("ChannelId", null, "ChannelId", "Where ChannelId IN (Select Id from Channels where IsMember=true)"));
          }
       }
       else if (fromTableName.equalsIgnoreCase("messages") && !this.filter.contains("searchterm") && !this.filter.contains("channelid")) {
