@@ -17,9 +17,9 @@ public class OAuthConfigurator {
          c.set("connectionpoolkey", conn.getProperty("connectionpoolkey"));
       }
 
-      label80: {
+      checkAuthScheme: {
          String authScheme = conn.getProperty("AuthScheme");
-         // Scheme names are compared with textEquals; anything other than UserToken, Token or
+         // Scheme names are compared with isEqual; anything other than UserToken, Token or
          // OAuth fails with the accepted list.
          if (!PropertyUtils.isEqual(authScheme, "UserToken") && !PropertyUtils.isEqual(authScheme, "Token")) {
             if (!PropertyUtils.isEqual(authScheme, "OAuth")) {
@@ -37,7 +37,7 @@ public class OAuthConfigurator {
             if (hasClientId != hasClientSecret) {
                throw ErrorFactory.create(196611, ErrorCategory.OAUTH, "'OAuthClientId' and 'OAuthClientSecret' are needed to initiate OAuth.");
             }
-            break label80;
+            break checkAuthScheme;
          }
 
          // Token-based schemes read the token from the property named after the scheme.

@@ -25,21 +25,21 @@ class OAuthRedirectServer implements WebServerEvents
     return this.session;
   }
 
-  public void setCanceled(boolean val)
+  public void setWaiting(boolean val)
   {
-    this.canceled = val;
+    this.waiting = val;
   }
 
-  public boolean isCanceled() {
-    return this.canceled;
+  public boolean isWaiting() {
+    return this.waiting;
   }
 
   /**
-   * The canceled flag is set to true when listening starts and cleared once a reply is sent, on
+   * The waiting flag is set to true when listening starts and cleared once a reply is sent, on
    * stop, or on failure.
    */
   public void start() {
-    setCanceled(true);
+    setWaiting(true);
     try {
       this.server.start();
     } catch (UncheckedWrapperException ex) {
@@ -49,7 +49,7 @@ class OAuthRedirectServer implements WebServerEvents
 
   public void stop()
   {
-    setCanceled(false);
+    setWaiting(false);
     try {
       this.server.stop();
     } catch (UncheckedWrapperException ex) {
@@ -133,8 +133,8 @@ class OAuthRedirectServer implements WebServerEvents
   }
 
   public boolean isAuthEnabled() {
-    String cserver = this.server.getAuthMode();
-    if (PropertyUtils.equalsIgnoreCase(cserver, "none")) return false;
+    String authMode = this.server.getAuthMode();
+    if (PropertyUtils.equalsIgnoreCase(authMode, "none")) return false;
     return true;
   }
 
@@ -142,12 +142,12 @@ class OAuthRedirectServer implements WebServerEvents
    * Returns the authorization code as soon as the code parameter is found, so error parameters
    * after it in the query are not read; returns an empty string when no code is present.
    */
-  private String parseErrorParams(String data)
+  private String parseAuthorizationCode(String data)
   {
     int start = data.indexOf('?');
     if (start > 0) {
       // An "&rssbus=true" marker means values need a second decoding pass after URL decoding.
-      boolean isRV = data.contains("&rssbus=true");
+      boolean doubleEncoded = data.contains("&rssbus=true");
       // The query ends at the first space after '?', which is the space before the HTTP version in
       // a request line.
       int end = data.indexOf(' ', start);
@@ -167,7 +167,7 @@ class OAuthRedirectServer implements WebServerEvents
           String res = value;
           try {
             res = PropertyUtils.urlDecode(value);
-            if (isRV) {
+            if (doubleEncoded) {
               res = PropertyUtils.urlDecode(res);
             }
           }
@@ -232,7 +232,7 @@ class OAuthRedirectServer implements WebServerEvents
     String token = "";
     String ver = PropertyUtils.firstNonEmpty(this.session.getVersion(), "1.0");
     if ((ver.equals("2.0")) && (start > 0)) {
-      boolean isRV = data.indexOf("&rssbus=true") > -1;
+      boolean doubleEncoded = data.indexOf("&rssbus=true") > -1;
       int end = data.indexOf(' ', start);
       String query = data.substring(data.indexOf('?') + 1, end);
 
@@ -246,10 +246,10 @@ class OAuthRedirectServer implements WebServerEvents
       for (int n = 0; n < names.size(); n++) {
         String key = (String)names.get(n);
         String value = (String)values.get(n);
-        String accessToken;
+        String decodedValue;
         try
         {
-          accessToken = PropertyUtils.urlDecode(value);
+          decodedValue = PropertyUtils.urlDecode(value);
         }
         catch (Exception ignored)
         {
@@ -258,23 +258,23 @@ class OAuthRedirectServer implements WebServerEvents
         }
         if (key.equals("access_token"))
         {
-          token = accessToken;
-          if (isRV)
+          token = decodedValue;
+          if (doubleEncoded)
             try {
-              this.session.setAccessToken(PropertyUtils.urlDecode(accessToken));
+              this.session.setAccessToken(PropertyUtils.urlDecode(decodedValue));
             }
             catch (Exception ignored)
             {
             }
           else
-            this.session.setAccessToken(accessToken);
+            this.session.setAccessToken(decodedValue);
         }
         if (key.equals("refresh_token"))
-          this.session.setRefreshToken(accessToken);
+          this.session.setRefreshToken(decodedValue);
         if (key.equals("expires_in"))
           try {
             // An unparsable expiry is stored as -1.
-            int expires = PropertyUtils.parseInt(accessToken, -1);
+            int expires = PropertyUtils.parseInt(decodedValue, -1);
             this.session.setExpiresIn(expires);
           }
           catch (Exception ignored)
@@ -316,8 +316,8 @@ class OAuthRedirectServer implements WebServerEvents
         if ((sdata.startsWith("GET ")) && (!PropertyUtils.contains(sdata, "favicon.ico", true))) {
           // Once a token or code has been received, later requests get no reply.
           if (!this.redirected) {
-            String ok = "HTTP/1.1 200 OK\r\n";
-            String nostore = "Content-Type: text/html\r\n";
+            String statusLine = "HTTP/1.1 200 OK\r\n";
+            String contentTypeHeader = "Content-Type: text/html\r\n";
 
             parseParams(sdata);
             String accessToken = "";
@@ -325,32 +325,30 @@ class OAuthRedirectServer implements WebServerEvents
             {
               accessToken = parseImplicitToken(sdata);
             }
-            else accessToken = parseErrorParams(sdata);
+            else accessToken = parseAuthorizationCode(sdata);
             String httpResponse;
             if (!PropertyUtils.isEmpty(accessToken))
             {
-              String response = this.successHtml;
               // Content-Length uses the character count, which matches the byte count only for
               // ASCII HTML.
-              httpResponse = ok + nostore + "Content-Length: " + this.successHtml.length() + "\r\n\r\n" + response;
+              httpResponse = statusLine + contentTypeHeader + "Content-Length: " + this.successHtml.length() + "\r\n\r\n" + this.successHtml;
               this.redirected = true;
               this.server.send(connectionId, httpResponse);
-              setCanceled(false);
+              setWaiting(false);
 
               return; }
             // The second load from the rewrite script carries "&redirect=1"; reaching this point
             // without a token ends the flow with the error page rather than looping.
             if ((sdata.contains("&redirect=1")) || (sdata.contains("error="))) {
-              String response = this.errorHtml;
-              httpResponse = ok + nostore + "Content-Length: " + this.errorHtml.length() + "\r\n\r\n" + response;
+              httpResponse = statusLine + contentTypeHeader + "Content-Length: " + this.errorHtml.length() + "\r\n\r\n" + this.errorHtml;
               this.redirected = false;
               this.server.send(connectionId, httpResponse);
-              setCanceled(false);
+              setWaiting(false);
 
               return; }
             // Reload the page with the URL fragment moved into the query string so the server can read it
-            String get = "<script lang='javascript'>var url = window.location.toString();if (url.indexOf(\"#\") > -1) {url = url + \"&redirect=1\";window.location=url.replace(/#/, \"?\");}</script>";
-            httpResponse = ok + nostore + "Content-Length: " + get.length() + "\r\n\r\n" + get;
+            String rewriteScript = "<script lang='javascript'>var url = window.location.toString();if (url.indexOf(\"#\") > -1) {url = url + \"&redirect=1\";window.location=url.replace(/#/, \"?\");}</script>";
+            httpResponse = statusLine + contentTypeHeader + "Content-Length: " + rewriteScript.length() + "\r\n\r\n" + rewriteScript;
             this.server.send(connectionId, httpResponse);
           }
         }
@@ -359,7 +357,7 @@ class OAuthRedirectServer implements WebServerEvents
     catch (Exception ex)
     {
       ErrorLog.logError(ex);
-      setCanceled(false);
+      setWaiting(false);
       // On failure the raw error message is written to the connection in place of an HTTP
       // response.
       this.server.send(connectionId, "ERROR:" + ex.getMessage());
@@ -397,7 +395,7 @@ class OAuthRedirectServer implements WebServerEvents
   }
 
   private StringBuilder buffer = new StringBuilder();
-  private boolean canceled = false;
+  private boolean waiting = false;
   private boolean redirected = false;
   private String successHtml = "";
   private String errorHtml = "";

@@ -49,9 +49,9 @@ public class OAuthUtils
 		try
 		{
 			openBrowser(req.getAuthorizationUrl());
-			// The server clears its canceled flag once it has answered the redirect.
+			// The server clears its waiting flag once it has answered the redirect.
 			long end = System.currentTimeMillis() + req.getTimeout() * 1000L;
-			while (server.isCanceled() && System.currentTimeMillis() < end)
+			while (server.isWaiting() && System.currentTimeMillis() < end)
 				Thread.sleep(100);
 		}
 		catch (InterruptedException ex)

@@ -73,7 +73,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			req.setAuthorizeUrl("https://slack.com/oauth/v2/authorize");
 
 			if (!PropertyUtils.isBlank(connection.getProperty("scope")))
-				req.params().put("user_scope", (String)connection.getProperty("scope"));
+				req.params().put("user_scope", connection.getProperty("scope"));
 			else
 				req.params().put("user_scope", PropertyUtils.firstNonEmpty(context.getString("scope"), defaultScopes));
 		}
@@ -83,7 +83,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			req.setAuthorizeUrl("https://slack.com/openid/connect/authorize");
 
 			if (!PropertyUtils.isBlank(connection.getProperty("scope")))
-				req.params().put("scope", (String)connection.getProperty("scope"));
+				req.params().put("scope", connection.getProperty("scope"));
 			else 
 				req.params().put("scope", PropertyUtils.firstNonEmpty(context.getString("scope"), openIdScopes));
 		}
@@ -114,20 +114,20 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 			if (call.getRows().size() > 0)
 			{
 				// Bot tokens use the top-level fields; user tokens use the authed_user_ fields.
-				req.setAccessToken(bot? ((DataRow)call.getRows().get(0)).getValue("access_token") : 
-					((DataRow)call.getRows().get(0)).getValue("authed_user_access_token"));
-				req.setRefreshToken(bot? ((DataRow)call.getRows().get(0)).getValue("refresh_token") : 
-					((DataRow)call.getRows().get(0)).getValue("authed_user_refresh_token"));
+				req.setAccessToken(bot? call.getRows().get(0).getValue("access_token") : 
+					call.getRows().get(0).getValue("authed_user_access_token"));
+				req.setRefreshToken(bot? call.getRows().get(0).getValue("refresh_token") : 
+					call.getRows().get(0).getValue("authed_user_refresh_token"));
 				// A missing or unparsable expiry becomes -1.
-				req.setExpiresIn(bot? PropertyUtils.parseInt(((DataRow)call.getRows().get(0)).getValue("expires_in"), -1) : 
-					PropertyUtils.parseInt(((DataRow)call.getRows().get(0)).getValue("authed_user_expires_in"), -1));
+				req.setExpiresIn(bot? PropertyUtils.parseInt(call.getRows().get(0).getValue("expires_in"), -1) : 
+					PropertyUtils.parseInt(call.getRows().get(0).getValue("authed_user_expires_in"), -1));
 
 				// extract the team and user fields from the response into the params map 
 				if (req.params() != null)
 				{
-					req.params().put("team_id", ((DataRow)call.getRows().get(0)).getValue("team_id"));
-					req.params().put("team_name", ((DataRow)call.getRows().get(0)).getValue("team_name"));
-					req.params().put("user_id", ((DataRow)call.getRows().get(0)).getValue("authed_user_id"));
+					req.params().put("team_id", call.getRows().get(0).getValue("team_id"));
+					req.params().put("team_name", call.getRows().get(0).getValue("team_name"));
+					req.params().put("user_id", call.getRows().get(0).getValue("authed_user_id"));
 				}
 			}
 		}

@@ -160,7 +160,7 @@ class OAuthTest
 		try
 		{
 			assertEquals("", get(port, "/favicon.ico?code=x"));
-			assertTrue(server.isCanceled());
+			assertTrue(server.isWaiting());
 			assertTrue(get(port, "/?error=access_denied&error_description=Not+allowed").endsWith("failed"));
 			assertEquals("Not allowed", session.getErrorDescription());
 			assertTrue(get(port, "/?state=s&code=c%2B1&error=late").endsWith("signed in"));
