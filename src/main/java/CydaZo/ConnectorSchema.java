@@ -8,7 +8,7 @@ import java.util.List;
 public class ConnectorSchema {
 
 		private static Hashtable<String, Hashtable<String, String>> propertiesByConnection = new Hashtable<String, Hashtable<String, String>>();
-		private static Hashtable<String, List<String[]>> pendingSchemas = new Hashtable<String, List<String[]>>();
+		private static Hashtable<String, List<String[]>> tablesByConnection = new Hashtable<String, List<String[]>>();
 
 		static {
 			registerTables();
@@ -88,7 +88,7 @@ public class ConnectorSchema {
 			if (propertiesByConnection.containsKey(connName)) {
 				
 		     schema.properties = propertiesByConnection.get(connName);
-		     schema.rows = pendingSchemas.get(connName);
+		     schema.rows = tablesByConnection.get(connName);
 			}
 			
 			return schema ;
@@ -97,7 +97,7 @@ public class ConnectorSchema {
 		private static void registerTables() {
 
 			List<String[]> generalTables = new ArrayList<String[]>();
-			pendingSchemas.put("Slack".toUpperCase(), generalTables);
+			tablesByConnection.put("Slack".toUpperCase(), generalTables);
 			addTableDefinitions(generalTables);
 		}
 

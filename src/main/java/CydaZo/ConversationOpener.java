@@ -30,10 +30,10 @@ public class ConversationOpener implements Action
 			}
 
 			// INVOKE REQUEST
-			HttpPagedRequest action = new HttpPagedRequest();
+			HttpPagedRequest request = new HttpPagedRequest();
 			// The success flag is set only after the request returns, and failures propagate
 			// before endRow.
-			action.executeWithProperties(url, "post", "/json", context.getParams());
+			request.executeWithProperties(url, "post", "/json", context.getParams());
 
 			// REPORT SUCCESS
 			context.put("Success", "true");

@@ -35,7 +35,7 @@ class KeyedBlobs
         writer.beginArray();
         for(int i=0; i < chunks.size(); i++)
         {
-            byte[] bytes = (byte[])chunks.get(i);
+            byte[] bytes = chunks.get(i);
             writer.writeBytes(bytes);
         }
         writer.endArray();

@@ -94,9 +94,9 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 		Hashtable tables = new Hashtable();
 		if (tableRef != null && !PropertyUtils.isBlank(tableRef.getName()))
 		{
-			MetadataRow[] tmp = fetchMetadata(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), null);
+			MetadataRow[] metadataRows = fetchMetadata(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), null);
 			if (!PropertyUtils.isBlank(op.getTableName()))
-				tables.put(op.getTableName().toLowerCase(), new RowSet(tmp));
+				tables.put(op.getTableName().toLowerCase(), new RowSet(metadataRows));
 		}
 		
 		// When the flag is set only the shape is returned: an empty result that still carries the
@@ -182,7 +182,7 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 		MetadataTable table = null, next;
 		for (i = 0; i < sharedTables.size(); i++)
 		{
-			next = (MetadataTable)sharedTables.get(i);
+			next = sharedTables.get(i);
 			
 			if (next != null)
 			{
@@ -209,7 +209,7 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 		{
 			for (i = 0; i < sharedTables.size(); i++)
 			{			
-				next = (MetadataTable)sharedTables.get(i);
+				next = sharedTables.get(i);
 				
 				if (next != null && PropertyUtils.equalsIgnoreCase(next.name, tableName))
 				{

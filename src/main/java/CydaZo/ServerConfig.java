@@ -102,8 +102,8 @@ public class ServerConfig {
         return password;
     }
 
-    public void setPassword(String paswd) {
-        this.password = paswd;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getAuthPlugin()

@@ -20,7 +20,7 @@ public class SlackFileUpload extends BaseTable implements Action
 		String title     = context.getString("Title");
 		String channelId = context.getString("ChannelId");
 		String initial   = context.getString("InitialComment");
-		String threads   = context.getString("ThreadTs");
+		String threadTs   = context.getString("ThreadTs");
 
 		InputStream dataStream = (InputStream)context.getObject("stream:Content");
 
@@ -127,16 +127,16 @@ public class SlackFileUpload extends BaseTable implements Action
 
 		_url = "https://slack.com/api/files.completeUploadExternal?files=";
 
-		JsonPathWriter family = new JsonPathWriter();
-		family.set("/json/id",_fileId,JsonValueType.STRING);
+		JsonPathWriter fileEntry = new JsonPathWriter();
+		fileEntry.set("/json/id",_fileId,JsonValueType.STRING);
 
 		if(!PropertyUtils.isEmpty(title))
 		{
-			family.set("/json/title",title,JsonValueType.STRING);
+			fileEntry.set("/json/title",title,JsonValueType.STRING);
 		}
 		// The completion call takes a one-element JSON array holding the file id and an optional
 		// title.
-		_url = _url + PropertyUtils.encode( "[" + family.toString() + "]" );
+		_url = _url + PropertyUtils.encode( "[" + fileEntry.toString() + "]" );
 
 		if(!PropertyUtils.isEmpty(channelId))
 		{
@@ -148,9 +148,9 @@ public class SlackFileUpload extends BaseTable implements Action
 		{
 			_url = _url + "&initial_comment=" + PropertyUtils.encode( initial );
 		}
-		if(!PropertyUtils.isEmpty(threads))
+		if(!PropertyUtils.isEmpty(threadTs))
 		{
-			_url = _url + "&thread_ts=" + threads;
+			_url = _url + "&thread_ts=" + threadTs;
 		}
 
 		props.set("url",_url);
@@ -194,7 +194,7 @@ public class SlackFileUpload extends BaseTable implements Action
 
 	// ------------------------------------------------------------------------------------
 
-	private String mimeTypeOf(String pathToFile)
+	private String mimeTypeOf(String extension)
 	{
 		java.util.Hashtable types = new java.util.Hashtable();
 
@@ -206,9 +206,9 @@ public class SlackFileUpload extends BaseTable implements Action
 		types.put(".svg", "image/svg+xml");
 		types.put(".pdf", "application/pdf");
 
-		if(types.containsKey( PropertyUtils.normalizeKey( pathToFile ) ))
+		if(types.containsKey( PropertyUtils.normalizeKey( extension ) ))
 		{
-			return (String)types.get(PropertyUtils.normalizeKey( pathToFile ));
+			return (String)types.get(PropertyUtils.normalizeKey( extension ));
 		}
 
 		return "";

@@ -166,12 +166,12 @@ public class SlackListDownloadAction implements Action
 			if (response != null)
 			{
 				lastStatus = response.getValue("status");
-				String du = response.getValue("download_url");
+				String downloadUrl = response.getValue("download_url");
 				// COMPLETED counts only together with a download URL. Without one, polling goes
 				// on.
-				if (PropertyUtils.equalsIgnoreCase(lastStatus, "COMPLETED") && !PropertyUtils.isEmpty(du))
+				if (PropertyUtils.equalsIgnoreCase(lastStatus, "COMPLETED") && !PropertyUtils.isEmpty(downloadUrl))
 				{
-					return new String[]{ lastStatus, du };
+					return new String[]{ lastStatus, downloadUrl };
 				}
 				if (PropertyUtils.equalsIgnoreCase(lastStatus, "FAILED"))
 				{

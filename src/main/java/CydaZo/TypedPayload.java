@@ -29,9 +29,9 @@ class TypedPayload
   {
     ByteWriter writer = new ByteWriter();
     writer.writeInt(this.type);
-    int leng = this.payload == null ? 0 : this.payload.length;
-    writer.writeInt(leng);
-    if (leng > 0) {
+    int length = this.payload == null ? 0 : this.payload.length;
+    writer.writeInt(length);
+    if (length > 0) {
       writer.writeBytes(this.payload);
     }
     return writer.toByteArray();
