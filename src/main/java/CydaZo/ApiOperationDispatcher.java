@@ -18,7 +18,7 @@ public class ApiOperationDispatcher extends ProcedureAction
     // Support is checked before any dispatch, so unsupported operations fail before their handler
     // runs.
     initialize(context);
-    Connection2 connection = (Connection2)this.request.getObject("connection");
+    SlackConnection connection = (SlackConnection)this.request.getObject("connection");
     String operation = this.request.getString("operationName");
     connection.checkSupported(this.request.getString("constraintType"), operation);
     // Every operation below runs with IsStoredProcedure set.

@@ -16,7 +16,7 @@ public class DownloadFileOperation implements Action
 		String fileLocation = context.getString("FileLocation");
 		if (!PropertyUtils.isEmpty(fileLocation))
 		{
-			Connection2 conn = (Connection2) context.getObject("connection");
+			SlackConnection conn = (SlackConnection) context.getObject("connection");
 			conn.checkAccess("diskio", context.getString("operationname"));
 		}
 		DataRow file = ProcedureAction.post(context, "files.info?file=" + PropertyUtils.encode(fileId));

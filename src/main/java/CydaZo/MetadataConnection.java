@@ -17,7 +17,7 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 	private static volatile MetadataFactory sharedCache;
 	private static List<MetadataTable> sharedTables = new CopyOnWriteArrayList<MetadataTable>();
 
-	private Connection2 connection;
+	private SlackConnection connection;
 	FetchOptions options;
 
 	public MetadataConnection(ConnectionConfig config) 
@@ -27,7 +27,7 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 
 		if (config instanceof ConnectionProperties)
 		{
-			connection = (Connection2)config;
+			connection = (SlackConnection)config;
 			applyConfig((ConnectionProperties)config);
 		}
 	}
@@ -35,10 +35,10 @@ public class MetadataConnection extends BaseMetadataConnection implements Metada
 	@Override
 	public void setConnection(ConnectionConfig config) 
 	{
-		if (config instanceof Connection2)
-			connection = (Connection2)config;
+		if (config instanceof SlackConnection)
+			connection = (SlackConnection)config;
 		// Re-applies options from the stored connection even when the argument is not a
-		// Connection2.
+		// SlackConnection.
 		applyConfig(connection);
 	}
 

@@ -9,7 +9,7 @@ public class OAuthAuthorizationUrlOperation implements Action
 	@Override
 	public void execute(ActionContext context) throws ProcessingException
 	{
-		Connection2 connection = (Connection2)context.getObject("connection");
+		SlackConnection connection = (SlackConnection)context.getObject("connection");
 		String version = context.getString("oauthversion");
 		String scope = PropertyUtils.firstNonEmpty(connection.getProperty("scope"), context.getString("scope"));
 		OAuthRequest req = OAuthRequest.create(context);

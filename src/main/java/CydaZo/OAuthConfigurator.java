@@ -2,7 +2,7 @@ package CydaZo;
 
 public class OAuthConfigurator {
    public static void configure(ActionContext context, DataRow c) throws ProcessingException {
-      Connection2 conn = (Connection2)context.getObject("connection");
+      SlackConnection conn = (SlackConnection)context.getObject("connection");
       ColumnUtils.copyProperties(c, conn);
       c.set("oauthversion", PropertyUtils.firstNonEmpty(conn.getProperty("oauthversion"), "v1"));
       if (!PropertyUtils.isEmpty(conn.getProperty("_persist_oauthrefreshtoken"))) {

@@ -23,7 +23,7 @@ public class ProfilePhotoOperation implements Action
 			InputStream image = (InputStream) context.getObject("stream:Content");
 			if (!PropertyUtils.isEmpty(fullPath))
 			{
-				((Connection2) context.getObject("connection")).checkAccess("diskio", context.getString("operationname"));
+				((SlackConnection) context.getObject("connection")).checkAccess("diskio", context.getString("operationname"));
 				image = FileUtil.openStream(context, fullPath, 2);
 			}
 			else if (image == null)

@@ -10,7 +10,7 @@ public class SlackFileUpload extends BaseTable implements Action
 	{
 		initBase(context);
 
-		Connection2 connection = (Connection2)context.getObject("connection");
+		SlackConnection connection = (SlackConnection)context.getObject("connection");
 
 		String fileName  = context.getString("FileName");
 		String fullPath  = context.getString("FullPath");

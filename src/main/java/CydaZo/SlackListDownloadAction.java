@@ -35,7 +35,7 @@ public class SlackListDownloadAction implements Action
 		// Disk access is checked only when the result will be written to a file.
 		if (!PropertyUtils.isEmpty(fileLocation))
 		{
-			Connection2 conn = (Connection2) context.getObject("connection");
+			SlackConnection conn = (SlackConnection) context.getObject("connection");
 			conn.checkAccess("diskio", context.getString("operationname"));
 		}
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class SlackOAuthHandler implements OAuthProvider, Action 
 {
-	protected Connection2 connection;
+	protected SlackConnection connection;
 
 	/**
 	 * Default user scopes for v2 when neither the connection nor the request gives any.
@@ -55,7 +55,7 @@ public class SlackOAuthHandler implements OAuthProvider, Action
 	@Override
 	public void authorize(ActionContext context) throws ProcessingException
 	{
-		connection = (Connection2)context.getObject("connection");
+		connection = (SlackConnection)context.getObject("connection");
 
 		OAuthRequest req = OAuthRequest.create(context);
 		req.setVersion("2.0");

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class MetadataQueriesTest
 {
-	private final Connection2 connection = new Connection2();
+	private final SlackConnection connection = new SlackConnection();
 	private final MetadataConnection metadata = new MetadataConnection(connection);
 
 	private List<MetadataRow> select(String sql, Object... params) throws Exception
@@ -32,7 +32,7 @@ class MetadataQueriesTest
 		assertEquals(28, connection.getStats().getRowCount());
 		assertTrue(values(rows, "TableName").contains("Channels"));
 		assertEquals("Retrieves the list of bookmarks for the channel.", rows.get(0).getValue("description"));
-		Connection2 upperCase = new Connection2();
+		SlackConnection upperCase = new SlackConnection();
 		upperCase.setProperty("UpperCaseIdentifiers", "true");
 		MetadataConnection other = new MetadataConnection(upperCase);
 		assertTrue(values(other.executeQuery(other.createQuery(new QueryRequest("SELECT TableName FROM sys_tables")), new QueryContext(), 0).getRows(), "TableName").contains("CHANNELS"));

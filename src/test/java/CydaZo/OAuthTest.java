@@ -34,15 +34,15 @@ class OAuthTest
 		host.api.stop();
 	}
 
-	static Connection2 connection(String... properties)
+	static SlackConnection connection(String... properties)
 	{
-		Connection2 connection = new Connection2();
+		SlackConnection connection = new SlackConnection();
 		for (int i = 0; i < properties.length; i += 2)
 			connection.setProperty(properties[i], properties[i + 1]);
 		return connection;
 	}
 
-	static DataRow configure(Connection2 connection) throws ProcessingException
+	static DataRow configure(SlackConnection connection) throws ProcessingException
 	{
 		ActionContext context = new ActionContextBuilder().build();
 		context.setObject("connection", connection);
@@ -51,7 +51,7 @@ class OAuthTest
 	}
 
 	// EXEC as the host runs it: the request properties from the connection, then the dispatcher.
-	static Map<String, String> exec(Connection2 connection, String operation, String... inputs) throws ProcessingException
+	static Map<String, String> exec(SlackConnection connection, String operation, String... inputs) throws ProcessingException
 	{
 		ActionContext context = new ActionContextBuilder().build();
 		context.setObject("connection", connection);
@@ -95,7 +95,7 @@ class OAuthTest
 	@Test
 	void webModeExchangesTheCodeAndRefreshGivesANewToken() throws Exception
 	{
-		Connection2 v2 = connection("AuthScheme", "OAuth", "OAuthClientId", "C1", "OAuthClientSecret", "S1", "OAuthVersion", "v2");
+		SlackConnection v2 = connection("AuthScheme", "OAuth", "OAuthClientId", "C1", "OAuthClientSecret", "S1", "OAuthVersion", "v2");
 		String url = exec(v2, "GetOAuthAuthorizationURL").get("URL");
 		assertTrue(url.startsWith("https://slack.com/oauth/v2/authorize?response_type=code&client_id=C1&redirect_uri=http%3A%2F%2Flocalhost%3A33333&user_scope=users.profile%3Aread%2C"), url);
 		String code = code(url);
@@ -125,7 +125,7 @@ class OAuthTest
 	void appModeTakesTheCodeFromTheRedirect() throws Exception
 	{
 		int port = freePort();
-		Connection2 openId = connection("AuthScheme", "OAuth", "OAuthClientId", "C1", "OAuthClientSecret", "S1", "OAuthVersion", "openid", "CallbackURL", "http://localhost:" + port);
+		SlackConnection openId = connection("AuthScheme", "OAuth", "OAuthClientId", "C1", "OAuthClientSecret", "S1", "OAuthVersion", "openid", "CallbackURL", "http://localhost:" + port);
 		CompletableFuture<Map<String, String>> result = CompletableFuture.supplyAsync(() -> {
 			try
 			{

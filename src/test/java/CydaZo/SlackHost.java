@@ -125,7 +125,7 @@ class SlackHost
 		}
 	}
 
-	Connection2 connection = new Connection2();
+	SlackConnection connection = new SlackConnection();
 
 	/**
 	 * EXEC operation through ApiOperationDispatcher: inputs are name, value pairs, a stream value

@@ -176,7 +176,7 @@ class StoredProceduresTest
 		}
 		finally
 		{
-			host.connection = new Connection2();
+			host.connection = new SlackConnection();
 		}
 	}
 }

@@ -6,9 +6,9 @@ import java.util.logging.Logger;
  * A connection to the service: its connection properties, and the checks the operations run
  * against them.
  */
-public class Connection2 extends ConnectionConfig implements ConnectionProperties
+public class SlackConnection extends ConnectionConfig implements ConnectionProperties
 {
-	private static final Logger LOG = Logger.getLogger(Connection2.class.getName());
+	private static final Logger LOG = Logger.getLogger(SlackConnection.class.getName());
 	private final ConnectionStats stats = new ConnectionStats();
 
 	/** A ReadOnly connection runs nothing but SELECT. */
