@@ -19,7 +19,7 @@ public abstract class CriteriaComparator
 	}
 
 	/** Text is compared without regard to case. */
-	protected boolean ignoreOrder;
+	protected boolean ignoreCase;
 	/** Numbers equal in value but not in scale (5 and 5.0) count as equal. */
 	protected boolean ignoreEquals;
 
@@ -52,7 +52,7 @@ public abstract class CriteriaComparator
 		}
 		else
 		{
-			c = ignoreOrder ? literal1.getText().compareToIgnoreCase(literal2.getText()) : literal1.getText().compareTo(literal2.getText());
+			c = ignoreCase ? literal1.getText().compareToIgnoreCase(literal2.getText()) : literal1.getText().compareTo(literal2.getText());
 		}
 		return c < 0 ? Result.LESS : c > 0 ? Result.GREATER : Result.EQUAL;
 	}

@@ -315,7 +315,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	{
 		public SmallerCriteriaComparator()
 		{
-			ignoreOrder = true;
+			ignoreCase = true;
 			ignoreEquals = true;
 		}
 
@@ -390,7 +390,7 @@ public class CriteriaRangeMerger extends ExpressionVisitor
 	{
 		public BiggerCriteriaComparator()
 		{
-			ignoreOrder = true;
+			ignoreCase = true;
 			ignoreEquals = true;
 		}
 

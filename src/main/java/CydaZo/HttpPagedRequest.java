@@ -63,7 +63,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 		runRequest(url, type, xpath, property, body);
 	}
 
-	public byte[] fetchBytes(String url, HttpRequest properties)
+	public byte[] fetchBytes(String method, HttpRequest properties)
 		throws ProcessingException
 	{
 		// An existing context is reused; only a missing one is replaced.
@@ -81,7 +81,7 @@ public class HttpPagedRequest implements Action, DataListener, ResponseFilter
 
 		try
 		{
-			this.httpClient.send(url);
+			this.httpClient.send(method);
 		}
 		finally
 		{

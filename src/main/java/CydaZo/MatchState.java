@@ -42,7 +42,7 @@ class MatchState
         this.index = index;
     }
 
-    public String getValue()
+    public String getRemainder()
     {
         return remainder;
     }

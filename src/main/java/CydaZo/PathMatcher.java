@@ -138,7 +138,7 @@ class PathMatcher
 
             // A state with no value has run past its segments and matches only when its index
             // reaches the segment count.
-            if (state.getValue() == null)
+            if (state.getRemainder() == null)
             {
                 if (state.getIndex() >= segments.size())
                     return true;
